@@ -1,0 +1,7 @@
+package com.welvivik.driverapp.modules.analysis;
+
+import com.welvivik.driverapp.widget.TitleBarView;
+
+public interface IAnalysisDetailView {
+    TitleBarView getTitleBarView();
+}
