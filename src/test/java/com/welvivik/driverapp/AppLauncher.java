@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ import java.util.List;
 /**
  * Starts the app in its host, Robolectric, as Android would: the stand-in API server, SplashActivity with its
  * permissions granted, then each screen it opens. For every screen a PNG goes to target/screens/ and its visible
- * texts are printed. -Dlogin=phone:password types them on the login screen and taps log in.
+ * texts are printed. The intro page is tapped through as its button would. -Dlogin=phone:password types them on the login screen and taps log in.
  * Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,10 @@ public class AppLauncher {
         for (int n = 1; screen != null && n <= 12; n++) {
             settle();
             show(n, screen);
+            if (screen.getClass().getSimpleName().equals("WelcomePageActivity")) {
+                finishIntro(screen);
+                settle();
+            }
             if (login != null && screen.getClass().getSimpleName().equals("LoginActivity")) {
                 logIn(screen, login.split(":", 2));
                 login = null;
@@ -75,6 +80,16 @@ public class AppLauncher {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper(Duration.ofMillis(100).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the intro page's button: the page sends goPage MAIN_PAGE through the injected bridge object. */
+    private static void finishIntro(Activity screen) throws Exception {
+        List<WebView> pages = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), WebView.class, pages);
+        Object agent = shadowOf(pages.get(0)).getJavascriptInterface("mobileAgent");
+        System.out.println("tapping 立即体验 on the intro page");
+        agent.getClass().getMethod("sendMessage", String.class, String.class, String.class)
+                .invoke(agent, "goPage", "{\"pageName\":\"MAIN_PAGE\"}", null);
     }
 
     private static void logIn(Activity screen, String[] phoneAndPassword) {

@@ -218,6 +218,7 @@ public class TripTrackFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.test_map, null);
             zhMapView = (ZHMapView) rootView.findViewById(R.id.zh_mapView);
             ivSwitch = (ImageView) rootView.findViewById(R.id.iv_switch);
+            ivSwitch.setOnClickListener(OnSwitchTagClick);
             ivLocation = (ImageView) rootView.findViewById(R.id.iv_location);
             ivLocation.setOnClickListener(OnLocationClick);
             ivZoomIn = (ImageView) rootView.findViewById(R.id.iv_zoomin);

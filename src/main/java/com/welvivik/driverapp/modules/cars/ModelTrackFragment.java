@@ -124,6 +124,7 @@ public class ModelTrackFragment extends TitlebarFragment {
 
             zhMapView = (ZHMapView) rootView.findViewById(R.id.zh_mapView);
             ivSwitch = (ImageView) rootView.findViewById(R.id.iv_switch);
+            ivSwitch.setOnClickListener(OnSwitchTagClick);
 
             ivLocation = (ImageView) rootView.findViewById(R.id.iv_location);
             ivLocation.setOnClickListener(OnLocationClick);

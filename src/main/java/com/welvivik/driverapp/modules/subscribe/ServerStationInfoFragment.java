@@ -498,6 +498,9 @@ public class ServerStationInfoFragment extends CanbackTitleBarFragment implement
                 intent.putExtra("wotypt_key", woType);//工作单类型
                 startActivity(intent);
                 break;
+            case R.id.tv_more:// 查看更多评价
+                startActivity(new Intent(getContext(), ServerStationRateActivity.class).putExtra("id", id));
+                break;
         }
     }
 
@@ -548,7 +551,7 @@ public class ServerStationInfoFragment extends CanbackTitleBarFragment implement
                             }
                         });
                     }
-                    viewHolder.img_delete_rate.setVisibility(View.GONE);
+                    viewHolder.img_delete_rate.setVisibility(View.VISIBLE);
                     viewHolder.img_delete_rate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

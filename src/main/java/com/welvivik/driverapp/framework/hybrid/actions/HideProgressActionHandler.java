@@ -18,6 +18,7 @@ public class HideProgressActionHandler extends SimpleActionHandler {
 
     @Override
     public void handleAction(@NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack) {
-        new ProgressDialogIndicator(getActivity()).onProgressEnd();
+        if (getFragment().getWebView().getTag() instanceof ProgressDialogIndicator)
+            ((ProgressDialogIndicator) getFragment().getWebView().getTag()).onProgressEnd();
     }
 }

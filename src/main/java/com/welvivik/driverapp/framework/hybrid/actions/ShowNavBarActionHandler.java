@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class ShowNavBarActionHandler extends SimpleActionHandler {
 
     public ShowNavBarActionHandler(NewWebviewFragment fragment) {
-        super("hideNavigationBar", fragment);
+        super("showNavigationBar", fragment);
     }
 
     /**

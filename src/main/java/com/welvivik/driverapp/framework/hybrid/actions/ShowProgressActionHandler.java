@@ -11,17 +11,20 @@ import com.welvivik.hybrid.XJsCallback;
 import org.json.JSONObject;
 
 /**
- * Registered as "hideProgress". Each call starts a new ProgressDialogIndicator. The callback is
- * not called.
+ * Registered as "showProgress". Each call starts the web view's ProgressDialogIndicator. The
+ * callback is not called.
  */
 public class ShowProgressActionHandler extends SimpleActionHandler {
 
     public ShowProgressActionHandler(NewWebviewFragment fragment) {
-        super("hideProgress", fragment);
+        super("showProgress", fragment);
     }
 
     @Override
     public void handleAction(@NonNull String actionName, @Nullable JSONObject param, @Nullable final XJsCallback callBack) {
-        new ProgressDialogIndicator(getActivity()).onProgressStart();
+        // One indicator per web view (kept as its tag), so hideProgress closes the one shown here.
+        if (!(getFragment().getWebView().getTag() instanceof ProgressDialogIndicator))
+            getFragment().getWebView().setTag(new ProgressDialogIndicator(getActivity()));
+        ((ProgressDialogIndicator) getFragment().getWebView().getTag()).onProgressStart();
     }
 }

@@ -165,7 +165,7 @@ public class MessageFragment_h5 extends WebviewFragment_titlebar {
                             if (jsonObject != null && jsonObject.has("routeId")) {
                                 String routeId = jsonObject.getString("routeId");
                                 intent = new Intent(getActivity(), FlagRouteActivity.class);
-                                intent.putExtra("routeId", routeId);
+                                intent.putExtra("route_id", routeId);
                             }
                         } else if (msgCode == 4) {
                             intent = new Intent(getActivity(), RecommendActivity.class);

@@ -1,0 +1,224 @@
+package com.welvivik.driverapp.modules.common;
+
+import static com.welvivik.driverapp.TestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welvivik.driverapp.R;
+import com.welvivik.driverapp.TestSupport;
+import com.welvivik.driverapp.framework.base.TitlebarActivity;
+import com.welvivik.driverapp.framework.hybrid.NewWebviewActivity;
+import com.welvivik.driverapp.framework.hybrid.NewWebviewFragment;
+import com.welvivik.driverapp.modules.common.logic.UserInfoManager;
+import com.welvivik.driverapp.widget.DialogActivity;
+import com.welvivik.hybrid.SimpleInjectJsMobileAgent;
+import com.welvivik.hybrid.XWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+/**
+ * The web bridges (issue 4: HY1, HY2, WI1). Robolectric runs no page: each test calls the injected
+ * mobileAgent as a page would and checks what the app does and the script it runs in the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HybridTest {
+    private static final String PAGE = "http://h5host.example:18080/driverh5/page.html";
+
+    @Before
+    public void setUp() {
+        server();
+        TestSupport.login();
+    }
+
+    // ---- jobs
+
+    /** HY1: a page opens a child window for a result; the child's setResult comes back to the page's onResult. */
+    @Test
+    public void legacyPageGetsTheResultOfTheWindowItOpened() {
+        WebviewActivity parent = open(WebviewActivity.class, new Intent().putExtra("url", PAGE).putExtra("title", "横幅"));
+        XWebView webView = legacyWebView(parent);
+        assertEquals("横幅", parent.getTitleBarView().getTextviewTitle().getText().toString());
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+
+        send(webView, "openNewWindow", "{\"url\":\"" + PAGE + "?child=1\",\"title\":\"子页\"}", null);
+        Intent childIntent = shadowOf(parent).getNextStartedActivityForResult().intent;
+        assertEquals(PAGE + "?child=1", childIntent.getStringExtra("url"));
+
+        WebviewActivity child = open(WebviewActivity.class, childIntent);
+        send(legacyWebView(child), "setResult", "{\"carId\":\"c1\"}", null);
+        assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
+
+        shadowOf(parent).receiveResult(childIntent, Activity.RESULT_OK, shadowOf(child).getResultIntent());
+        assertEquals("onResult('{\"carId\":\"c1\"}');", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    /** HY2: a page of the new bridge gets the logged-in user through getUserInfo. */
+    @Test
+    public void newBridgePageGetsTheUserInfo() {
+        NewWebviewActivity activity = open(NewWebviewActivity.class, new Intent().putExtra("url", PAGE));
+        XWebView webView = newWebView(activity);
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+
+        send(webView, "getUserInfo", null, "onUser");
+        String answer = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("onUser({\"success\":true,"));
+        assertTrue(answer, answer.contains("\"phone\":\"" + TestSupport.DRIVER_PHONE + "\""));
+        assertTrue(answer, answer.contains("\"token\":\"" + UserInfoManager.getCurrentUserBaseInfo().getToken() + "\""));
+    }
+
+    /** WI1: the work-order progress page loads with the user's token and the order, and closes from the page. */
+    @Test
+    public void workOrderProgressPageLoadsAndCloses() {
+        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class,
+                new Intent().putExtra("title", "工单进度").putExtra("woCode", "WO1")).setup().get();
+        XWebView webView = activity.findViewById(R.id.webview);
+        assertEquals("http://h5.example:18080/driverh5/progress/index.html?token="
+                + UserInfoManager.getCurrentUserBaseInfo().getToken() + "&woCode=WO1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("工单进度", ((TextView) activity.findViewById(R.id.textview_title)).getText().toString());
+
+        send(webView, "close", null, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    // ---- rules
+
+    /** Legacy bridge: the date picker answers callbackFromApp; a nav-bar button calls the page's function. */
+    @Test
+    public void legacyDatePickerAndNavBarButtonCallThePage() {
+        WebviewActivity activity = open(WebviewActivity.class, new Intent().putExtra("url", PAGE));
+        XWebView webView = legacyWebView(activity);
+
+        send(webView, "call_datetime_picker", null, null);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(2024, 2, 5);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("callbackFromApp('2024-03-05')", shadowOf(webView).getLastEvaluatedJavascript());
+
+        send(webView, "addNavBarRightButton", "{\"text\":\"分享\",\"actionCallBackName\":\"doShare\"}", null);
+        idle();
+        View right = activity.findViewById(R.id.tv_title_right);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        right.performClick();
+        assertEquals("doShare()", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    /**
+     * New bridge: handlers are cached per action (show and hide each reach their own, also on repeat), the
+     * progress shown is the one hidden, an unknown action is dropped.
+     */
+    @Test
+    public void newBridgeReusesTheHandlerOfEachAction() {
+        NewWebviewActivity activity = open(NewWebviewActivity.class, new Intent().putExtra("url", PAGE));
+        XWebView webView = newWebView(activity);
+        View titleBar = activity.getTitleBarView();
+
+        send(webView, "hideNavigationBar", null, null);
+        assertEquals(View.GONE, titleBar.getVisibility());
+        send(webView, "showNavigationBar", null, null);
+        assertEquals(View.VISIBLE, titleBar.getVisibility());
+        send(webView, "hideNavigationBar", null, null);
+        assertEquals(View.GONE, titleBar.getVisibility());
+
+        send(webView, "showProgress", null, null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        send(webView, "hideProgress", null, null);
+        assertFalse(progress.isShowing());
+
+        String before = shadowOf(webView).getLastEvaluatedJavascript();
+        send(webView, "noSuchAction", "{}", "onAnswer");
+        assertEquals(before, shadowOf(webView).getLastEvaluatedJavascript());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The agent answers an action nobody takes, and parameters that are not a JSON object, with a failure. */
+    @Test
+    public void agentRejectsUnknownActionsAndBadParams() {
+        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra("woCode", "WO1")).setup().get();
+        XWebView webView = activity.findViewById(R.id.webview);
+
+        send(webView, "noSuchAction", "{}", "onAnswer");
+        assertEquals("onAnswer({\"success\":false,\"code\":-1,\"message\":\"不支持的action: noSuchAction\"})",
+                shadowOf(webView).getLastEvaluatedJavascript());
+        send(webView, "close", "not json", "onAnswer");
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), shadowOf(webView).getLastEvaluatedJavascript().contains("\"code\":-2"));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Back: offered to the page's onBackKeyDown, which may keep the screen (true) or let it go (false). */
+    @Test
+    public void backKeyIsHandedToThePage() {
+        WebviewActivity activity = open(WebviewActivity.class, new Intent().putExtra("url", PAGE));
+        XWebView webView = legacyWebView(activity);
+        ShadowWebView shadow = shadowOf(webView);
+        SimpleInjectJsMobileAgent agent = (SimpleInjectJsMobileAgent) shadow.getJavascriptInterface("mobileAgent");
+
+        agent.callWindowFun("onBackKeyDown", null, "1");
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("window[\"onBackKeyDown\"]"));
+        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("[true]");
+        idle();
+        assertFalse(activity.isFinishing());
+
+        shadow.setCanGoBack(true);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadow.getGoBackInvocations());
+
+        shadow.setCanGoBack(false);
+        agent.callWindowFun("onBackKeyDown", null, "2");
+        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("[false]");
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    // ---- helpers
+
+    private static <T extends TitlebarActivity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return activity;
+    }
+
+    private static XWebView legacyWebView(TitlebarActivity activity) {
+        XWebView webView = ((WebviewFragment) activity.getCurrentFragment()).getWebView();
+        assertNotNull(webView);
+        return webView;
+    }
+
+    private static XWebView newWebView(TitlebarActivity activity) {
+        return ((NewWebviewFragment) activity.getCurrentFragment()).getWebView();
+    }
+
+    /** What a page does: mobileAgent.sendMessage(action, params, callbackName). */
+    private static void send(XWebView webView, String action, String params, String callbackName) {
+        SimpleInjectJsMobileAgent agent = (SimpleInjectJsMobileAgent) shadowOf(webView).getJavascriptInterface("mobileAgent");
+        assertNotNull(agent);
+        agent.sendMessage(action, params, callbackName);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

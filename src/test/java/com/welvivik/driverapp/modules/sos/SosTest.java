@@ -1,0 +1,64 @@
+package com.welvivik.driverapp.modules.sos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvivik.driverapp.R;
+import com.welvivik.driverapp.TestSupport;
+import com.welvivik.foundation.utils.LocalStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 12, SO1: three tabs from SOS_NUMBERS, the cached list shown first, a call after confirming. */
+@RunWith(RobolectricTestRunner.class)
+public class SosTest {
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabs_cacheFirst_thenServer_callAfterConfirm() {
+        TestSupport.login();
+        new LocalStorage(RuntimeEnvironment.getApplication()).putString("sosType1", "[{\"name\":\"旧号码\",\"tel\":\"100\",\"imgPath\":\"\"}]");
+        SosActivity activity = Robolectric.buildActivity(SosActivity.class).setup().get();
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) activity.findViewById(R.id.tab_sos);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("保险公司", tabs.getTabAt(2).getText().toString());
+        RecyclerView numbers = (RecyclerView) activity.findViewById(R.id.ry_number);
+        assertEquals(1, numbers.getAdapter().getItemCount()); // the cache, before the server answers
+        TestSupport.waitFor(() -> numbers.getAdapter().getItemCount() == 3);
+
+        numbers.measure(0, 0);
+        numbers.layout(0, 0, 1000, 2000);
+        numbers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), "拨打").performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:110", call.getDataString());
+    }
+}

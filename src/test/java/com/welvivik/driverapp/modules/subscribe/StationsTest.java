@@ -1,0 +1,239 @@
+package com.welvivik.driverapp.modules.subscribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvivik.driverapp.R;
+import com.welvivik.driverapp.TestSupport;
+import com.welvivik.driverapp.modules.subscribe.entity.StationInfoBean;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issues 7 and 8: the service-station list, search, detail and ratings, bookings and their details. */
+@RunWith(RobolectricTestRunner.class)
+public class StationsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.login();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ServerStationListActivity stations(int woType) {
+        Intent intent = new Intent().putExtra("wotypt_key", woType);
+        return Robolectric.buildActivity(ServerStationListActivity.class, intent).setup().visible().get();
+    }
+
+    /** Station rows shown (the adapter has one footer row more). */
+    private static int rows(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.ry_station);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 1;
+    }
+
+    private static void choose(Activity activity, int tab, String option) {
+        activity.findViewById(tab).performClick();
+        withText(activity.findViewById(R.id.ll_pop), option).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // S1: stars, type and area filters change the list; 500 km gives a second page on scrolling.
+    @Test
+    public void s1_filtersAndPaging() {
+        Activity a = stations(1);
+        TestSupport.waitFor(() -> rows(a) == 17); // within 200 km of the car, nearest first
+        choose(a, R.id.rb_level, "五星");
+        TestSupport.waitFor(() -> rows(a) == 3);
+        choose(a, R.id.rb_level, "全部");
+        choose(a, R.id.rb_type, "核心站");
+        TestSupport.waitFor(() -> rows(a) == 5);
+        choose(a, R.id.rb_type, "全部");
+        a.findViewById(R.id.rb_address).performClick();
+        ListView cities = (ListView) a.findViewById(R.id.lv_city);
+        cities.performItemClick(null, 3, 3); // 500公里
+        TestSupport.waitFor(() -> rows(a) == 20);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.ry_station);
+        list.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> rows(a) == 22);
+    }
+
+    // S1: a rescue can only search from the car's position.
+    @Test
+    public void s1_rescueRefusesPhonePosition() {
+        Activity a = stations(2);
+        TestSupport.waitFor(() -> rows(a) >= 0);
+        a.findViewById(R.id.rb_positions).performClick();
+        assertEquals("工单类型是外出救援时，定位类型必须选择车辆位置。", toast());
+        assertEquals(View.GONE, a.findViewById(R.id.rb_address).getVisibility());
+    }
+
+    // S2: an empty keyword is refused; a keyword finds the matching stations.
+    @Test
+    public void s2_keywordSearch() {
+        ServerStationListActivity a = stations(1);
+        TestSupport.waitFor(() -> rows(a) > 0);
+        a.findViewById(R.id.iv_title_rightmore).performClick();
+        TestSupport.waitFor(() -> a.findViewById(R.id.et_title_search).isShown());
+        a.findViewById(R.id.iv_title_right).performClick();
+        assertEquals("请输入关键字", toast());
+        ((EditText) a.findViewById(R.id.et_title_search)).setText("卡车之家");
+        a.findViewById(R.id.iv_title_right).performClick();
+        TestSupport.waitFor(() -> {
+            RecyclerView list = (RecyclerView) a.getSupportFragmentManager().getFragments()
+                    .get(a.getSupportFragmentManager().getFragments().size() - 1).getView().findViewById(R.id.ry_station);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() - 1 == 3;
+        });
+    }
+
+    // S4 + S10: the detail shows the station and its ratings; the own rating can be deleted; "查看更多评价"
+    // opens all ratings, which page.
+    @Test
+    public void s4_s10_detailRatingsAndAllRatings() {
+        Intent intent = new Intent().putExtra("id", "s1").putExtra("isFromSubscribe", true);
+        ServerStationInfoActivity a = Robolectric.buildActivity(ServerStationInfoActivity.class, intent).setup().visible().get();
+        TestSupport.waitFor(() -> "查看更多评价".equals(((TextView) a.findViewById(R.id.tv_more)).getText().toString()));
+        assertEquals("济南重汽服务站", ((TextView) a.findViewById(R.id.tv_serverstation_name)).getText().toString());
+        RecyclerView rates = (RecyclerView) a.findViewById(R.id.lv_rate);
+        View own = rates.getLayoutManager().findViewByPosition(0); // the driver's own rating is the newest
+        assertEquals(View.VISIBLE, own.findViewById(R.id.img_delete_rate).getVisibility());
+
+        a.findViewById(R.id.tv_more).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ServerStationRateActivity.class.getName(), next.getComponent().getClassName());
+        ServerStationRateActivity all = Robolectric.buildActivity(ServerStationRateActivity.class, next).setup().visible().get();
+        RecyclerView list = (RecyclerView) all.findViewById(R.id.lv_rate);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 24);
+    }
+
+    // S6: the booking form checks name, phone, phone format, then the car, in that order.
+    @Test
+    public void s6_bookingValidationOrder() {
+        StationInfoBean station = new Gson().fromJson("{\"name\":\"济南重汽服务站\",\"serviceCode\":\"SC0001\",\"lon\":117.0,\"lat\":36.66}",
+                StationInfoBean.class);
+        Intent intent = new Intent().putExtra("stationInfo", station).putExtra("stationId", "s1").putExtra("wotypt_key", 1);
+        NewSubscribeActivity a = Robolectric.buildActivity(NewSubscribeActivity.class, intent).setup().visible().get();
+        android.widget.GridView repairs = (android.widget.GridView) a.findViewById(R.id.grid_repairList);
+        android.widget.GridView maintains = (android.widget.GridView) a.findViewById(R.id.grid_maintainList);
+        TestSupport.waitFor(() -> repairs.getAdapter() != null && repairs.getAdapter().getCount() == 5
+                && maintains.getAdapter() != null && maintains.getAdapter().getCount() == 3);
+        EditText name = (EditText) a.findViewById(R.id.et_user);
+        EditText phone = (EditText) a.findViewById(R.id.et_phone);
+        View submit = a.findViewById(R.id.btn_subscribe);
+        name.setText("");
+        phone.setText("");
+        submit.performClick();
+        assertEquals("请填写预约人姓名", toast());
+        name.setText("张师傅");
+        submit.performClick();
+        assertEquals("请填写手机号", toast());
+        phone.setText("23800000001");
+        submit.performClick();
+        assertEquals("手机号格式错误", toast());
+        phone.setText("13800000001");
+        submit.performClick();
+        assertEquals("请选择要预约的车辆", toast());
+    }
+
+    // S7: my appointments, all and rescues only.
+    @Test
+    public void s7_myAppointments() {
+        MySubscribeListActivity all = Robolectric.buildActivity(MySubscribeListActivity.class).setup().visible().get();
+        ListView list = (ListView) all.findViewById(R.id.listview1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() >= 9);
+        Intent rescues = new Intent().putExtra("wotypt_key", 2);
+        MySubscribeListActivity r = Robolectric.buildActivity(MySubscribeListActivity.class, rescues).setup().visible().get();
+        ListView rescueList = (ListView) r.findViewById(R.id.listview1);
+        TestSupport.waitFor(() -> rescueList.getAdapter().getCount() == 3);
+    }
+
+    private static MySubscribeInfoActivity detail(String woCode) {
+        Intent intent = new Intent().putExtra("woCode", woCode);
+        MySubscribeInfoActivity a = Robolectric.buildActivity(MySubscribeInfoActivity.class, intent).setup().visible().get();
+        TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.tv_status)).getText().length() > 0);
+        return a;
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    // S8: which actions each state offers.
+    @Test
+    public void s8_detailStateRules() {
+        MySubscribeInfoActivity submitted = detail("WO202406050002");
+        assertTrue(shown(submitted, R.id.btn_cancel) && !shown(submitted, R.id.btn_confirm) && !shown(submitted, R.id.btn_track));
+        MySubscribeInfoActivity accepted = detail("WO202406070004");
+        assertTrue(shown(accepted, R.id.btn_cancel) && shown(accepted, R.id.btn_confirm) && shown(accepted, R.id.btn_track));
+        MySubscribeInfoActivity finished = detail("WO202406080005");
+        assertTrue(shown(finished, R.id.btn_complete) && !shown(finished, R.id.btn_cancel));
+        MySubscribeInfoActivity completed = detail("WO202406090006");
+        assertTrue(shown(completed, R.id.ll_rate_form));
+        MySubscribeInfoActivity rated = detail("WO202406010001");
+        TestSupport.waitFor(() -> shown(rated, R.id.ll_my_rate));
+        MySubscribeInfoActivity closed = detail("WO202406110008");
+        TestSupport.waitFor(() -> shown(closed, R.id.tv_reason));
+        assertTrue(!shown(closed, R.id.btn_progress) && !shown(closed, R.id.btn_cancel));
+    }
+
+    // S8: rating a completed order needs stars, then shows the rating.
+    @Test
+    public void s8_rateCompletedOrder() {
+        MySubscribeInfoActivity a = detail("WO202406090006");
+        a.findViewById(R.id.btn_rate).performClick();
+        assertEquals("请选择星级", toast());
+        ((android.widget.RatingBar) a.findViewById(R.id.rating_new)).setRating(4);
+        a.findViewById(R.id.btn_rate).performClick();
+        TestSupport.waitFor(() -> shown(a, R.id.ll_my_rate));
+        assertEquals("已评价", ((TextView) a.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    // S9: follow the rescuer of a rescue in service and urge once.
+    @Test
+    public void s9_trackRescuerAndUrgeOnce() {
+        MySubscribeInfoActivity a = detail("WO202406060003");
+        a.findViewById(R.id.btn_track).performClick();
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(HelpPeopleLocationActivity.class.getName(), next.getComponent().getClassName());
+        HelpPeopleLocationActivity map = Robolectric.buildActivity(HelpPeopleLocationActivity.class, next).setup().visible().get();
+        TestSupport.waitFor(() -> map.findViewById(R.id.btn_help).isShown());
+        map.findViewById(R.id.btn_help).performClick();
+        TestSupport.waitFor(() -> "已催单".equals(((TextView) map.findViewById(R.id.btn_help)).getText().toString()));
+        assertTrue(!map.findViewById(R.id.btn_help).isEnabled());
+    }
+}

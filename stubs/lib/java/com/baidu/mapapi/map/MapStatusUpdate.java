@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapStatusUpdate (the SDK is not served): a
+ * change of the map's centre and zoom, either given or fitted around an area.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLngBounds;
+
+public class MapStatusUpdate {
+    final MapStatus status;
+    final LatLngBounds bounds;
+    final int width;
+    final int height;
+
+    MapStatusUpdate(MapStatus status, LatLngBounds bounds, int width, int height) {
+        this.status = status;
+        this.bounds = bounds;
+        this.width = width;
+        this.height = height;
+    }
+}

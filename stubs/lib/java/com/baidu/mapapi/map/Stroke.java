@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK's com.baidu.mapapi.map.Stroke (the SDK is not served): the outline
+ * of a circle.
+ */
+package com.baidu.mapapi.map;
+
+public class Stroke {
+    final int strokeWidth;
+    final int color;
+
+    public Stroke(int strokeWidth, int color) {
+        this.strokeWidth = strokeWidth;
+        this.color = color;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK's com.baidu.mapapi.search.core.SearchResult (the SDK is not
+ * served): the outcome of a search.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+    public enum ERRORNO {
+        NO_ERROR,
+        RESULT_NOT_FOUND
+    }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}
