@@ -251,8 +251,7 @@ public class UserTest {
         assertEquals("账号或密码错误", passwordLogin(login, phone, "wrong123"));
         assertEquals("密码错误次数过多，请输入图形验证码", passwordLogin(login, phone, "wrong123"));
         waitFor(() -> captchaRow.getVisibility() == View.VISIBLE);
-        ImageView captchaImage = login.findViewById(R.id.iv_yzm);
-        waitFor(() -> captchaImage.getDrawable() != null);
+        waitForImage(login.findViewById(R.id.iv_yzm));
         assertEquals("请输入图形验证码", passwordLogin(login, phone, "abc12345"));
 
         ((EditText) login.findViewById(R.id.et_yzm)).setText(UserEndpoints.captcha(server(), "login", phone));
@@ -323,8 +322,7 @@ public class UserTest {
     private void fillQuickLogin(LoginActivity login, String phone) {
         showQuickLogin(login);
         ((EditText) login.findViewById(R.id.phone_et_account)).setText(phone);
-        ImageView captchaImage = login.findViewById(R.id.iv_img_yzm);
-        waitFor(() -> captchaImage.getDrawable() != null);
+        waitForImage(login.findViewById(R.id.iv_img_yzm));
         ((EditText) login.findViewById(R.id.et_img_yzm)).setText(UserEndpoints.captcha(server(), "quickLogin", phone));
         login.findViewById(R.id.phone_tv_yzm).performClick();
         waitFor(() -> UserEndpoints.smsCode(server(), "quickLogin", phone) != null);
@@ -353,6 +351,14 @@ public class UserTest {
             sleep();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Picasso delivers its images in batches 200 ms apart (on the clock Robolectric keeps): let that time pass. */
+    private void waitForImage(ImageView image) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return image.getDrawable() != null;
+        });
     }
 
     private Intent waitForStart(Class<? extends Activity> activity) {

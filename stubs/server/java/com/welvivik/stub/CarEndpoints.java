@@ -2,12 +2,12 @@
  * Stands in for the car back end (api.example:18080/api/vendor/tocapp/... and .../realTimeMonitor/...):
  * each driver's cars (list, current car, adding in two steps, details, plate change, specification,
  * unbinding, the licence/invoice data of a photographed document) and the assigned routes with the
- * standard model's run and its recorded track. Seeded from seed.json "cars": "drivers" (user id ->
- * cars), "defaultTeam" (the team of a driver without cars), "newCarSpec" (specification given to an
- * added car), "routes" and "tracks" (car id -> points [time, lon, lat, km/h, L/100km]). A driver's
- * cars live in his user object ("cars", documents in "carDocuments"); the current car's fields are
- * copied onto the user (carId, carNo, vin8, carVin, teamId, mainDriverName), which the user info
- * returns. The track's number lists are encoded as the app's NumeralCoder reads them.
+ * standard model's run. Seeded from seed.json "cars": "drivers" (user id -> cars), "defaultTeam" (the
+ * team of a driver without cars), "newCarSpec" (specification given to an added car) and "routes"
+ * (the standard run is one of the recorded trips of seed.json "trips", whose track queryTrack in
+ * AnalysisEndpoints serves). A driver's cars live in his user object ("cars", documents in
+ * "carDocuments"); the current car's fields are copied onto the user (carId, carNo, vin8, carVin,
+ * teamId, mainDriverName), which the user info returns.
  */
 package com.welvivik.stub;
 
@@ -15,7 +15,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +57,6 @@ public final class CarEndpoints {
         s.route(API + "/setCarInvoiceOrVehicleLicense", c::document);
         s.route(API + "/routeInfo", c::routeInfo);
         s.route(API + "/viewStandard", c::viewStandard);
-        s.route(MONITOR + "/queryTrack", c::track);
         s.route(MONITOR + "/queryShareSummary", c::trackSummary);
     }
 
@@ -381,103 +382,70 @@ public final class CarEndpoints {
         return ApiServer.ok(info);
     }
 
-    private ApiServer.Reply viewStandard(ApiServer.Req req) {
-        JsonObject route = route(req.param("routeId"));
-        if (route == null) {
-            return ApiServer.fail(500, "线路不存在");
+    /** The recorded trip the route's standard run is, or null. */
+    private JsonObject standardTrip(JsonObject route) {
+        JsonObject standard = route.getAsJsonObject("standard");
+        JsonObject trips = s.seed.getAsJsonObject("trips");
+        String carId = text(standard, "carId");
+        if (carId == null || !trips.has(carId)) {
+            return null;
         }
-        return ApiServer.ok(route.get("standard"));
+        for (JsonElement e : trips.getAsJsonObject(carId).getAsJsonArray("list")) {
+            if (e.getAsJsonObject().get("tripId").getAsString().equals(text(standard, "tripId"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
-    /** The recorded points of a car from beginDate to endDate ("yyyy-MM-dd HH:mm:ss"). */
-    private List<JsonArray> points(ApiServer.Req req) {
-        List<JsonArray> points = new ArrayList<>();
-        JsonObject tracks = seed.getAsJsonObject("tracks");
+    private static String minute(JsonElement millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis.getAsLong()));
+    }
+
+    /** The standard run's car and times ("yyyy-MM-dd HH:mm"). */
+    private ApiServer.Reply viewStandard(ApiServer.Req req) {
+        JsonObject route = route(req.param("routeId"));
+        JsonObject trip = route == null ? null : standardTrip(route);
+        if (trip == null) {
+            return ApiServer.fail(500, "该线路暂无车型规范");
+        }
+        JsonObject model = new JsonObject();
+        model.addProperty("carId", text(route.getAsJsonObject("standard"), "carId"));
+        model.addProperty("startTime", minute(trip.get("startTime")));
+        model.addProperty("endTime", minute(trip.get("endTIme")));
+        return ApiServer.ok(model);
+    }
+
+    /** Distance (km), duration (minutes), average speed and fuel use of the car's trips from beginDate to endDate. */
+    private ApiServer.Reply trackSummary(ApiServer.Req req) {
+        JsonObject trips = s.seed.getAsJsonObject("trips");
         String carId = req.param("carId");
         String begin = req.param("beginDate");
         String end = req.param("endDate");
-        if (carId == null || !tracks.has(carId) || begin == null || end == null) {
-            return points;
-        }
-        for (JsonElement e : tracks.getAsJsonArray(carId)) {
-            String time = e.getAsJsonArray().get(0).getAsString();
-            if (time.compareTo(begin) >= 0 && time.compareTo(end) <= 0) {
-                points.add(e.getAsJsonArray());
+        double km = 0, hours = 0, oil = 0;
+        long minutes = 0;
+        if (carId != null && trips.has(carId) && begin != null && end != null) {
+            for (JsonElement e : trips.getAsJsonObject(carId).getAsJsonArray("list")) {
+                JsonObject trip = e.getAsJsonObject();
+                String start = minute(trip.get("startTime")) + ":00";
+                String stop = minute(trip.get("endTIme")) + ":00";
+                if (start.compareTo(begin) >= 0 && stop.compareTo(end) <= 0) {
+                    double length = trip.get("tripLen").getAsDouble();
+                    km += length;
+                    hours += length / trip.get("avgSpeed").getAsDouble();
+                    oil += length * trip.get("avgOil").getAsDouble() / 100;
+                    minutes += (trip.get("endTIme").getAsLong() - trip.get("startTime").getAsLong()) / 60000;
+                }
             }
         }
-        return points;
-    }
-
-    /**
-     * Longitudes and latitudes in 1/100000 degree, speeds in km/h, fuel use in 1/100 L/100km; the
-     * first value of each list as is, the others as the change from the one before.
-     */
-    private ApiServer.Reply track(ApiServer.Req req) {
-        List<JsonArray> points = points(req);
-        if (points.isEmpty()) {
+        if (km == 0) {
             return ApiServer.fail(500, "该区间内暂无行程信息");
-        }
-        double[] scale = {0, 100000, 100000, 1, 100};
-        String[] names = {null, "lons", "lats", "speeds", "instantOils"};
-        JsonObject track = new JsonObject();
-        for (int field = 1; field <= 4; field++) {
-            List<Integer> values = new ArrayList<>();
-            for (JsonArray p : points) {
-                values.add((int) Math.round(p.get(field).getAsDouble() * scale[field]));
-            }
-            track.addProperty(names[field], encodeDeltas(values));
-        }
-        return ApiServer.ok(track);
-    }
-
-    /** Distance (km), duration (minutes), average speed and fuel use of the points in the range. */
-    private ApiServer.Reply trackSummary(ApiServer.Req req) {
-        List<JsonArray> points = points(req);
-        if (points.isEmpty()) {
-            return ApiServer.fail(500, "该区间内暂无行程信息");
-        }
-        double km = 0, speed = 0, oil = 0;
-        for (int i = 0; i < points.size(); i++) {
-            JsonArray p = points.get(i);
-            speed += p.get(3).getAsDouble();
-            oil += p.get(4).getAsDouble();
-            if (i > 0) {
-                JsonArray q = points.get(i - 1);
-                km += distanceKm(q.get(2).getAsDouble(), q.get(1).getAsDouble(), p.get(2).getAsDouble(), p.get(1).getAsDouble());
-            }
         }
         JsonObject summary = new JsonObject();
         summary.addProperty("distance", Math.round(km * 10) / 10.0);
-        summary.addProperty("duration", java.time.Duration.between(
-                java.time.LocalDateTime.parse(points.get(0).get(0).getAsString().replace(' ', 'T')),
-                java.time.LocalDateTime.parse(points.get(points.size() - 1).get(0).getAsString().replace(' ', 'T'))).toMinutes());
-        summary.addProperty("avgSpeed", Math.round(speed / points.size() * 10) / 10.0);
-        summary.addProperty("avgOil", Math.round(oil / points.size() * 10) / 10.0);
+        summary.addProperty("duration", minutes);
+        summary.addProperty("avgSpeed", Math.round(km / hours * 10) / 10.0);
+        summary.addProperty("avgOil", Math.round(oil / km * 100 * 10) / 10.0);
         return ApiServer.ok(summary);
-    }
-
-    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(h));
-    }
-
-    /** The first value, then each change from the previous one, in NumeralCoder's text form. */
-    public static String encodeDeltas(List<Integer> values) {
-        StringBuilder text = new StringBuilder();
-        int previous = 0;
-        for (int i = 0; i < values.size(); i++) {
-            int value = i == 0 ? values.get(0) : values.get(i) - previous;
-            previous = values.get(i);
-            // zigzag: 0, -1, 1, -2 ... become 0, 1, 2, 3 ...
-            int zigzag = (value << 1) ^ (value >> 31);
-            while (zigzag >= 0x20 || zigzag < 0) {
-                text.append((char) (((zigzag & 0x1f) | 0x20) + 63));
-                zigzag >>>= 5;
-            }
-            text.append((char) (zigzag + 63));
-        }
-        return text.toString();
     }
 }

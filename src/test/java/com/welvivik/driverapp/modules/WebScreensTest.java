@@ -56,6 +56,7 @@ public class WebScreensTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the page loads 100 ms after the view
         TestSupport.waitFor(() -> webView(activity) != null && shadowOf(webView(activity)).getLastLoadedUrl() != null);
         return activity;
     }
@@ -178,6 +179,7 @@ public class WebScreensTest {
             fix.setLatitude(lat);
             fix.setLongitude(106.63);
             fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(fix);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
             TestSupport.waitFor(() -> com.welvivik.stub.MoreEndpoints.positions.size() >= before + (lat == 29.72 ? 1 : 2));

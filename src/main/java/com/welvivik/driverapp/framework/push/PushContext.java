@@ -58,6 +58,7 @@ public class PushContext {
     private static final String CHANNEL_ID = "push_message";
     private static PushContext instance;
 
+    private Activity owner;
     private Context appContext;
     private IMainView mainView;
     private BroadcastReceiver receiver;
@@ -72,38 +73,56 @@ public class PushContext {
         return instance;
     }
 
+    /**
+     * (Re)binds push to this activity: a MainActivity started anew takes over from the old one.
+     */
     public void onInit(Activity activity) {
+        release();
+        owner = activity;
         appContext = activity.getApplicationContext();
         mainView = activity instanceof IMainView ? (IMainView) activity : null;
-        if (receiver == null) {
-            receiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    onMessage(intent.getStringExtra(PushClient.EXTRA_MESSAGE));
-                }
-            };
-            IntentFilter filter = new IntentFilter(PushClient.ACTION_MESSAGE);
-            if (Build.VERSION.SDK_INT >= 33) {
-                appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                appContext.registerReceiver(receiver, filter);
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onMessage(intent.getStringExtra(PushClient.EXTRA_MESSAGE));
             }
-            EventBusManager.register(this);
+        };
+        IntentFilter filter = new IntentFilter(PushClient.ACTION_MESSAGE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, filter);
         }
+        EventBusManager.register(this);
         UserInfo userInfo = UserInfoManager.getCurrentUserBaseInfo();
         if (userInfo != null) {
             PushClient.register(appContext, userInfo.getUserId());
         }
     }
 
+    /**
+     * Undoes onInit, unless a newer activity has taken over since.
+     */
     public void clearup(Activity activity) {
-        if (receiver != null) {
-            appContext.unregisterReceiver(receiver);
-            receiver = null;
-            EventBusManager.unregister(this);
+        if (activity != owner) {
+            return;
         }
+        release();
         PushClient.unregister(appContext);
+        owner = null;
         mainView = null;
+    }
+
+    private void release() {
+        if (receiver != null) {
+            try {
+                appContext.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // already gone with the application it was registered on
+            }
+            receiver = null;
+        }
+        EventBusManager.unregister(this);
     }
 
     private void onMessage(String json) {

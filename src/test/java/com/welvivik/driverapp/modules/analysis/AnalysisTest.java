@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Scanner;
@@ -87,8 +89,12 @@ public class AnalysisTest {
     }
 
     private static String loadedUrl(Activity activity) {
-        TestSupport.waitFor(() -> webView(activity.getWindow().getDecorView()) != null
-                && shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadedUrl() != null);
+        // pages load 100 ms after the screen opens
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return webView(activity.getWindow().getDecorView()) != null
+                    && shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadedUrl() != null;
+        });
         return shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadedUrl();
     }
 

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,13 +26,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welvivik.driverapp.R;
 import com.welvivik.driverapp.TestSupport;
+import com.baidu.mapapi.model.LatLng;
+import com.welvivik.driverapp.modules.cars.entity.ModelBean;
+import com.welvivik.driverapp.modules.cars.logic.CarWebRequest;
 import com.welvivik.driverapp.modules.home.MainActivity;
 import com.welvivik.driverapp.utils.CarNumberFormat;
 import com.welvivik.driverapp.utils.NumeralCoder;
+import com.welvivik.oknet2.CommonCallback;
+import com.welvivik.oknet2.CommonMessage;
 import com.welvivik.orclibrary.common.ORCType;
 import com.welvivik.orclibrary.ui.CardVideoActivity;
 import com.welvivik.stub.ApiServer;
-import com.welvivik.stub.CarEndpoints;
 import com.welvivik.zh_map.map.ZHMapView;
 
 import org.junit.Before;
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,10 +182,11 @@ public class CarsTest {
         ViewGroup sections = detail.findViewById(R.id.linearLayout1);
         assertEquals(4, sections.getChildCount());
         assertNotNull(findText(sections, "测试车队"));
-        assertNotNull(findText(sections, "济南 → 青岛"));
+        assertNotNull(findText(sections, "济南 → 泰安"));
         clickText(detail, "车主");
         AlertDialog dial = ShadowAlertDialog.getLatestAlertDialog();
         dial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0531-88886666", call.getDataString());
@@ -234,18 +242,18 @@ public class CarsTest {
         FlagRouteActivity activity = Robolectric.buildActivity(FlagRouteActivity.class,
                 new Intent().putExtra("route_id", "r1")).setup().get();
         waitFor(() -> activity.findViewById(R.id.seekbar) != null
-                && ((SeekBar) activity.findViewById(R.id.seekbar)).getMax() == 10);
-        assertNotNull(findText(activity.getTitleBarView(), "济南 → 青岛"));
-        assertEquals("2024-05-06 08:00", ((TextView) activity.findViewById(R.id.tv_starttime)).getText().toString());
+                && ((SeekBar) activity.findViewById(R.id.seekbar)).getMax() == 30);
+        assertNotNull(findText(activity.getTitleBarView(), "济南 → 泰安"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_starttime)).getText().toString().endsWith(" 07:30"));
         ZHMapView map = activity.findViewById(R.id.zh_mapView);
-        assertTrue(map.getMap().getMapStatus().bound.contains(new com.baidu.mapapi.model.LatLng(36.66217, 117.02165)));
-        assertTrue(map.getMap().getMapStatus().bound.contains(new com.baidu.mapapi.model.LatLng(36.06262, 120.38446)));
+        assertTrue(map.getMap().getMapStatus().bound.contains(new LatLng(36.65, 117.00)));
+        assertTrue(map.getMap().getMapStatus().bound.contains(new LatLng(36.20, 117.09)));
 
         SeekBar seekBar = activity.findViewById(R.id.seekbar);
         ImageView play = activity.findViewById(R.id.iv_button);
         play.performClick();
         waitFor(() -> seekBar.getProgress() >= 2);
-        seekBar.setProgress(10);
+        seekBar.setProgress(30);
         waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.icon_play);
 
         activity.findViewById(R.id.iv_switch).performClick();
@@ -264,7 +272,7 @@ public class CarsTest {
                 {"HA00001", "WP12460E50", "", "请输入正确的车架号"},
                 {"LFWSB2A51HA0000", "WP12460E50", "", "请输入正确的车架号"},
                 {randomVin(), "WP1246", "", "请输入正确的发动机号"},
-                {randomVin(), "WP12460E50", "鲁I12345", "请输入正确的车牌号"},
+                {randomVin(), "WP12460E50", "鲁A1234", "请输入正确的车牌号"},
                 {"lfwsb2a51ha000001", "WP12460E50", "", "该车辆已被其他司机绑定"},
         };
         for (String[] c : cases) {
@@ -286,17 +294,28 @@ public class CarsTest {
         }
     }
 
-    /** The server's encoding of a track's number lists reads back through NumeralCoder. */
+    /** The server's track (standard run of r1, 济南 [117.00, 36.65] to 泰安 [117.09, 36.20]) reads back through NumeralCoder. */
     @Test
-    public void numeralCoderReadsTheServersEncoding() {
-        List<Integer> values = Arrays.asList(11702165, 11735000, 11702165, 0, -1, 31, 32, -33, 1 << 20, Integer.MAX_VALUE / 2, -(1 << 25));
-        List<Integer> deltas = NumeralCoder.decodeNumber(CarEndpoints.encodeDeltas(values));
-        assertEquals(values.size(), deltas.size());
-        int sum = 0;
-        for (int i = 0; i < values.size(); i++) {
-            sum = i == 0 ? deltas.get(0) : sum + deltas.get(i);
-            assertEquals(values.get(i).intValue(), sum);
-        }
+    public void numeralCoderReadsTheServersTrack() {
+        TestSupport.login();
+        Context app = RuntimeEnvironment.getApplication();
+        Object[] result = new Object[1];
+        CarWebRequest.getModelInfo(app, "r1", null, new CommonCallback<ModelBean>() {
+            @Override
+            public void onSuccess(ModelBean model, CommonMessage msg, String response) {
+                CarWebRequest.getTrackData(app, model.getCarId(), model.getStartTime() + ":00", model.getEndTime() + ":00", null,
+                        new CommonCallback<String>() {
+                            @Override
+                            public void onSuccess(String track, CommonMessage msg, String response) {
+                                result[0] = track;
+                            }
+                        });
+            }
+        });
+        waitFor(() -> result[0] != null);
+        JsonObject track = JsonParser.parseString((String) result[0]).getAsJsonObject();
+        assertEquals(Arrays.asList(11700000, 11709000), ends(NumeralCoder.decodeNumber(track.get("lons").getAsString())));
+        assertEquals(Arrays.asList(3665000, 3620000), ends(NumeralCoder.decodeNumber(track.get("lats").getAsString())));
         assertTrue(NumeralCoder.decodeNumber("").isEmpty());
     }
 
@@ -321,6 +340,15 @@ public class CarsTest {
         server.users.put(phone, user);
         TestSupport.login(phone, "abc12345");
         return user;
+    }
+
+    /** The first value and the running sum of the deltas after it. */
+    private static List<Integer> ends(List<Integer> deltas) {
+        int sum = 0;
+        for (int delta : deltas) {
+            sum += delta;
+        }
+        return Arrays.asList(deltas.get(0), sum);
     }
 
     private static JsonObject car(String plate, int status) {

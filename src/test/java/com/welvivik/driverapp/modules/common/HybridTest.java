@@ -3,7 +3,6 @@ package com.welvivik.driverapp.modules.common;
 import static com.welvivik.driverapp.TestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -103,9 +103,12 @@ public class HybridTest {
 
     // ---- rules
 
-    /** Legacy bridge: the date picker answers callbackFromApp; a nav-bar button calls the page's function. */
+    /**
+     * Legacy bridge: the date picker answers callbackFromApp; a nav-bar button calls the page's function; sharing
+     * with no WeChat says so (legacy and new bridge).
+     */
     @Test
-    public void legacyDatePickerAndNavBarButtonCallThePage() {
+    public void legacyDatePickerNavBarButtonAndShare() {
         WebviewActivity activity = open(WebviewActivity.class, new Intent().putExtra("url", PAGE));
         XWebView webView = legacyWebView(activity);
 
@@ -122,6 +125,13 @@ public class HybridTest {
         assertEquals(View.VISIBLE, right.getVisibility());
         right.performClick();
         assertEquals("doShare()", shadowOf(webView).getLastEvaluatedJavascript());
+
+        send(webView, "share", "{\"title\":\"t\",\"content\":\"c\",\"url\":\"" + PAGE + "?token=x\",\"shareType\":0}", null);
+        assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
+
+        XWebView newBridge = newWebView(open(NewWebviewActivity.class, new Intent().putExtra("url", PAGE)));
+        send(newBridge, "share", "{\"title\":\"t\",\"url\":\"" + PAGE + "\"}", "onShared");
+        assertEquals("onShared({\"success\":false,\"code\":-1,\"message\":\"未安装微信\"})", shadowOf(newBridge).getLastEvaluatedJavascript());
     }
 
     /**

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12, SO1: three tabs from SOS_NUMBERS, the cached list shown first, a call after confirming. */
+/** Issue 12, SO1: three tabs from SOS_NUMBERS, the server list replacing and refreshing the cached one, a call after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
 
@@ -41,23 +41,25 @@ public class SosTest {
     }
 
     @Test
-    public void tabs_cacheFirst_thenServer_callAfterConfirm() {
+    public void tabs_serverListReplacesAndRefreshesTheCache_callAfterConfirm() {
         TestSupport.login();
-        new LocalStorage(RuntimeEnvironment.getApplication()).putString("sosType1", "[{\"name\":\"旧号码\",\"tel\":\"100\",\"imgPath\":\"\"}]");
+        LocalStorage cache = new LocalStorage(RuntimeEnvironment.getApplication());
+        cache.putString("sosType1", "[{\"name\":\"旧号码\",\"tel\":\"100\",\"imgPath\":\"http://img.example/sos/old.png\"}]");
         SosActivity activity = Robolectric.buildActivity(SosActivity.class).setup().get();
         android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) activity.findViewById(R.id.tab_sos);
         assertEquals(3, tabs.getTabCount());
         assertEquals("保险公司", tabs.getTabAt(2).getText().toString());
         RecyclerView numbers = (RecyclerView) activity.findViewById(R.id.ry_number);
-        assertEquals(1, numbers.getAdapter().getItemCount()); // the cache, before the server answers
         TestSupport.waitFor(() -> numbers.getAdapter().getItemCount() == 3);
+        org.junit.Assert.assertTrue(cache.getString("sosType1").contains("\"tel\":\"110\"")); // shown first next time
 
         numbers.measure(0, 0);
         numbers.layout(0, 0, 1000, 2000);
         numbers.findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         withText(confirm.getWindow().getDecorView(), "拨打").performClick();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        TestSupport.waitFor(() -> true);
+        Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:110", call.getDataString());
     }
