@@ -69,6 +69,7 @@ public class ApiServer {
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Endpoint> routes = new HashMap<>();
+    private String lastLogin;
     private HttpServer http;
 
     public ApiServer() {
@@ -123,17 +124,21 @@ public class ApiServer {
         return this;
     }
 
-    /** The account behind the request's token (parameter, JSON field or header), or null. */
+    /**
+     * The account behind the request's token (parameter, JSON field or header), or null. Many of the app's
+     * requests carry no token: they are the driver's who last logged in on the device, while that login lasts.
+     */
     public JsonObject userOf(Req req) {
         String token = req.param("token");
         if (token == null) token = req.header("token");
-        String phone = token == null ? null : tokens.get(token);
+        String phone = token != null ? tokens.get(token) : tokens.containsValue(lastLogin) ? lastLogin : null;
         return phone == null ? null : users.get(phone);
     }
 
     public String issueToken(String phone) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, phone);
+        lastLogin = phone;
         return token;
     }
 

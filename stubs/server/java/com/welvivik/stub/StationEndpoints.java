@@ -226,7 +226,7 @@ final class StationEndpoints {
     }
 
     private ApiServer.Reply deleteMyEvaluation(ApiServer.Req req) {
-        JsonObject user = driver(req);
+        JsonObject user = s.userOf(req);
         for (JsonObject r : ratings) {
             if (r.get("rateId").getAsString().equals(req.param("id"))) {
                 if (user == null || !r.get("driverId").getAsString().equals(user.get("userId").getAsString())) {
@@ -240,7 +240,7 @@ final class StationEndpoints {
     }
 
     private ApiServer.Reply getVehiclePosition(ApiServer.Req req) {
-        JsonObject user = driver(req);
+        JsonObject user = s.userOf(req);
         double[] p = user == null || !user.has("carId") ? null : carPosition(user.get("carId").getAsString());
         if (p == null) {
             return ApiServer.fail(511, "无法获取车辆位置");
@@ -281,7 +281,7 @@ final class StationEndpoints {
                 "faultDescription", "enclosureUrl", "woType"}) {
             a.addProperty(k, req.param(k));
         }
-        JsonObject user = driver(req);
+        JsonObject user = s.userOf(req);
         double[] car = user == null || !user.has("carId") ? null : carPosition(user.get("carId").getAsString());
         if (car != null) {
             a.addProperty("lon", car[0]);
@@ -301,7 +301,7 @@ final class StationEndpoints {
     }
 
     private ApiServer.Reply myReservationList(ApiServer.Req req) {
-        JsonObject user = driver(req);
+        JsonObject user = s.userOf(req);
         String woType = req.param("woType");
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject a : appointments.values()) {
@@ -445,7 +445,7 @@ final class StationEndpoints {
         if (star < 1 || star > 5) {
             return ApiServer.fail(500, "请选择星级");
         }
-        JsonObject user = driver(req);
+        JsonObject user = s.userOf(req);
         JsonObject r = new JsonObject();
         r.addProperty("rateId", "r" + (1000 + ratings.size() + ++sequence));
         r.add("stationId", a.get("serviceStationId"));
@@ -530,19 +530,6 @@ final class StationEndpoints {
     }
 
     // ---- helpers ----
-
-    /**
-     * The driver of the request: by its token; the app's station requests carry none, so else the
-     * one driver signed in to this server.
-     */
-    private JsonObject driver(ApiServer.Req req) {
-        JsonObject user = s.userOf(req);
-        if (user != null) {
-            return user;
-        }
-        java.util.Set<String> phones = new java.util.HashSet<>(s.tokens.values());
-        return phones.size() == 1 ? s.users.get(phones.iterator().next()) : null;
-    }
 
     private static boolean located(JsonObject st) {
         return st.get("lon").getAsDouble() != 0 && st.get("lat").getAsDouble() != 0;
