@@ -5,8 +5,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welvivik.driverapp.framework.base.URLs;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 /**
  * Endpoints of the stand-in server for the app's home screens: the home banners (and the pages they
@@ -32,12 +38,25 @@ public final class HomeEndpoints {
         points = s.seed.getAsJsonObject("points").deepCopy();
 
         s.route(path(URLs.HOME_BANNER), req -> ApiServer.ok(banners));
+        int picture = 0;
         for (JsonElement b : banners) {
             String link = b.getAsJsonObject().get("bannerLink").getAsString();
             if (!link.isEmpty()) {
                 String name = b.getAsJsonObject().get("bannerName").getAsString();
                 s.route(path(link), req -> page(name, "<p>" + name + "</p>"));
             }
+            // the banner's picture: a plain band, each banner in its own colour
+            final Color colour = Color.getHSBColor(0.3f * picture++, 0.5f, 0.8f);
+            s.route(path(b.getAsJsonObject().get("imgPath").getAsString()), req -> {
+                BufferedImage img = new BufferedImage(720, 300, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = img.createGraphics();
+                g.setColor(colour);
+                g.fillRect(0, 0, 720, 300);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", out);
+                return ApiServer.raw(200, "image/png", out.toByteArray());
+            });
         }
 
         s.route(path(URLs.JIFEN_QUERYSCORE), req -> {

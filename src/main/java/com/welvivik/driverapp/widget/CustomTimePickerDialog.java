@@ -10,23 +10,26 @@ import android.widget.TimePicker;
  */
 public class CustomTimePickerDialog extends TimePickerDialog {
 
+    private final OnTimeSetListener listener;
     private TimePicker timePicker;
     private int hourOfDay;
     private int minute;
 
     public CustomTimePickerDialog(Context context, final OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
         super(context, null, hourOfDay, minute, is24HourView);
+        this.listener = listener;
         this.hourOfDay = hourOfDay;
         this.minute = minute;
-        setButton(BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (listener != null) {
-                    listener.onTimeSet(timePicker, CustomTimePickerDialog.this.hourOfDay, CustomTimePickerDialog.this.minute);
-                }
-            }
-        });
+        setButton(BUTTON_POSITIVE, "确定", this);
         setButton(BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
+    }
+
+    /** "确定" (from Android 8 its button calls this directly, not the listener set on it). */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == BUTTON_POSITIVE && listener != null) {
+            listener.onTimeSet(timePicker, hourOfDay, minute);
+        }
     }
 
     @Override

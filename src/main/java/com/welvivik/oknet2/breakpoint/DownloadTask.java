@@ -38,10 +38,6 @@ public class DownloadTask {
         this.MD5 = MD5;
     }
 
-    public int getBreakpoint() {
-        return breakpoint;
-    }
-
     public void setBreakpoint(int breakpoint) {
         this.breakpoint = breakpoint;
     }

@@ -72,21 +72,21 @@ public class MapView extends FrameLayout {
         }
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                map.onLoaded();
-            }
-        });
-    }
+    private boolean drawnOnce;
 
     /** The info window sits centred above its point. */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        if (!drawnOnce && right > left) {
+            drawnOnce = true;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    map.onLoaded();
+                }
+            });
+        }
         InfoWindow infoWindow = map.getInfoWindow();
         if (infoWindow != null && infoWindowView != null) {
             Point p = map.toScreen(infoWindow.position);

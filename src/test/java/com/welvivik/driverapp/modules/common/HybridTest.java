@@ -8,12 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvivik.driverapp.R;
@@ -21,6 +31,8 @@ import com.welvivik.driverapp.TestSupport;
 import com.welvivik.driverapp.framework.base.TitlebarActivity;
 import com.welvivik.driverapp.framework.hybrid.NewWebviewActivity;
 import com.welvivik.driverapp.framework.hybrid.NewWebviewFragment;
+import com.welvivik.driverapp.modules.driving.DrivingTest;
+import com.welvivik.driverapp.modules.home.TestActivity;
 import com.welvivik.driverapp.modules.common.logic.UserInfoManager;
 import com.welvivik.driverapp.widget.DialogActivity;
 import com.welvivik.hybrid.SimpleInjectJsMobileAgent;
@@ -31,11 +43,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 /**
  * The web bridges (issue 4: HY1, HY2, WI1). Robolectric runs no page: each test calls the injected
@@ -99,6 +118,69 @@ public class HybridTest {
 
         send(webView, "close", null, null);
         assertTrue(activity.isFinishing());
+    }
+
+    /** location (new bridge): with no provider on the page hears it failed; then the fix, described by the geocoder. */
+    @Test
+    public void newBridgeLocationAnswersThePlace() {
+        XWebView webView = newWebView(open(NewWebviewActivity.class, new Intent().putExtra("url", PAGE)));
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        send(webView, "location", null, "onLoc");
+        assertEquals("onLoc({\"success\":false,\"code\":0,\"message\":\"定位失败\"})", shadowOf(webView).getLastEvaluatedJavascript());
+
+        shadowOf(lm).setLocationEnabled(true);
+        send(webView, "location", null, "onLoc");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(36.6625);
+        fix.setLongitude(117.0215);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        idle();
+        String answer = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("onLoc({\"success\":true,") && answer.contains("\"longitude\":\"117.0215\"")
+                && answer.contains("\"latitude\":\"36.6625\"") && answer.contains("\"address\":\"山东省济南市历下区泺源大街1号\""));
+    }
+
+    /** image (new bridge): a photo from the album is watermarked, uploaded to the file service and its size and URL answered. */
+    @Test
+    public void newBridgeImageUploadsTheAlbumPhoto() {
+        NewWebviewActivity activity = open(NewWebviewActivity.class, new Intent().putExtra("url", PAGE));
+        XWebView webView = newWebView(activity);
+        send(webView, "image", "{\"imageSelectType\":2}", "onImage");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(albumPhoto(400, 300)));
+        TestSupport.waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("onImage("));
+        String answer = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("onImage({\"success\":true,"));
+        assertTrue(answer, answer.contains("\"width\":\"400\"") && answer.contains("\"height\":\"300\""));
+        assertTrue(answer, answer.contains("\"filePath\":\"http:\\/\\/service.example:18080\\/fsm\\/fsevice\\/file?id="));
+    }
+
+    /** Issue 12: TestActivity shows the album photo picked through its button; DrivingTest loads its local page. */
+    @Test
+    public void photoTestAndDrivingTestScreensWork() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        assertNotNull(pm.resolveActivity(new Intent(test, TestActivity.class), 0));
+        ViewGroup layout = (ViewGroup) ((ViewGroup) test.findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(0).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent pick = shadowOf(test).getNextStartedActivityForResult().intent;
+        shadowOf(test).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(albumPhoto(200, 100)));
+        ImageView photo = test.findViewById(R.id.img_photo);
+        TestSupport.waitFor(() -> { // Picasso hands results over in 200 ms batches: let the clock run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photo.getDrawable() != null;
+        });
+        assertEquals(200, photo.getDrawable().getIntrinsicWidth());
+
+        DrivingTest driving = Robolectric.buildActivity(DrivingTest.class).setup().get();
+        assertNotNull(pm.resolveActivity(new Intent(driving, DrivingTest.class), 0));
+        assertEquals("file:///android_asset/drivingHousekeeper.html", shadowOf((WebView) driving.findViewById(R.id.wb)).getLastLoadedUrl());
     }
 
     // ---- rules
@@ -226,6 +308,19 @@ public class HybridTest {
         assertNotNull(agent);
         agent.sendMessage(action, params, callbackName);
         idle();
+    }
+
+    /** A JPEG in the album, as the gallery hands it back: a content URI the resolver opens. */
+    private static Uri albumPhoto(int width, int height) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Uri uri = Uri.parse("content://media/external/images/media/" + width + height);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+        return uri;
     }
 
     private static void idle() {

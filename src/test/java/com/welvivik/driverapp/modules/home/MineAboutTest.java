@@ -79,7 +79,7 @@ public class MineAboutTest {
     public void aboutShowsVersionAndOpensTermsDialAndIntroduction() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TestSupport.waitFor(() -> about.findViewById(R.id.tv_version) != null);
-        assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("1.1.50", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
         about.findViewById(R.id.tv_law).performClick();
         assertEquals(ServiceClauseActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -61,7 +62,8 @@ public class MyCouponTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btn_coupon_pay).getVisibility());
 
         activity.findViewById(R.id.tv_coupon_city).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the city request's progress dialog is an AlertDialog too: wait for the list of cities
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(cities).clickOnItem(0); // 重庆市
         ListView stations = (ListView) activity.findViewById(R.id.lv_coupon_station);

@@ -166,7 +166,8 @@ public class SourceTest {
         GoodsSourceTabActivity tabs = Robolectric.buildActivity(GoodsSourceTabActivity.class).setup().get();
         ListView list = findGoods(tabs, "济南", "上海");
         tapRow(list, 0);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the auth check shows the progress dialog first: wait for the alert that follows it
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("查看货源详情需要进行资料认证", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

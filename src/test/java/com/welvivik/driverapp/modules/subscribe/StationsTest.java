@@ -5,18 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLngBounds;
 import com.welvivik.driverapp.R;
 import com.welvivik.driverapp.TestSupport;
+import com.welvivik.driverapp.modules.cars.logic.CarManager;
+import com.welvivik.driverapp.modules.subscribe.entity.MySubscribeItem;
 import com.welvivik.driverapp.modules.subscribe.entity.StationInfoBean;
+import com.welvivik.driverapp.modules.subscribe.logic.MediaRecorderOperation;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -24,7 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 /** Issues 7 and 8: the service-station list, search, detail and ratings, bookings and their details. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,9 +96,11 @@ public class StationsTest {
         choose(a, R.id.rb_level, "五星");
         TestSupport.waitFor(() -> rows(a) == 3);
         choose(a, R.id.rb_level, "全部");
+        TestSupport.waitFor(() -> rows(a) == 17); // the next tab only once the list is in (a user waits out the progress dialog)
         choose(a, R.id.rb_type, "核心站");
         TestSupport.waitFor(() -> rows(a) == 5);
         choose(a, R.id.rb_type, "全部");
+        TestSupport.waitFor(() -> rows(a) == 17);
         a.findViewById(R.id.rb_address).performClick();
         ListView cities = (ListView) a.findViewById(R.id.lv_city);
         cities.performItemClick(null, 3, 3); // 500公里
@@ -124,6 +144,7 @@ public class StationsTest {
     public void s4_s10_detailRatingsAndAllRatings() {
         Intent intent = new Intent().putExtra("id", "s1").putExtra("isFromSubscribe", true);
         ServerStationInfoActivity a = Robolectric.buildActivity(ServerStationInfoActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the detail loads 300 ms after the view
         TestSupport.waitFor(() -> "查看更多评价".equals(((TextView) a.findViewById(R.id.tv_more)).getText().toString()));
         assertEquals("济南重汽服务站", ((TextView) a.findViewById(R.id.tv_serverstation_name)).getText().toString());
         RecyclerView rates = (RecyclerView) a.findViewById(R.id.lv_rate);
@@ -140,9 +161,66 @@ public class StationsTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 24);
     }
 
-    // S6: the booking form checks name, phone, phone format, then the car, in that order.
+    /** Taps the map view just above a point (a marker's icon stands on its point). */
+    private static void tapMap(View mapView, double lon, double lat) {
+        LatLngBounds b = ((ServerStationListActivity) mapView.getContext()).zhMapView.getMap().getMapStatus().bound;
+        float x = (float) ((lon - b.southwest.longitude) / (b.northeast.longitude - b.southwest.longitude) * mapView.getWidth());
+        float y = (float) ((mercator(b.northeast.latitude) - mercator(lat))
+                / (mercator(b.northeast.latitude) - mercator(b.southwest.latitude)) * mapView.getHeight()) - 5;
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static double mercator(double lat) {
+        return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2));
+    }
+
+    // S3 + S5: the map numbers the stations; tapping the 17th (淄博临淄卡车之家, the farthest) shows its panel,
+    // which opens its detail; the detail's address opens its location.
     @Test
-    public void s6_bookingValidationOrder() {
+    public void s3_s5_mapMarkerPanelDetailLocation() {
+        CarManager.synchroMyCar(); // as the home screen does: the map searches from the current car of the car list
+        TestSupport.waitFor(() -> CarManager.getCurrentCar() != null);
+        ServerStationListActivity a = stations(1);
+        TestSupport.waitFor(() -> rows(a) == 17);
+        a.findViewById(R.id.iv_title_right).performClick();
+        View mapView = a.zhMapView.getChildAt(0);
+        TestSupport.waitFor(() -> {
+            tapMap(mapView, 118.31, 36.83);
+            return a.findViewById(R.id.ll_serverstation_info) != null && a.findViewById(R.id.ll_serverstation_info).isShown();
+        });
+        assertEquals("17.淄博临淄卡车之家", ((TextView) a.findViewById(R.id.tv_serverstation_name)).getText().toString());
+        a.findViewById(R.id.ll_serverstation_info).performClick();
+        TestSupport.waitFor(() -> a.getCurrentFragment() instanceof ServerStationInfoFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the detail loads 300 ms after its view
+        TestSupport.waitFor(() -> withText(a.findViewById(R.id.container1), "山东省淄博市服务路112号") != null);
+        ((View) withText(a.findViewById(R.id.container1), "山东省淄博市服务路112号").getParent()).performClick();
+        TestSupport.waitFor(() -> a.findViewById(R.id.tv_station_name) != null);
+        assertEquals("淄博临淄卡车之家", ((TextView) a.findViewById(R.id.tv_station_name)).getText().toString());
+        assertEquals("电话: 0531-81000014", ((TextView) a.findViewById(R.id.tv_station_tel)).getText().toString());
+    }
+
+    // S5: a station without coordinates: its location page (from a booking's station) says so.
+    @Test
+    public void s5_locationOfStationWithoutPosition() {
+        Intent intent = new Intent().putExtra("id", "s7").putExtra("isFromSubscribe", true);
+        ServerStationInfoActivity a = Robolectric.buildActivity(ServerStationInfoActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestSupport.waitFor(() -> withText(a.getWindow().getDecorView(), "山东省济南市服务路56号") != null);
+        ((View) withText(a.getWindow().getDecorView(), "山东省济南市服务路56号").getParent()).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ServerStationLocationActivity.class.getName(), next.getComponent().getClassName());
+        ServerStationLocationActivity location = Robolectric.buildActivity(ServerStationLocationActivity.class, next).setup().visible().get();
+        TestSupport.waitFor(() -> "服务站位置异常".equals(toast()));
+        assertEquals("平阴红岩服务站", ((TextView) location.findViewById(R.id.tv_station_name)).getText().toString());
+        assertEquals("电话: 暂无", ((TextView) location.findViewById(R.id.tv_station_tel)).getText().toString());
+    }
+
+    // S6: the booking form checks name, phone, phone format, car, time, items and description, in that order;
+    // filled in (car chosen, date and time picked, two album photos, a voice note) it uploads the files,
+    // books and shows the booking first in my appointments.
+    @Test
+    public void s6_bookingValidationOrderThenBook() throws Exception {
         StationInfoBean station = new Gson().fromJson("{\"name\":\"济南重汽服务站\",\"serviceCode\":\"SC0001\",\"lon\":117.0,\"lat\":36.66}",
                 StationInfoBean.class);
         Intent intent = new Intent().putExtra("stationInfo", station).putExtra("stationId", "s1").putExtra("wotypt_key", 1);
@@ -167,6 +245,69 @@ public class StationsTest {
         phone.setText("13800000001");
         submit.performClick();
         assertEquals("请选择要预约的车辆", toast());
+
+        a.findViewById(R.id.tv_car).performClick();
+        Intent toCars = shadowOf(a).getNextStartedActivity();
+        ChooseSubscribeCarActivity cars = Robolectric.buildActivity(ChooseSubscribeCarActivity.class, toCars).setup().visible().get();
+        ListView carList = (ListView) cars.findViewById(R.id.listview1);
+        TestSupport.waitFor(() -> carList.getAdapter().getCount() > 0);
+        carList.performItemClick(null, 0, 0);
+        shadowOf(a).receiveResult(toCars, Activity.RESULT_OK, shadowOf(cars).getResultIntent());
+        submit.performClick();
+        assertEquals("请选择时间", toast());
+
+        a.findViewById(R.id.tv_time).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.tv_time)).getText().length() > 0);
+        submit.performClick();
+        assertEquals("请选择预约项目", toast());
+
+        repairs.getChildAt(0).performClick(); // 发动机
+        EditText describe = (EditText) a.findViewById(R.id.et_describe);
+        describe.setText("异响");
+        submit.performClick();
+        assertEquals("请填写故障描述，最少5个字", toast());
+        describe.setText(new String(new char[101]).replace('\0', '响'));
+        submit.performClick();
+        assertEquals("故障描述最多输入100个字", toast());
+        describe.setText("发动机异响，怠速抖动。");
+
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.btn_img).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+            Intent album = shadowOf(a).getNextStartedActivity();
+            File photo = File.createTempFile("photo", ".jpg");
+            Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) i});
+            shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        }
+        android.widget.GridView photos = (android.widget.GridView) a.findViewById(R.id.grid_img_describe);
+        assertEquals(2, photos.getAdapter().getCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        a.findViewById(R.id.btn_record).performClick();
+        Intent toRecord = shadowOf(a).getNextStartedActivity();
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, toRecord).setup().visible().get();
+        record.findViewById(R.id.btn_startrecord).performClick();
+        // Robolectric's recorder keeps no sound: the microphone's bytes go into the recording's file here.
+        Files.write(MediaRecorderOperation.getInstance().getRecordFile().toPath(), "#!AMR\n voice".getBytes());
+        Thread.sleep(1100);
+        record.findViewById(R.id.btn_startrecord).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 保存
+        TestSupport.waitFor(() -> record.isFinishing());
+        shadowOf(a).receiveResult(toRecord, Activity.RESULT_OK, shadowOf(record).getResultIntent());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_record_descrbe)).getChildCount());
+
+        submit.performClick();
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("恭喜您，预约提交成功，待客服确认！", toast());
+        Intent mine = shadowOf(a).getNextStartedActivity();
+        assertEquals(MySubscribeListActivity.class.getName(), mine.getComponent().getClassName());
+        MySubscribeListActivity list = Robolectric.buildActivity(MySubscribeListActivity.class, mine).setup().visible().get();
+        ListView rows = (ListView) list.findViewById(R.id.listview1);
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() > 0);
+        assertEquals(mine.getStringExtra("woCode"), ((MySubscribeItem) rows.getAdapter().getItem(0)).woCode);
     }
 
     // S7: my appointments, all and rescues only.
@@ -210,16 +351,44 @@ public class StationsTest {
         assertTrue(!shown(closed, R.id.btn_progress) && !shown(closed, R.id.btn_cancel));
     }
 
-    // S8: rating a completed order needs stars, then shows the rating.
+    // S8: rating a completed order needs stars, then shows the rating (on an order of its own: the state rules
+    // above need WO202406090006 still unrated).
     @Test
     public void s8_rateCompletedOrder() {
-        MySubscribeInfoActivity a = detail("WO202406090006");
+        MySubscribeInfoActivity a = detail("WO202406090020");
         a.findViewById(R.id.btn_rate).performClick();
         assertEquals("请选择星级", toast());
         ((android.widget.RatingBar) a.findViewById(R.id.rating_new)).setRating(4);
         a.findViewById(R.id.btn_rate).performClick();
         TestSupport.waitFor(() -> shown(a, R.id.ll_my_rate));
         assertEquals("已评价", ((TextView) a.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    private static String status(Activity a) {
+        return ((TextView) a.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    // S8: cancel with a chosen reason; confirm an order the station took on; confirm a finished order's completion
+    // (orders of their own, WO20240613001x).
+    @Test
+    public void s8_cancelConfirmComplete() {
+        MySubscribeInfoActivity submitted = detail("WO202406130010");
+        submitted.findViewById(R.id.btn_cancel).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestSupport.waitFor(() -> shown(submitted, R.id.tv_reason));
+        assertEquals("已取消", status(submitted));
+        assertEquals("取消原因: 已在其他服务站维修", ((TextView) submitted.findViewById(R.id.tv_reason)).getText().toString());
+
+        MySubscribeInfoActivity accepted = detail("WO202406130011");
+        accepted.findViewById(R.id.btn_confirm).performClick();
+        TestSupport.waitFor(() -> "服务中".equals(status(accepted)));
+
+        MySubscribeInfoActivity finished = detail("WO202406130012");
+        finished.findViewById(R.id.btn_complete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确认完工
+        TestSupport.waitFor(() -> "已完工，待评价".equals(status(finished)));
     }
 
     // S9: follow the rescuer of a rescue in service and urge once.

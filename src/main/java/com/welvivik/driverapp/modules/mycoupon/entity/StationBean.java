@@ -4,14 +4,9 @@ package com.welvivik.driverapp.modules.mycoupon.entity;
  * 可使用电子券的服务站
  */
 public class StationBean {
-    private String providerId;
     private String providerName;
     private String address;
     private String tel;
-
-    public String getProviderId() {
-        return providerId;
-    }
 
     public String getProviderName() {
         return providerName;
