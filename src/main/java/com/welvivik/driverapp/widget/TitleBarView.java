@@ -147,11 +147,11 @@ public class TitleBarView extends LinearLayout {
         showOneRightImageButton(imageRes, listener);
     }
 
-    /** Both right image buttons: iv_title_right, then iv_title_rightmore. */
+    /** Both right image buttons: the first in iv_title_rightmore, the second in iv_title_right. */
     public void showTwoRightImageButton(int imageRes1, int imageRes2, OnClickListener listener1, OnClickListener listener2) {
-        showOneRightImageButton(imageRes1, listener1);
-        ivRightMore.setImageResource(imageRes2);
-        ivRightMore.setOnClickListener(listener2);
+        showOneRightImageButton(imageRes2, listener2);
+        ivRightMore.setImageResource(imageRes1);
+        ivRightMore.setOnClickListener(listener1);
         ivRightMore.setVisibility(VISIBLE);
     }
 
@@ -167,8 +167,8 @@ public class TitleBarView extends LinearLayout {
         return ivRightMore;
     }
 
-    /** Shows or hides the second of the two right image buttons. */
+    /** Shows or hides the second of the two right image buttons (iv_title_right). */
     public void setTwoRightImageVisibility(boolean visible) {
-        setMoreRightImageVisibility(visible);
+        setOneRightImageVisibility(visible);
     }
 }

@@ -18,6 +18,7 @@ import com.welvivik.driverapp.modules.analysis.AnalysisActivity2;
 import com.welvivik.driverapp.modules.authentication.AuthenMainActivity;
 import com.welvivik.driverapp.modules.butler.ButlerActivity;
 import com.welvivik.driverapp.modules.cars.MyCarActivity;
+import com.welvivik.driverapp.modules.cars.logic.CarManager;
 import com.welvivik.driverapp.modules.common.logic.UserInfoManager;
 import com.welvivik.driverapp.modules.fault.FaultActivity;
 import com.welvivik.driverapp.modules.forum.DriverBBSActivity;
@@ -97,6 +98,7 @@ public class WebScreensTest {
     @Test
     public void jifenTask_pageForTheUser_goPageRoutingTable_noCarRule_backKeyToPage() {
         TestSupport.login();
+        CarManager.clearCache(); // no car known yet (another test may have fetched the driver's car list)
         JifenTaskActivity activity = open(JifenTaskActivity.class);
         assertTrue(url(activity).startsWith("http://h5-server.example:18080/driverh5/hys-Integral/task.html?token="));
         assertTrue(url(activity).endsWith("&userId=" + UserInfoManager.getCurrentUserBaseInfo().getUserId() + "&distId=1&appType=1"));

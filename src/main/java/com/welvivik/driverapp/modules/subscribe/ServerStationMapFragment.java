@@ -49,6 +49,7 @@ import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -727,6 +728,13 @@ public class ServerStationMapFragment extends CanbackTitleBarFragment implements
                                 }
 
                                 stationList = gson.fromJson(jsonArray, type);
+                                // A station without a valid position gets no marker; it leaves the list too, so
+                                // that a marker's position is its station's index.
+                                for (Iterator<StationBean> it = stationList.iterator(); it.hasNext(); ) {
+                                    StationBean st = it.next();
+                                    if (!(st.getLongitude() >= -180 && st.getLongitude() <= 180 && st.getLongitude() != 0
+                                            && st.getLatitude() >= -90 && st.getLatitude() <= 90 && st.getLatitude() != 0)) it.remove();
+                                }
                                 // The stations are drawn only after the reference point is
                                 // resolved, since setMapView needs both.
                                 requestCurrentLocation();

@@ -374,9 +374,8 @@ public class StationsTest {
     public void s8_cancelConfirmComplete() {
         MySubscribeInfoActivity submitted = detail("WO202406130010");
         submitted.findViewById(R.id.btn_cancel).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         TestSupport.waitFor(() -> shown(submitted, R.id.tv_reason));
         assertEquals("已取消", status(submitted));
         assertEquals("取消原因: 已在其他服务站维修", ((TextView) submitted.findViewById(R.id.tv_reason)).getText().toString());
@@ -387,7 +386,7 @@ public class StationsTest {
 
         MySubscribeInfoActivity finished = detail("WO202406130012");
         finished.findViewById(R.id.btn_complete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确认完工
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确认完工
         TestSupport.waitFor(() -> "已完工，待评价".equals(status(finished)));
     }
 
