@@ -1,5 +1,6 @@
 package com.welvivik.driverapp.modules.user;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -59,7 +60,7 @@ public class ForgetPWDActivity extends BaseActivity {
                 } else if (!MatchPoneNumber.isPhoneNumber(phone)) {
                     alert("手机格式不正确");
                 } else {
-                    sendSms(phone);
+                    timer = sendSms(getContext(), tvYzm, phone, "forgetPwd");
                 }
             }
         });
@@ -85,9 +86,10 @@ public class ForgetPWDActivity extends BaseActivity {
         });
     }
 
-    private void sendSms(String phone) {
+    /** Sends the SMS code of this type to the phone and counts down 60 s on the button; also used by registering. */
+    static CountDownTimer sendSms(Context context, final TextView tvYzm, String phone, String type) {
         tvYzm.setClickable(false);
-        timer = new CountDownTimer(60000, 1000) {
+        final CountDownTimer timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvYzm.setText("重新获取(" + (millisUntilFinished / 1000) + ")");
@@ -101,10 +103,10 @@ public class ForgetPWDActivity extends BaseActivity {
         }.start();
         String json = new JsonBodyBuilder()
                 .put("mobile", phone)
-                .put("type", "forgetPwd")
+                .put("type", type)
                 .put("product", "hongyan")
                 .build();
-        RequestBuilder.with(getContext())
+        RequestBuilder.with(context)
                 .URL(URLs.USER_GET_MESSAGE)
                 .body(json)
                 .onSuccess(new CommonCallback() {
@@ -121,6 +123,7 @@ public class ForgetPWDActivity extends BaseActivity {
                     }
                 })
                 .excute();
+        return timer;
     }
 
     /** 新密码设置成功后关闭本页 */

@@ -95,7 +95,7 @@ public class RegistActivity extends BaseActivity {
                 .onSuccess(new CommonCallback() {
                     @Override
                     public void onSuccess(Object res, CommonMessage commonMessage, String allResponseString) {
-                        sendSms(phone);
+                        timer = ForgetPWDActivity.sendSms(getContext(), tvYzm, phone, "regist");
                     }
 
                     @Override
@@ -104,44 +104,6 @@ public class RegistActivity extends BaseActivity {
                             onPhoneRegistered(phone);
                             return true;
                         }
-                        return super.onFailure(httpCode, exception, responseMessage, allResponseString);
-                    }
-                })
-                .excute();
-    }
-
-    private void sendSms(String phone) {
-        tvYzm.setClickable(false);
-        timer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                tvYzm.setText("重新获取(" + (millisUntilFinished / 1000) + ")");
-            }
-
-            @Override
-            public void onFinish() {
-                tvYzm.setText("重新获取");
-                tvYzm.setClickable(true);
-            }
-        }.start();
-        String json = new JsonBodyBuilder()
-                .put("mobile", phone)
-                .put("type", "regist")
-                .put("product", "hongyan")
-                .build();
-        RequestBuilder.with(getContext())
-                .URL(URLs.USER_GET_MESSAGE)
-                .body(json)
-                .onSuccess(new CommonCallback() {
-                    @Override
-                    public void onSuccess(Object res, CommonMessage commonMessage, String allResponseString) {
-                    }
-
-                    @Override
-                    public boolean onFailure(int httpCode, Exception exception, CommonMessage responseMessage, String allResponseString) {
-                        timer.cancel();
-                        tvYzm.setText("获取验证码");
-                        tvYzm.setClickable(true);
                         return super.onFailure(httpCode, exception, responseMessage, allResponseString);
                     }
                 })
