@@ -73,10 +73,7 @@ public class ApiServer {
     private HttpServer http;
 
     public ApiServer() {
-        this(new File("stubs/server/seed.json"));
-    }
-
-    public ApiServer(File seedFile) {
+        File seedFile = new File("stubs/server/seed.json");
         try {
             seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
@@ -250,11 +247,5 @@ public class ApiServer {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
-    }
-
-    /** Runs the server alone: java ... com.welvivik.stub.ApiServer [port] */
-    public static void main(String[] args) throws IOException {
-        ApiServer s = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        log("listening on 127.0.0.1:" + s.port());
     }
 }

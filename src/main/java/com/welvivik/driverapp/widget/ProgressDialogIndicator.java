@@ -58,10 +58,6 @@ public class ProgressDialogIndicator {
         context = null;
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     private void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             try {

@@ -42,10 +42,6 @@ public class DownloadTask {
         this.breakpoint = breakpoint;
     }
 
-    long getLength() {
-        return length;
-    }
-
     void setLength(long length) {
         this.length = length;
     }

@@ -25,10 +25,6 @@ public class ZHMapView extends FrameLayout {
 
     private MapView mapView;
 
-    public ZHMapView(Context context) {
-        this(context, null);
-    }
-
     public ZHMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mapView = new MapView(context);

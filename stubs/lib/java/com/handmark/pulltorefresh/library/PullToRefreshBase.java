@@ -1,6 +1,6 @@
 /*
  * Stand-in for handmark's Android-PullToRefresh library (PullToRefreshBase), which is not served.
- * Only what the app calls: the refresh and last-item listener types, and onRefreshComplete.
+ * Only what the app uses: the refresh and last-item listener types.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -15,6 +15,4 @@ public interface PullToRefreshBase<T extends View> {
     interface OnLastItemVisibleListener {
         void onLastItemVisible();
     }
-
-    void onRefreshComplete();
 }

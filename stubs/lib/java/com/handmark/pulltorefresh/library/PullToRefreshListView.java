@@ -53,7 +53,6 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
         onLastItemVisibleListener = listener;
     }
 
-    @Override
     public void onRefreshComplete() {
         refreshing = false;
         header.setText("下拉刷新");

@@ -19,19 +19,6 @@ public class UserMessage {
     public UserMessage() {
     }
 
-    public UserMessage(Long id, String userId, String title, String content, String extra, int messageCode,
-                       long sevTime, boolean hasRead, long createdDate) {
-        this.id = id;
-        this.userId = userId;
-        this.title = title;
-        this.content = content;
-        this.extra = extra;
-        this.messageCode = messageCode;
-        this.sevTime = sevTime;
-        this.hasRead = hasRead;
-        this.createdDate = createdDate;
-    }
-
     public Long getId() {
         return id;
     }

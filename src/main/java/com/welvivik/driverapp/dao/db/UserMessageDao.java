@@ -31,10 +31,6 @@ public class UserMessageDao extends AbstractDao<UserMessage, Long> {
         public final static Property CreatedDate = new Property(8, long.class, "createdDate", false, "CREATED_DATE");
     }
 
-    public UserMessageDao(DaoConfig config) {
-        super(config);
-    }
-
     public UserMessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -51,10 +47,6 @@ public class UserMessageDao extends AbstractDao<UserMessage, Long> {
                 "\"SEV_TIME\" INTEGER NOT NULL ," +
                 "\"HAS_READ\" INTEGER NOT NULL ," +
                 "\"CREATED_DATE\" INTEGER NOT NULL );");
-    }
-
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_MESSAGE\"");
     }
 
     @Override
