@@ -2,8 +2,12 @@ package com.welvivik.driverapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.welvivik.driverapp.framework.base.URLs;
 import com.welvivik.driverapp.modules.common.entity.UserBean;
@@ -118,5 +122,25 @@ public final class TestSupport {
         if (!(result[0] instanceof UserBean)) {
             throw new AssertionError(result[0]);
         }
+    }
+
+    /** The first web view on the screen, or null. */
+    public static WebView webView(Activity activity) {
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welvivik.driverapp.framework.base.URLs;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -18,8 +17,7 @@ import java.util.TreeMap;
 
 /**
  * Endpoints of the stand-in server for the app's analysis screens: trips by month and by day of the
- * driver's current car (the user's "carId"), a trip's track, its info, the analytics ping and the
- * trip, fuel-ranking and safety-score pages.
+ * driver's current car (the user's "carId"), a trip's track and the analytics ping.
  * Trips are seeded per car in seed.json "trips"; each trip names a month (0 this month, -1 the last
  * one) and a slot (0..2), turned into a day when the server starts so the data follows today:
  * this month's slots are the 1st, the middle day so far and today (the 1st, 2nd, 3rd early in a month),
@@ -28,7 +26,6 @@ import java.util.TreeMap;
 final class AnalysisEndpoints {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
-    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     static void register(ApiServer s) {
         JsonObject cars = s.seed.getAsJsonObject("trips");
@@ -111,14 +108,6 @@ final class AnalysisEndpoints {
             return ApiServer.ok(track(trip));
         });
 
-        s.route("/api/vendor/tripAnalysis/queryTripInfo", req -> {
-            if (s.userOf(req) == null) {
-                return ApiServer.fail(401, "用户未登录");
-            }
-            JsonObject trip = tripById(cars, req.param("tripId"));
-            return trip == null ? ApiServer.fail(404, "没有该行程") : ApiServer.ok(trip);
-        });
-
         s.route(java.net.URI.create(URLs.BURYPOINT_URL).getPath(), req -> {
             if (req.param("distId") == null || req.param("opType") == null) {
                 return ApiServer.fail(400, "缺少 distId 或 opType");
@@ -126,40 +115,9 @@ final class AnalysisEndpoints {
             ApiServer.log("burypoint distId=" + req.param("distId") + " opType=" + req.param("opType"));
             return ApiServer.ok("ok");
         });
-
-        s.route("/driverh5/hys-travelDetails/details.html", req -> {
-            JsonObject trip = tripById(cars, req.param("tripId"));
-            if (s.userOf(req) == null || trip == null) {
-                return page("行程详情", "<p>没有该行程</p>");
-            }
-            return page("行程详情", "<p>" + fmt(trip.get("startTime")) + " 至 " + fmt(trip.get("endTIme")) + "</p><p>里程 "
-                    + trip.get("tripLen") + " km，平均速度 " + trip.get("avgSpeed") + " km/h，得分 " + trip.get("tripScore") + "</p>");
-        });
-        s.route("/driverh5/hys-tripShare/details.html", req -> {
-            JsonObject trip = tripById(cars, req.param("tripId"));
-            return page("行程分享", trip == null ? "<p>没有该行程</p>" : "<p>本次行程 " + trip.get("tripLen") + " km，得分 " + trip.get("tripScore") + "</p>");
-        });
-        s.route("/driverh5/hys-fuel/fuel.html", req -> {
-            StringBuilder rows = new StringBuilder();
-            for (Map.Entry<String, JsonElement> car : cars.entrySet()) {
-                JsonObject c = car.getValue().getAsJsonObject();
-                rows.append("<li>").append(c.get("vin").getAsString()).append("：").append(avg(trips(c), "avgOil")).append(" L/100km</li>");
-            }
-            return page("油耗排行榜", "<ol>" + rows + "</ol>");
-        });
-        // AnalysisFragment2's fixed address (203.0.113.10), reached through the proxy.
-        s.route("/http/safetyscore.html", req -> {
-            for (Map.Entry<String, JsonElement> car : cars.entrySet()) {
-                JsonObject c = car.getValue().getAsJsonObject();
-                if (c.get("vin").getAsString().equals(req.param("vin"))) {
-                    return page("安全行车", "<p>车辆 " + req.param("vin") + " 安全行车评分：" + avg(trips(c), "tripScore") + "</p>");
-                }
-            }
-            return page("安全行车", "<p>暂无该车辆的安全行车评分</p>");
-        });
     }
 
-    /** The trips of the requesting driver's current car, with its carFlag, vin and base figures. */
+    /** The trips of the requesting driver's current car, with its carFlag and base figures. */
     private static JsonObject carOf(ApiServer s, ApiServer.Req req, JsonObject cars) {
         JsonObject user = s.userOf(req);
         JsonElement carId = user == null ? null : user.get("carId");
@@ -172,17 +130,6 @@ final class AnalysisEndpoints {
             list.add(t.getAsJsonObject());
         }
         return list;
-    }
-
-    private static JsonObject tripById(JsonObject cars, String tripId) {
-        for (Map.Entry<String, JsonElement> car : cars.entrySet()) {
-            for (JsonObject trip : trips(car.getValue().getAsJsonObject())) {
-                if (trip.get("tripId").getAsString().equals(tripId)) {
-                    return trip;
-                }
-            }
-        }
-        return null;
     }
 
     /** The car's trip that runs from begin to end (yyyyMMddHHmmss, compared to the second). */
@@ -242,14 +189,6 @@ final class AnalysisEndpoints {
         return sb.toString();
     }
 
-    private static String avg(List<JsonObject> trips, String field) {
-        double sum = 0;
-        for (JsonObject trip : trips) {
-            sum += trip.get(field).getAsDouble();
-        }
-        return trips.isEmpty() ? "-" : String.valueOf(round(sum / trips.size()));
-    }
-
     private static double round(double v) {
         return Math.round(v * 10) / 10.0;
     }
@@ -266,17 +205,7 @@ final class AnalysisEndpoints {
         return time(millis).format(SECOND);
     }
 
-    private static String fmt(JsonElement millis) {
-        return time(millis).format(MINUTE);
-    }
-
     private static String digits(String s) {
         return s == null ? "" : s.replaceAll("\\D", "");
-    }
-
-    private static ApiServer.Reply page(String title, String body) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + body + "</body></html>";
-        return ApiServer.raw(200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }

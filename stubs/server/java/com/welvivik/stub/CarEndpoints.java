@@ -1,7 +1,7 @@
 /*
- * Stands in for the car back end (api.example:18080/api/vendor/tocapp/... and .../realTimeMonitor/...):
+ * Stands in for the car back end (api.example:18080/api/vendor/tocapp/...):
  * each driver's cars (list, current car, adding in two steps, details, plate change, specification,
- * unbinding, the licence/invoice data of a photographed document) and the assigned routes with the
+ * the licence/invoice data of a photographed document) and the assigned routes with the
  * standard model's run. Seeded from seed.json "cars": "drivers" (user id -> cars), "defaultTeam" (the
  * team of a driver without cars), "newCarSpec" (specification given to an added car) and "routes"
  * (the standard run is one of the recorded trips of seed.json "trips", whose track queryTrack in
@@ -24,7 +24,6 @@ import java.util.Map;
 
 public final class CarEndpoints {
     private static final String API = "/api/vendor/tocapp";
-    private static final String MONITOR = "/api/vendor/realTimeMonitor";
 
     private final ApiServer s;
     private final JsonObject seed;
@@ -49,15 +48,12 @@ public final class CarEndpoints {
         s.route(API + "/setCurrentCar", c::setCurrent);
         s.route(API + "/addCarStepFirst", c::addStepFirst);
         s.route(API + "/addCarStepSecond", c::addStepSecond);
-        s.route(API + "/addCar", c::addInOneStep);
-        s.route(API + "/unBindCar", c::unbind);
         s.route(API + "/carInfo", c::info);
         s.route(API + "/updateCarNum", c::updatePlate);
         s.route(API + "/vehicleParameters", c::specification);
         s.route(API + "/setCarInvoiceOrVehicleLicense", c::document);
         s.route(API + "/routeInfo", c::routeInfo);
         s.route(API + "/viewStandard", c::viewStandard);
-        s.route(MONITOR + "/queryShareSummary", c::trackSummary);
     }
 
     private static ApiServer.Reply notLoggedIn() {
@@ -224,21 +220,6 @@ public final class CarEndpoints {
         return ApiServer.ok("添加成功");
     }
 
-    /** The older one-step add: both steps at once. */
-    private ApiServer.Reply addInOneStep(ApiServer.Req req) {
-        JsonObject user = s.userOf(req);
-        if (user == null) {
-            return notLoggedIn();
-        }
-        String error = addError(user, req.param("frameNum"), req.param("engineNum"));
-        if (error != null) {
-            return ApiServer.fail(500, error);
-        }
-        JsonObject found = find(user, req.param("frameNum"), req.param("engineNum"), req.param("carNo"));
-        addCar(user, newCar(user, found, req.param("carNo")), false);
-        return ApiServer.ok("添加成功");
-    }
-
     /** A driver without a current car gets the new one as current. */
     private void addCar(JsonObject user, JsonObject car, boolean current) {
         if (!user.has("cars")) {
@@ -270,20 +251,6 @@ public final class CarEndpoints {
         spec.addProperty("vin", vin);
         car.add("spec", spec);
         return car;
-    }
-
-    private ApiServer.Reply unbind(ApiServer.Req req) {
-        JsonObject user = s.userOf(req);
-        if (user == null) {
-            return notLoggedIn();
-        }
-        JsonObject car = car(user, req.param("carId"));
-        if (car == null) {
-            return ApiServer.fail(500, "车辆不存在");
-        }
-        user.getAsJsonArray("cars").remove(car);
-        syncCurrentCar(user);
-        return ApiServer.ok("解绑成功");
     }
 
     private ApiServer.Reply info(ApiServer.Req req) {
@@ -414,38 +381,5 @@ public final class CarEndpoints {
         model.addProperty("startTime", minute(trip.get("startTime")));
         model.addProperty("endTime", minute(trip.get("endTIme")));
         return ApiServer.ok(model);
-    }
-
-    /** Distance (km), duration (minutes), average speed and fuel use of the car's trips from beginDate to endDate. */
-    private ApiServer.Reply trackSummary(ApiServer.Req req) {
-        JsonObject trips = s.seed.getAsJsonObject("trips");
-        String carId = req.param("carId");
-        String begin = req.param("beginDate");
-        String end = req.param("endDate");
-        double km = 0, hours = 0, oil = 0;
-        long minutes = 0;
-        if (carId != null && trips.has(carId) && begin != null && end != null) {
-            for (JsonElement e : trips.getAsJsonObject(carId).getAsJsonArray("list")) {
-                JsonObject trip = e.getAsJsonObject();
-                String start = minute(trip.get("startTime")) + ":00";
-                String stop = minute(trip.get("endTIme")) + ":00";
-                if (start.compareTo(begin) >= 0 && stop.compareTo(end) <= 0) {
-                    double length = trip.get("tripLen").getAsDouble();
-                    km += length;
-                    hours += length / trip.get("avgSpeed").getAsDouble();
-                    oil += length * trip.get("avgOil").getAsDouble() / 100;
-                    minutes += (trip.get("endTIme").getAsLong() - trip.get("startTime").getAsLong()) / 60000;
-                }
-            }
-        }
-        if (km == 0) {
-            return ApiServer.fail(500, "该区间内暂无行程信息");
-        }
-        JsonObject summary = new JsonObject();
-        summary.addProperty("distance", Math.round(km * 10) / 10.0);
-        summary.addProperty("duration", minutes);
-        summary.addProperty("avgSpeed", Math.round(km / hours * 10) / 10.0);
-        summary.addProperty("avgOil", Math.round(oil / km * 100 * 10) / 10.0);
-        return ApiServer.ok(summary);
     }
 }

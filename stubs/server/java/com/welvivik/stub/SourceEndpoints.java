@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
@@ -14,7 +13,7 @@ import java.util.Set;
 
 /**
  * Endpoints of the stand-in server for the app's goods-source and authentication screens: goods
- * (found by places and car, or by a followed route, a page at a time) and their detail pages, each
+ * (found by places and car, or by a followed route, a page at a time) and their detail URLs, each
  * driver's followed routes and goods alert switch, the car types and lengths, and each driver's data
  * authentication and goods-platform authentications (dataSourcesCode 1 路径, 2 货车帮).
  * Seeded from seed.json "goods" (goods, car types/lengths, followed routes per userId); a goods'
@@ -63,14 +62,6 @@ final class SourceEndpoints {
             data.addProperty("url", "http://h5host.example:18080/goods/detail.html?goodsSourceId=" + req.param("goodsSourceId"));
             return ApiServer.ok(data);
         });
-        s.route("/goods/detail.html", req -> {
-            JsonObject item = byId(goods, req.param("goodsSourceId"));
-            String body = item == null ? "<p>货源不存在</p>" : "<p>" + text(item, "fromCity") + text(item, "fromRegion") + " → " + text(item, "toCity") + text(item, "toRegion")
-                    + "</p><p>" + text(item, "goodsType") + " " + text(item, "goodsWeight") + "吨</p><p>装货地址：" + text(item, "fromAddress") + "</p><p>信息来源：" + text(item, "dataSources") + "</p>";
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>货源详情</title></head><body>" + body + "</body></html>";
-            return ApiServer.raw(200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        });
-
         s.route(API + "getFollowLineList", req -> {
             JsonObject user = s.userOf(req);
             if (user == null) {

@@ -57,7 +57,6 @@ final class StationEndpoints {
         s.route(API + "/queryStation", st::queryStation);
         s.route(API + "/stationDetail", st::stationDetail);
         s.route(API + "/stationEvaluationList", st::stationEvaluationList);
-        s.route(API + "/deleteMyEvaluation", st::deleteMyEvaluation);
         s.route(API + "/getVehiclePosition", st::getVehiclePosition);
         s.route(API + "/queryCommonParamList", st::queryCommonParamList);
         s.route(API + "/serviceReservation", st::serviceReservation);
@@ -223,20 +222,6 @@ final class StationEndpoints {
         data.addProperty("page_total", found.size());
         data.add("list", list);
         return ApiServer.ok(data);
-    }
-
-    private ApiServer.Reply deleteMyEvaluation(ApiServer.Req req) {
-        JsonObject user = s.userOf(req);
-        for (JsonObject r : ratings) {
-            if (r.get("rateId").getAsString().equals(req.param("id"))) {
-                if (user == null || !r.get("driverId").getAsString().equals(user.get("userId").getAsString())) {
-                    return ApiServer.fail(500, "只能删除自己的评价");
-                }
-                ratings.remove(r);
-                return ApiServer.ok(null);
-            }
-        }
-        return ApiServer.fail(500, "评价不存在");
     }
 
     private ApiServer.Reply getVehiclePosition(ApiServer.Req req) {

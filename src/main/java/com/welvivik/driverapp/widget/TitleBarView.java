@@ -85,8 +85,9 @@ public class TitleBarView extends LinearLayout {
         tvTitle.setVisibility(visible ? VISIBLE : INVISIBLE);
     }
 
-    /** Text at the left, after the back button (e.g. the app name on the home tab). */
+    /** Text at the left in the back button's place (the app name on the home tab). */
     public void showLeftText(String text) {
+        btnBack.setVisibility(GONE);
         tvLeft.setText(text);
         tvLeft.setVisibility(VISIBLE);
     }

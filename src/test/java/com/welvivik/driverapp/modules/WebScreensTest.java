@@ -1,5 +1,6 @@
 package com.welvivik.driverapp.modules;
 
+import static com.welvivik.driverapp.TestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.welvivik.driverapp.R;
 import com.welvivik.driverapp.TestSupport;
 import com.welvivik.driverapp.framework.base.TitlebarActivity;
 import com.welvivik.driverapp.modules.analysis.AnalysisActivity2;
 import com.welvivik.driverapp.modules.authentication.AuthenMainActivity;
-import com.welvivik.driverapp.modules.butler.ButlerActivity;
 import com.welvivik.driverapp.modules.cars.MyCarActivity;
 import com.welvivik.driverapp.modules.cars.logic.CarManager;
 import com.welvivik.driverapp.modules.common.logic.UserInfoManager;
@@ -62,25 +60,6 @@ public class WebScreensTest {
         return activity;
     }
 
-    private static WebView webView(Activity activity) {
-        return find(activity.getWindow().getDecorView());
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String url(Activity activity) {
         return shadowOf(webView(activity)).getLastLoadedUrl();
     }
@@ -91,12 +70,8 @@ public class WebScreensTest {
         TestSupport.waitFor(() -> true);
     }
 
-    private static String token() {
-        return UserInfoManager.getCurrentUserBaseInfo().getToken();
-    }
-
     @Test
-    public void jifenTask_pageForTheUser_goPageRoutingTable_noCarRule_backKeyToPage() {
+    public void jifenTask_pageForTheUser_goPageRoutingTable_noCarRule_backKeyCloses() {
         TestSupport.login();
         CarManager.clearCache(); // no car known yet (another test may have fetched the driver's car list)
         JifenTaskActivity activity = open(JifenTaskActivity.class);
@@ -119,7 +94,8 @@ public class WebScreensTest {
             assertEquals(route.getKey(), route.getValue().getName(), started.getComponent().getClassName());
         }
 
-        assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK)));
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing()); // at the page's first entry the back key closes the screen
     }
 
     @Test
@@ -210,10 +186,8 @@ public class WebScreensTest {
     }
 
     @Test
-    public void butlerRecommend_andHelpManual_openTheirPages() {
+    public void helpManual_opensItsPage() {
         TestSupport.login();
-        assertEquals("http://butler.example:18080/driverh5/butler/index.html?token=" + token(),
-                url(open(ButlerActivity.class)));
         assertEquals("file:///android_asset/www/hys-helpList/helpList.html", url(open(HelpManualActivity.class)));
     }
 }

@@ -11,6 +11,8 @@ public class URLs {
     public static final String USER_LOGIN = API + "/user/login";
     public static final String USER_LOGIN_FREE = API + "/user/loginFree";
     public static final String USER_LOGIN_PHONE = API + "/user/loginByPhone";
+    public static final String USER_REGIST = API + "/user/register";
+    public static final String USER_LOGOUT = API + "/user/logout";
     public static final String USER_GET_PICTURE_YZM = API + "/user/captchaImage";
     public static final String USER_CHECK_PICTURE_YZM = API + "/user/checkCaptcha";
     public static final String USER_GET_MESSAGE = API + "/user/sendSms";

@@ -460,7 +460,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK
                 ? ((isShowingErrorView() || mWebView == null
-                || "about:blank".equals(mWebView.getUrl()))
+                || "about:blank".equals(mWebView.getUrl()) || !mWebView.canGoBack())
                 ? goback()
                 : (mMyBackkeydownHelper != null && isNotifyBackKeyDownToJs() && mMyBackkeydownHelper.notifyBackKeyDownToJs() ? true : goback()))
                 : false;

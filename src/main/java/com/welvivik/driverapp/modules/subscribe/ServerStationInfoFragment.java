@@ -551,7 +551,7 @@ public class ServerStationInfoFragment extends CanbackTitleBarFragment implement
                             }
                         });
                     }
-                    viewHolder.img_delete_rate.setVisibility(View.VISIBLE);
+                    viewHolder.img_delete_rate.setVisibility(View.GONE);
                     viewHolder.img_delete_rate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -37,7 +37,6 @@ import org.json.JSONObject;
  * 注册：手机号 + 短信验证码 + 密码。注册成功即登录；手机号已注册时回到登录页的手机快捷登录。
  */
 public class RegistActivity extends BaseActivity {
-    private static final String URL_REGIST = "http://api.example:18080/api/user/register";
     /** 手机号已注册 */
     private static final int CODE_REGISTERED = 1006;
 
@@ -136,7 +135,7 @@ public class RegistActivity extends BaseActivity {
                     .build();
             btRegist.setClickable(false);
             RequestBuilder.with(getContext())
-                    .URL(URL_REGIST)
+                    .URL(URLs.USER_REGIST)
                     .body(json)
                     .onSuccess(new CommonCallback<UserInfo>(UserInfo.class) {
                         @Override

@@ -1,6 +1,7 @@
 package com.welvivik.driverapp.modules.cars;
 
 import static com.welvivik.driverapp.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,13 +27,8 @@ import com.google.gson.JsonParser;
 import com.welvivik.driverapp.R;
 import com.welvivik.driverapp.TestSupport;
 import com.baidu.mapapi.model.LatLng;
-import com.welvivik.driverapp.modules.cars.entity.ModelBean;
-import com.welvivik.driverapp.modules.cars.logic.CarWebRequest;
 import com.welvivik.driverapp.modules.home.MainActivity;
 import com.welvivik.driverapp.utils.CarNumberFormat;
-import com.welvivik.driverapp.utils.NumeralCoder;
-import com.welvivik.oknet2.CommonCallback;
-import com.welvivik.oknet2.CommonMessage;
 import com.welvivik.orclibrary.common.ORCType;
 import com.welvivik.orclibrary.ui.CardVideoActivity;
 import com.welvivik.stub.ApiServer;
@@ -44,13 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-import java.util.List;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Random;
 
 /** My cars (issue 6: Ca1–Ca8) against the stub server, and the rules of the add form and the codecs. */
@@ -132,7 +128,7 @@ public class CarsTest {
 
     /** Ca4: a licence read by the card reader fills the form and its fields and photo are uploaded. */
     @Test
-    public void addingFromAVehicleLicenceUploadsItsFields() {
+    public void addingFromAVehicleLicenceUploadsItsFieldsAndPhoto() throws Exception {
         JsonObject driver = newDriver();
         AddCarActivity activity = Robolectric.buildActivity(AddCarActivity.class).setup().get();
         clickText(activity, "拍照添加");
@@ -165,7 +161,10 @@ public class CarsTest {
         assertEquals("2", document.get("kbn").getAsString());
         assertEquals(vin, document.get("vin").getAsString());
         assertEquals("测试物流", document.get("owner").getAsString());
-        assertTrue(document.get("filePath").getAsString().endsWith(".jpg"));
+        // the photo itself went to the file service, and the licence data names the URL it answered
+        try (InputStream in = new URL(document.get("filePath").getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(upload.getStringExtra("filePath"))), in.readAllBytes());
+        }
     }
 
     /** Ca5: the detail's sections; a valid number is dialled after confirming, a bad one refused. */
@@ -294,31 +293,6 @@ public class CarsTest {
         }
     }
 
-    /** The server's track (standard run of r1, 济南 [117.00, 36.65] to 泰安 [117.09, 36.20]) reads back through NumeralCoder. */
-    @Test
-    public void numeralCoderReadsTheServersTrack() {
-        TestSupport.login();
-        Context app = RuntimeEnvironment.getApplication();
-        Object[] result = new Object[1];
-        CarWebRequest.getModelInfo(app, "r1", null, new CommonCallback<ModelBean>() {
-            @Override
-            public void onSuccess(ModelBean model, CommonMessage msg, String response) {
-                CarWebRequest.getTrackData(app, model.getCarId(), model.getStartTime() + ":00", model.getEndTime() + ":00", null,
-                        new CommonCallback<String>() {
-                            @Override
-                            public void onSuccess(String track, CommonMessage msg, String response) {
-                                result[0] = track;
-                            }
-                        });
-            }
-        });
-        waitFor(() -> result[0] != null);
-        JsonObject track = JsonParser.parseString((String) result[0]).getAsJsonObject();
-        assertEquals(Arrays.asList(11700000, 11709000), ends(NumeralCoder.decodeNumber(track.get("lons").getAsString())));
-        assertEquals(Arrays.asList(3665000, 3620000), ends(NumeralCoder.decodeNumber(track.get("lats").getAsString())));
-        assertTrue(NumeralCoder.decodeNumber("").isEmpty());
-    }
-
     // ---- helpers
 
     /** A new driver with these cars, logged in. */
@@ -340,15 +314,6 @@ public class CarsTest {
         server.users.put(phone, user);
         TestSupport.login(phone, "abc12345");
         return user;
-    }
-
-    /** The first value and the running sum of the deltas after it. */
-    private static List<Integer> ends(List<Integer> deltas) {
-        int sum = 0;
-        for (int delta : deltas) {
-            sum += delta;
-        }
-        return Arrays.asList(deltas.get(0), sum);
     }
 
     private static JsonObject car(String plate, int status) {

@@ -259,28 +259,18 @@ public class HybridTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Back: offered to the page's onBackKeyDown, which may keep the screen (true) or let it go (false). */
+    /** The back key: with history the web view goes back and the screen stays; at the first entry the screen closes. */
     @Test
-    public void backKeyIsHandedToThePage() {
+    public void backKeyGoesBackThenClosesTheScreen() {
         WebviewActivity activity = open(WebviewActivity.class, new Intent().putExtra("url", PAGE));
-        XWebView webView = legacyWebView(activity);
-        ShadowWebView shadow = shadowOf(webView);
-        SimpleInjectJsMobileAgent agent = (SimpleInjectJsMobileAgent) shadow.getJavascriptInterface("mobileAgent");
-
-        agent.callWindowFun("onBackKeyDown", null, "1");
-        assertTrue(shadow.getLastEvaluatedJavascript().contains("window[\"onBackKeyDown\"]"));
-        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("[true]");
-        idle();
+        ShadowWebView shadow = shadowOf(legacyWebView(activity));
+        shadow.setCanGoBack(true);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadow.getGoBackInvocations());
         assertFalse(activity.isFinishing());
 
-        shadow.setCanGoBack(true);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, shadow.getGoBackInvocations());
-
         shadow.setCanGoBack(false);
-        agent.callWindowFun("onBackKeyDown", null, "2");
-        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("[false]");
-        idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
 

@@ -51,12 +51,21 @@ import org.robolectric.shadows.ShadowToast;
 /** The home tab (H1 banners, H3 statistics, H4 ETC, the grid) and the bottom tabs with their badges (H2). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    private static final String[] CAR_KEYS = {"carId", "carNo", "vin8"};
     private ApiServer server;
+    /** The seeded driver's current car, taken away for each test (which starts with none) and put back after it. */
+    private JsonObject car = new JsonObject();
     private LocalCache localCache;
 
     @Before
     public void setUp() {
         server = TestSupport.server();
+        JsonObject driver = server.users.get(TestSupport.DRIVER_PHONE);
+        for (String key : CAR_KEYS) {
+            if (driver.has(key)) {
+                car.add(key, driver.remove(key));
+            }
+        }
         HomeEndpoints.banners = server.seed.getAsJsonArray("banners").deepCopy();
         HomeEndpoints.messages = server.seed.getAsJsonArray("messages").deepCopy();
         HomeEndpoints.points = server.seed.getAsJsonObject("points").deepCopy();
@@ -67,9 +76,12 @@ public class HomeTest {
     @After
     public void tearDown() {
         JsonObject driver = server.users.get(TestSupport.DRIVER_PHONE);
-        driver.remove("carId");
-        driver.remove("carNo");
-        driver.remove("vin8");
+        for (String key : CAR_KEYS) {
+            driver.remove(key);
+            if (car.has(key)) {
+                driver.add(key, car.get(key));
+            }
+        }
     }
 
     @Test

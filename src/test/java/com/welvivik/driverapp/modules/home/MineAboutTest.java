@@ -2,16 +2,20 @@ package com.welvivik.driverapp.modules.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.welvivik.driverapp.R;
 import com.welvivik.driverapp.TestSupport;
 import com.welvivik.driverapp.framework.base.URLs;
 import com.welvivik.driverapp.modules.authentication.AuthenMainActivity;
+import com.welvivik.driverapp.modules.butler.ButlerActivity;
 import com.welvivik.driverapp.modules.cars.MyCarActivity;
 import com.welvivik.driverapp.modules.common.AboutActivity;
 import com.welvivik.driverapp.modules.common.ServiceClauseActivity;
@@ -23,6 +27,7 @@ import com.welvivik.driverapp.modules.jifen.JifenTaskActivity;
 import com.welvivik.driverapp.modules.mycoupon.MyCouponActivity;
 import com.welvivik.driverapp.modules.source.GoodsSourceTabActivity;
 import com.welvivik.driverapp.modules.subscribe.MySubscribeListActivity;
+import com.welvivik.driverapp.modules.trafficpay.TrafficPayActivity;
 import com.welvivik.driverapp.modules.user.AccountModifyNameActivity;
 import com.welvivik.driverapp.modules.user.BindPhoneActivity1;
 import com.welvivik.driverapp.utils.LocalCache;
@@ -35,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** The Mine tab's rows, and About (C3). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +80,18 @@ public class MineAboutTest {
                 assertEquals(name, next.getStringExtra("username"));
             }
         }
+
+        // the driving butler opens on its recommend page; traffic pay on its page for the current car
+        String token = UserInfoManager.getCurrentUserBaseInfo().getToken();
+        activity.findViewById(R.id.row_mine_butler).performClick();
+        ButlerActivity butler = Robolectric.buildActivity(ButlerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("http://butler.example:18080/driverh5/butler/index.html?token=" + token,
+                loadedUrl(butler));
+        activity.findViewById(R.id.row_mine_trafficpay).performClick();
+        TrafficPayActivity pay = Robolectric.buildActivity(TrafficPayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        String url = loadedUrl(pay);
+        assertTrue(url, url.startsWith("http://h5.example:18080/driverh5/trafficRecharge/index.html?token="
+                + token + "&vin=LFWSB2A51HA000001&carNumber=鲁A12345&mainDriver="));
     }
 
     @Test
@@ -95,6 +114,11 @@ public class MineAboutTest {
         assertEquals(String.format("%s?token=%s&appType=2", URLs.ABOUT_UPDATE_INTRODUCE,
                 UrlHelper.UrlEncode(UserInfoManager.getCurrentUserBaseInfo().getToken())), intro.getStringExtra("url"));
         assertEquals("功能介绍", intro.getStringExtra("title"));
+    }
+
+    private static String loadedUrl(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the page loads 100 ms after the view
+        return shadowOf(TestSupport.webView(screen)).getLastLoadedUrl();
     }
 
     private static String value(MainActivity activity, int rowId) {

@@ -138,7 +138,7 @@ public class StationsTest {
         });
     }
 
-    // S4 + S10: the detail shows the station and its ratings; the own rating can be deleted; "查看更多评价"
+    // S4 + S10: the detail shows the station and its ratings; "查看更多评价"
     // opens all ratings, which page.
     @Test
     public void s4_s10_detailRatingsAndAllRatings() {
@@ -147,9 +147,6 @@ public class StationsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the detail loads 300 ms after the view
         TestSupport.waitFor(() -> "查看更多评价".equals(((TextView) a.findViewById(R.id.tv_more)).getText().toString()));
         assertEquals("济南重汽服务站", ((TextView) a.findViewById(R.id.tv_serverstation_name)).getText().toString());
-        RecyclerView rates = (RecyclerView) a.findViewById(R.id.lv_rate);
-        View own = rates.getLayoutManager().findViewByPosition(0); // the driver's own rating is the newest
-        assertEquals(View.VISIBLE, own.findViewById(R.id.img_delete_rate).getVisibility());
 
         a.findViewById(R.id.tv_more).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();

@@ -13,8 +13,6 @@ import com.welvivik.oknet2.JsonBodyBuilder;
 import com.welvivik.oknet2.RequestBuilder;
 
 public class UserInfoWebRequest {
-    private static final String URL_LOGOUT = "http://api.example:18080/api/user/logout";
-
     public interface OnGetUserInfoCallback {
         void onSuccess(UserBean userBean);
 
@@ -68,7 +66,7 @@ public class UserInfoWebRequest {
     public static void logout(Context context, String token, CommonCallback<Object> callback) {
         String json = new JsonBodyBuilder().put("token", token).build();
         RequestBuilder.with(context)
-                .URL(URL_LOGOUT)
+                .URL(URLs.USER_LOGOUT)
                 .body(json)
                 .onSuccess(callback)
                 .excute();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welvivik.driverapp.R;
 import com.welvivik.driverapp.framework.base.MyAppliation;
 import com.welvivik.driverapp.modules.authentication.AuthenMainActivity;
+import com.welvivik.driverapp.modules.butler.ButlerActivity;
 import com.welvivik.driverapp.modules.cars.MyCarActivity;
 import com.welvivik.driverapp.modules.common.AboutActivity;
 import com.welvivik.driverapp.modules.common.entity.UserBean;
@@ -25,6 +26,7 @@ import com.welvivik.driverapp.modules.jifen.JifenTaskActivity;
 import com.welvivik.driverapp.modules.mycoupon.MyCouponActivity;
 import com.welvivik.driverapp.modules.source.GoodsSourceTabActivity;
 import com.welvivik.driverapp.modules.subscribe.MySubscribeListActivity;
+import com.welvivik.driverapp.modules.trafficpay.TrafficPayActivity;
 import com.welvivik.driverapp.modules.user.AccountModifyNameActivity;
 import com.welvivik.driverapp.modules.user.BindPhoneActivity1;
 import com.welvivik.driverapp.utils.LocalCache;
@@ -41,7 +43,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The Mine tab: the driver's name and phone, and a row for each of the driver's own screens (the
  * wode_* entries): cars, appointments, handbook, coupons, task center, points store, data
- * authentication, goods sources, account settings (name, bound phone, log out) and About.
+ * authentication, goods sources, driving butler, traffic pay, account settings (name, bound phone,
+ * log out) and About.
  * The task center shows the pending tasks (red point while any), the store the points total, the
  * handbook a red point until it has been opened once.
  */
@@ -75,6 +78,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             initRow(R.id.row_mine_store, "积分商城");
             initRow(R.id.row_mine_auth, "资料认证");
             initRow(R.id.row_mine_goods, "货源");
+            initRow(R.id.row_mine_butler, "行车管家");
+            initRow(R.id.row_mine_trafficpay, "交通缴费");
             initRow(R.id.row_mine_name, "姓名");
             initRow(R.id.row_mine_phone, "绑定手机");
             initRow(R.id.row_mine_logout, "退出登录");
@@ -182,6 +187,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.row_mine_goods:
                 open(GoodsSourceTabActivity.class, "货源");
+                break;
+            case R.id.row_mine_butler:
+                UmengUtils.onEvent(getActivity(), "guanjia", "1级_行车管家");
+                open(ButlerActivity.class, "行车管家");
+                break;
+            case R.id.row_mine_trafficpay:
+                open(TrafficPayActivity.class, "交通缴费");
                 break;
             case R.id.row_mine_name:
                 UmengUtils.onEvent(getActivity(), "wode_zhanghaoshezhi_xingming", "3级_姓名");
