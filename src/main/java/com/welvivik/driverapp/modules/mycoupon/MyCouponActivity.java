@@ -205,9 +205,13 @@ public class MyCouponActivity extends TitlebarActivity {
     }
 
     private void loadList() {
+        final String requested = status;
         CouponWebRequest.getCouponList(this, "1", status, mProgressDialogIndicator, new CommonCallback<String>() {
             @Override
             public void onSuccess(String data, CommonMessage msg, String response) {
+                if (!requested.equals(status)) {
+                    return; // another tab was chosen meanwhile: its own list is on its way
+                }
                 JSONObject page = dataOf(response).optJSONObject("data");
                 List<CouponInfoBean> list = page == null ? null : gson.<List<CouponInfoBean>>fromJson(
                         String.valueOf(page.optJSONArray("list")), new TypeToken<List<CouponInfoBean>>() {
