@@ -26,6 +26,8 @@ public class ImgSwiperActionHandler extends SimpleActionHandler {
     @Override
     public void handleAction(@NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack) {
         try {
+            if (params == null)
+                return;
             JSONArray imageArray = params.getJSONArray(KEY_IMAGEARRAY);
             int selectedIndex = params.optInt(KEY_SELECTEDINDEX);
             if (imageArray == null || imageArray.length() == 0)

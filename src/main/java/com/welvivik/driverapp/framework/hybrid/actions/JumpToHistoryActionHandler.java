@@ -33,10 +33,10 @@ public class JumpToHistoryActionHandler extends SimpleActionHandler {
             for (int i = 0; i < webBackForwardList.getSize(); i++) {
                 WebHistoryItem item = webBackForwardList.getItemAtIndex(i);
                 if (TextUtils.equals(historyUrl, item.getOriginalUrl())) {
-                    webView.goBackOrForward(i);
                     int move = i - webBackForwardList.getCurrentIndex();
                     if (webView.canGoBackOrForward(move))
                         webView.goBackOrForward(move);
+                    break;
                 }
             }
         }

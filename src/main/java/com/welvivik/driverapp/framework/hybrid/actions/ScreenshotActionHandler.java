@@ -45,10 +45,11 @@ public class ScreenshotActionHandler extends SimpleActionHandler {
         else{
             //计算保存图片大小
             JSONObject margin = param.optJSONObject(KEY_MARGIN);
-            String leftPercent = margin.optString(KEY_LEFT);
-            String topPercent = margin.optString(KEY_TOP);
-            String widthPercent = margin.optString(KEY_WIDTH);
-            String heightPercent = margin.optString(KEY_HEIGHT);
+            // A missing left or top is 0; a missing width or height reaches the far edge (see the clamping below).
+            String leftPercent = margin.optString(KEY_LEFT, "0");
+            String topPercent = margin.optString(KEY_TOP, "0");
+            String widthPercent = margin.optString(KEY_WIDTH, "1");
+            String heightPercent = margin.optString(KEY_HEIGHT, "1");
 
             LogUtil.d(TAG, String.format("left::%s  top::%s  width::%s  height::%s",leftPercent,topPercent,widthPercent,heightPercent));
 

@@ -62,12 +62,12 @@ public class TimePickerActionHandler extends SimpleActionHandler {
         CustomDatePickerDialog customDatePickerDialog = new CustomDatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, final int year, final int month, final int dayOfMonth) {
-                // A format without "HH" finishes after the date is picked. Otherwise a 24-hour
+                // A format without "HH" (none means "yyyy-MM-dd") finishes after the date is picked. Otherwise a 24-hour
                 // time picker follows, and both parts are substituted into the format.
                 if (TextUtils.isEmpty(type) || !type.contains("HH")) {
                     // DatePicker months start at 0, hence the +1. For example, type "yyyy-MM-dd"
                     // with 2020, month 2 and day 5 gives "2020-03-05".
-                    String result = type.replace("yyyy", String.valueOf(year))
+                    String result = (TextUtils.isEmpty(type) ? "yyyy-MM-dd" : type).replace("yyyy", String.valueOf(year))
                             .replace("MM", String.valueOf(getFormatTime(month + 1)))
                             .replace("dd", String.valueOf(getFormatTime(dayOfMonth)));
                     resultParams.put(KEY_PARAMS_TIME, result);
