@@ -2,6 +2,7 @@ package com.welvivik.driverapp.modules;
 
 import static com.welvivik.driverapp.TestSupport.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,8 @@ public class WebScreensTest {
     @Test
     public void helpManual_opensItsPage() {
         TestSupport.login();
-        assertEquals("file:///android_asset/www/hys-helpList/helpList.html", url(open(HelpManualActivity.class)));
+        HelpManualActivity activity = open(HelpManualActivity.class);
+        assertEquals("file:///android_asset/www/hys-helpList/helpList.html", url(activity));
+        assertFalse(webView(activity).getSettings().getAllowUniversalAccessFromFileURLs()); // the file page reaches no other origin
     }
 }

@@ -78,8 +78,8 @@ public class NewWebviewFragment extends TitlebarFragment {
         if (!isNetWorkConnected) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        // 设置可以访问文件
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        // 文件页面不可访问其它来源
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         rootView = new FrameLayout(getContext());
         rootView.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -118,6 +118,8 @@ public class NewWebviewFragment extends TitlebarFragment {
                             customDialog.showDialog();
                         }
                     });
+                } else {
+                    result.cancel();
                 }
                 return true;
             }
@@ -147,6 +149,8 @@ public class NewWebviewFragment extends TitlebarFragment {
                             dialog.showDialog();
                         }
                     });
+                } else {
+                    result.cancel();
                 }
                 return true;
             }

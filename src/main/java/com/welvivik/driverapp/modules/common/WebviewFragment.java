@@ -131,7 +131,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
             if ("about:blank".equals(webviewFragment.getWebView().getUrl())) {
                 return false;
             }
-            if (webviewFragment.getWebView().canGoBack()) {
+            if (!webviewFragment.getWebView().canGoBack()) {
                 return false;
             }
             if (webviewFragment.getWebView().getProgress() != 100) {
@@ -145,7 +145,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                     "if(typeof window.mobileAgent != 'undefined' " +
                             "&& typeof window.mobileAgent.isRunOnApp != 'undefined' " +
                             "&& window.mobileAgent.isRunOnApp() " +
-                            "&& typeof window.onBackKeyDown != 'undefined'){" + script + "}else{};");
+                            "&& typeof window.onBackKeyDown != 'undefined'){" + script + "}else{history.back();};");
 
             return true;
         }
@@ -246,7 +246,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                 if (url.contains("token")) {
                     urlStr = url;
                 } else {
-                    urlStr = url + "&token=" + UserInfoManager.getCurrentUserBaseInfo().getToken();
+                    urlStr = url; // a link shared to others carries no session token
                 }
                 if (shareType == (1)) {
                     new ShareHelper(getTitlebarActivity(), title + "\n" + content, "", urlStr, R.mipmap.ic_launcher, shareType, customShareListener2).open();
@@ -593,7 +593,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                 String params = data.getStringExtra("params");
                 LogUtil.i(TAG, "fragment raiseEvent :" + params);
                 //js 事件的回调
-                getWebView().invokeJsScript(String.format("onResult('%s');", params));
+                getWebView().invokeJsScript(String.format("onResult(%s);", JSONObject.quote(params)));
             } else if (requestCode == FILECHOOSER_RESULTCODE) {//ValueCallback 上传拍照选择
                 if (mUploadMessage != null || mUploadCallbackAboveL != null) {
                     Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();

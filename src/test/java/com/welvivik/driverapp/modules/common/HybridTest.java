@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import com.welvivik.driverapp.framework.hybrid.NewWebviewActivity;
 import com.welvivik.driverapp.framework.hybrid.NewWebviewFragment;
 import com.welvivik.driverapp.modules.driving.DrivingTest;
 import com.welvivik.driverapp.modules.home.TestActivity;
+import com.welvivik.driverapp.modules.jifen.JifenTaskActivity;
 import com.welvivik.driverapp.modules.common.logic.UserInfoManager;
 import com.welvivik.driverapp.widget.DialogActivity;
 import com.welvivik.hybrid.SimpleInjectJsMobileAgent;
@@ -47,11 +50,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -89,7 +94,14 @@ public class HybridTest {
         assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
 
         shadowOf(parent).receiveResult(childIntent, Activity.RESULT_OK, shadowOf(child).getResultIntent());
-        assertEquals("onResult('{\"carId\":\"c1\"}');", shadowOf(webView).getLastEvaluatedJavascript());
+        assertEquals("onResult(\"{\\\"carId\\\":\\\"c1\\\"}\");", shadowOf(webView).getLastEvaluatedJavascript());
+
+        send(webView, "openNewWindow", "{\"url\":\"" + PAGE + "?child=2\",\"title\":\"子页\"}", null);
+        Intent secondIntent = shadowOf(parent).getNextStartedActivityForResult().intent;
+        WebviewActivity second = open(WebviewActivity.class, secondIntent);
+        send(legacyWebView(second), "setResult", "{\"remark\":\"driver's car\"}", null); // a quote in the result stays text
+        shadowOf(parent).receiveResult(secondIntent, Activity.RESULT_OK, shadowOf(second).getResultIntent());
+        assertEquals("onResult(\"{\\\"remark\\\":\\\"driver's car\\\"}\");", shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     /** HY2: a page of the new bridge gets the logged-in user through getUserInfo. */
@@ -187,7 +199,7 @@ public class HybridTest {
 
     /**
      * Legacy bridge: the date picker answers callbackFromApp; a nav-bar button calls the page's function; sharing
-     * with no WeChat says so (legacy and new bridge).
+     * with no WeChat says so (legacy and new bridge); a link is shared as the page gave it.
      */
     @Test
     public void legacyDatePickerNavBarButtonAndShare() {
@@ -214,6 +226,12 @@ public class HybridTest {
         XWebView newBridge = newWebView(open(NewWebviewActivity.class, new Intent().putExtra("url", PAGE)));
         send(newBridge, "share", "{\"title\":\"t\",\"url\":\"" + PAGE + "\"}", "onShared");
         assertEquals("onShared({\"success\":false,\"code\":-1,\"message\":\"未安装微信\"})", shadowOf(newBridge).getLastEvaluatedJavascript());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        send(webView, "share", "{\"title\":\"t\",\"content\":\"c\",\"url\":\"" + PAGE + "\",\"shareType\":0}", null);
+        assertEquals("分享失败,分享组件未集成，无法分享: t\nc\n" + PAGE, ShadowToast.getTextOfLatestToast()); // shared as given, no token
     }
 
     /**
@@ -245,6 +263,17 @@ public class HybridTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** New bridge: imgSwiper without params and a screenshot margin without width and height are taken without a crash. */
+    @Test
+    public void newBridgeTakesPartialParams() {
+        NewWebviewActivity activity = open(NewWebviewActivity.class, new Intent().putExtra("url", PAGE));
+        XWebView webView = newWebView(activity);
+        send(webView, "imgSwiper", null, null);
+        send(webView, "screenshot2PhotoAlbum", "{\"margin\":{\"left\":\"0\",\"top\":\"0.1\"}}", null);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
     /** The agent answers an action nobody takes, and parameters that are not a JSON object, with a failure. */
     @Test
     public void agentRejectsUnknownActionsAndBadParams() {
@@ -259,7 +288,10 @@ public class HybridTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** The back key: with history the web view goes back and the screen stays; at the first entry the screen closes. */
+    /**
+     * The back key: with history the web view goes back and the screen stays; at the first entry the screen closes.
+     * A page that asks for the back key (JifenTask) is asked first when it has history, and its false answer goes back.
+     */
     @Test
     public void backKeyGoesBackThenClosesTheScreen() {
         WebviewActivity activity = open(WebviewActivity.class, new Intent().putExtra("url", PAGE));
@@ -272,6 +304,30 @@ public class HybridTest {
         shadow.setCanGoBack(false);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+
+        JifenTaskActivity jifen = open(JifenTaskActivity.class, new Intent());
+        XWebView page = pageLoaded(legacyWebView(jifen));
+        shadowOf(page).setCanGoBack(true);
+        jifen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("callWindowFun('onBackKeyDown',null,'1')"));
+        assertEquals(0, shadowOf(page).getGoBackInvocations());
+        ((SimpleInjectJsMobileAgent) shadowOf(page).getJavascriptInterface("mobileAgent")).callWindowFun("onBackKeyDown", null, "1");
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("[false]");
+        idle();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(jifen.isFinishing());
+    }
+
+    /** New bridge: jumpToHistory lands on the entry it names. */
+    @Test
+    public void newBridgeJumpsToTheHistoryEntry() {
+        XWebView webView = pageLoaded(newWebView(open(NewWebviewActivity.class, new Intent().putExtra("url", PAGE))));
+        for (String entry : new String[]{"#a", "#b", "#c"}) {
+            shadowOf(webView).pushEntryToHistory(PAGE + entry);
+        }
+        webView.goBackOrForward(-2); // at #a, with #b and #c ahead
+        send(webView, "jumpToHistory", "{\"history\":\"" + PAGE + "#b\"}", null);
+        assertEquals(PAGE + "#b", webView.copyBackForwardList().getCurrentItem().getOriginalUrl());
     }
 
     // ---- helpers
@@ -311,6 +367,20 @@ public class HybridTest {
         Uri uri = Uri.parse("content://media/external/images/media/" + width + height);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
         return uri;
+    }
+
+    /** Robolectric's web engine answers 0 and false; this one has loaded the page and steps within the shadow's history. */
+    private static XWebView pageLoaded(XWebView webView) {
+        Object engine = ReflectionHelpers.getField(webView, "mProvider");
+        ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+                new Class<?>[]{WebViewProvider.class}, (proxy, method, args) -> "getProgress".equals(method.getName()) ? 100
+                        : "canGoBackOrForward".equals(method.getName()) ? canStep(webView, (int) args[0]) : method.invoke(engine, args)));
+        return webView;
+    }
+
+    private static boolean canStep(WebView webView, int steps) {
+        int to = webView.copyBackForwardList().getCurrentIndex() + steps;
+        return to >= 0 && to < webView.copyBackForwardList().getSize();
     }
 
     private static void idle() {
