@@ -19,6 +19,8 @@ public class AnalysisActivity2 extends TitlebarActivity {
             CommonWebRequest.burypoint(getContext(), "1");
             mAnalysisFragment2 = new AnalysisFragment2();
             showFragment(mAnalysisFragment2, false);
+        } else {
+            mAnalysisFragment2 = (AnalysisFragment2) getCurrentFragment();
         }
     }
 

@@ -120,6 +120,12 @@ public class AnalysisDetailActivity extends BaseActivity implements IAnalysisDet
         private TripTrackFragment mTripTrackFragment;
 
         public MyTabAdapter() {
+            // A recreated activity gets both fragments back from the fragment manager: they are kept.
+            mTripDataFragment = (TripDataFragment) getSupportFragmentManager().findFragmentByTag(TripDataFragment.class.getSimpleName());
+            mTripTrackFragment = (TripTrackFragment) getSupportFragmentManager().findFragmentByTag(TripTrackFragment.class.getSimpleName());
+            if (mTripDataFragment != null && mTripTrackFragment != null) {
+                return;
+            }
             mTripDataFragment = new TripDataFragment();
             mTripTrackFragment = new TripTrackFragment();
             if (getIntent() != null && getIntent().getExtras() != null) {

@@ -79,9 +79,9 @@ public class TripTrackFragment extends BaseFragment {
     };
     private MyHandler mHandler;//回放
     private TimerThread timerThread;
-    private int currentItem = 0;
-    private boolean isPause = true;
-    private boolean isFinish = false;
+    private volatile int currentItem = 0;
+    private volatile boolean isPause = true;
+    private volatile boolean isFinish = false;
     private ZHOverlay oldZhOverlay;
     private ZHOverlay oldAngleZhOverlay;
     private int PLAY_ITERVAL = 100;
@@ -109,7 +109,7 @@ public class TripTrackFragment extends BaseFragment {
             }
         }
     };
-    private boolean isPressSeekbar = false;
+    private volatile boolean isPressSeekbar = false;
     SeekBar.OnSeekBarChangeListener OnSeekBarChange = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -275,6 +275,9 @@ public class TripTrackFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (timerThread != null) {
+            // As at the end of a replay: the loop sees isFinish and the interrupt ends its sleep.
+            isFinish = true;
+            timerThread.interrupt();
             timerThread = null;
         }
         if (zhMapView != null) {
@@ -552,7 +555,7 @@ public class TripTrackFragment extends BaseFragment {
 
         /**
          * Keeps advancing currentItem and posting message 3 while playing and the user is not
-         * dragging the bar. The loop exits only after message 2 sets isFinish.
+         * dragging the bar. The loop exits only after message 2 or onDestroy sets isFinish.
          */
         @Override
         public void run() {

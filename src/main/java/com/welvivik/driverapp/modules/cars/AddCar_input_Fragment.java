@@ -227,8 +227,9 @@ public class AddCar_input_Fragment extends TitlebarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A nonzero addCarType was only read when the arguments were non-null, so getArguments()
-        // is not null inside this block.
-        if (addCarType != 0) {//addCarType = 1 行驶证拍照，addCarType = 2 购车发票拍照
+        // is not null inside this block. The arguments fill only a newly inflated form (its
+        // reshoot button still hidden): the kept view coming back from step two keeps its reshots.
+        if (addCarType != 0 && mBtnAgainShot.getVisibility() != View.VISIBLE) {//addCarType = 1 行驶证拍照，addCarType = 2 购车发票拍照
             String vin = getArguments().getString("vin");
             String engineNumber = getArguments().getString("engineNumber");
             String carNumber = getArguments().getString("carNumber");

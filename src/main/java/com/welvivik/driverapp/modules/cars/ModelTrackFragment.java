@@ -171,6 +171,9 @@ public class ModelTrackFragment extends TitlebarFragment {
         super.onDestroy();
         if (timerThread != null)
         {
+            // As at the end of a replay: the loop sees isFinish and the interrupt ends its sleep.
+            isFinish = true;
+            timerThread.interrupt();
             timerThread = null;
         }
         if (zhMapView != null) {
@@ -320,7 +323,7 @@ public class ModelTrackFragment extends TitlebarFragment {
     /**
      * Index of the replayed point. The timer thread, the seek bar and message 2 all write to it.
      */
-    private int currentItem = 0;
+    private volatile int currentItem = 0;
 
     /**
      * Centres the map on the point that is currently being replayed. Nothing happens before a
@@ -340,8 +343,8 @@ public class ModelTrackFragment extends TitlebarFragment {
         }
     };
 
-    private boolean isPause = true;
-    private boolean isFinish = false;
+    private volatile boolean isPause = true;
+    private volatile boolean isFinish = false;
 
     View.OnClickListener OnPlayOrStopClick = new View.OnClickListener() {
         @Override
@@ -368,7 +371,7 @@ public class ModelTrackFragment extends TitlebarFragment {
         }
     };
 
-    private boolean isPressSeekbar = false;
+    private volatile boolean isPressSeekbar = false;
     SeekBar.OnSeekBarChangeListener OnSeekBarChange = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -572,8 +575,8 @@ public class ModelTrackFragment extends TitlebarFragment {
 
     /**
      * Replay clock. While it is not paused and the seek bar is not held, it advances currentItem
-     * by one every PLAY_ITERVAL and posts message 3. It leaves the loop only after message 2 sets
-     * isFinish.
+     * by one every PLAY_ITERVAL and posts message 3. It leaves the loop only after message 2 or
+     * onDestroy sets isFinish.
      */
     class TimerThread extends Thread {
 

@@ -57,7 +57,8 @@ public class GoodsSourceTabActivity extends BaseActivity {
 
         /**
          * Both tab fragments are added to container1 in one transaction and get the same intent
-         * extras bundle. Until show() runs, both are visible.
+         * extras bundle. Until show() runs, both are visible. A recreated activity keeps the ones
+         * the fragment manager restored.
          */
         public MyFragmentAdapter() {
             dic = new SparseArray<BaseFragment>();
@@ -70,10 +71,15 @@ public class GoodsSourceTabActivity extends BaseActivity {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             for (int i = 0; i < dic.size(); i++) {
                 BaseFragment fragment = dic.get(dic.keyAt(i));
+                BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
+                if (restored != null) {
+                    dic.setValueAt(i, restored);
+                    continue;
+                }
                 if (bundle != null) {
                     fragment.setArguments(bundle);
                 }
-                fragmentTransaction.add(R.id.container1, fragment);
+                fragmentTransaction.add(R.id.container1, fragment, fragment.getClass().getSimpleName());
             }
             fragmentTransaction.commit();
         }

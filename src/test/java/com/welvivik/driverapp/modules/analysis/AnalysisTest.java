@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -154,8 +156,11 @@ public class AnalysisTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(trips).getNextStartedActivity();
         assertEquals("T1004", next.getStringExtra("tripId"));
-        AnalysisDetailActivity detail = Robolectric.buildActivity(AnalysisDetailActivity.class, next).setup().get();
-        assertTrue(loadedUrl(detail).contains("/hys-travelDetails/details.html?token=") && loadedUrl(detail).contains("tripId=T1004"));
+        ActivityController<AnalysisDetailActivity> controller = Robolectric.buildActivity(AnalysisDetailActivity.class, next).setup();
+        assertTrue(loadedUrl(controller.get()).contains("/hys-travelDetails/details.html?token=") && loadedUrl(controller.get()).contains("tripId=T1004"));
+        // recreated (e.g. turned): the restored data and track pages are kept, no fresh copies added
+        AnalysisDetailActivity detail = controller.recreate().get();
+        assertEquals(2, detail.getSupportFragmentManager().getFragments().size());
 
         detail.findViewById(R.id.radiobutton_track).performClick();
         SeekBar seekbar = (SeekBar) detail.findViewById(R.id.seekbar);
@@ -167,6 +172,14 @@ public class AnalysisTest {
         seekbar.setProgress(30);
         ImageView play = (ImageView) detail.findViewById(R.id.iv_button);
         TestSupport.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.icon_play);
+
+        // a replay paused mid-track ends with the screen
+        play.performClick();
+        TestSupport.waitFor(() -> seekbar.getProgress() > 0);
+        play.performClick();
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof TripTrackFragment.TimerThread && t.isAlive()));
     }
 
     @Test
@@ -182,8 +195,12 @@ public class AnalysisTest {
     @Test
     public void a4_safetyScoreOfTheCarsVin() {
         loginWithCar("13900000106", "car1", 1, "LFWSB2A51HA000001");
-        AnalysisActivity2 activity = Robolectric.buildActivity(AnalysisActivity2.class).setup().get();
-        assertEquals("http://203.0.113.10/http/safetyscore.html?vin=LFWSB2A51HA000001", loadedUrl(activity));
+        ActivityController<AnalysisActivity2> controller = Robolectric.buildActivity(AnalysisActivity2.class).setup();
+        assertEquals("http://203.0.113.10/http/safetyscore.html?vin=LFWSB2A51HA000001", loadedUrl(controller.get()));
+        // recreated: the back key still reaches the restored page, which closes the screen at its first page
+        AnalysisActivity2 activity = controller.recreate().get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.welvivik.driverapp.TestSupport;
 import com.baidu.mapapi.model.LatLng;
 import com.welvivik.driverapp.modules.home.MainActivity;
 import com.welvivik.driverapp.utils.CarNumberFormat;
+import com.welvivik.orclibrary.bean.VehicleLicenseBean;
 import com.welvivik.orclibrary.common.ORCType;
 import com.welvivik.orclibrary.ui.CardVideoActivity;
 import com.welvivik.stub.ApiServer;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +169,29 @@ public class CarsTest {
         }
     }
 
+    /** Ca4: a licence read without its numbers is reported once; coming back from step two does not report it again. */
+    @Test
+    public void failedReadIsReportedOnlyOnce() {
+        newDriver();
+        AddCarActivity activity = Robolectric.buildActivity(AddCarActivity.class).setup().get();
+        clickText(activity, "拍照添加");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        VehicleLicenseBean licence = new VehicleLicenseBean();
+        licence.carNumber = "鲁C13579";
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("bean", licence));
+        String failed = "识别失败，请重新拍摄清晰的照片或手动输入加车信息";
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+        fillForm(activity, randomVin(), "WP12460E50", "鲁C13579");
+        activity.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> activity.getCurrentFragment() instanceof AddCar_input_step2_Fragment);
+        ShadowToast.reset();
+        activity.onBackPressed();
+        waitFor(() -> activity.getCurrentFragment() instanceof AddCar_input_Fragment && activity.getCurrentFragment().isResumed());
+        assertFalse(ShadowToast.showedToast(failed));
+    }
+
     /** Ca5: the detail's sections; a valid number is dialled after confirming, a bad one refused. */
     @Test
     public void detailShowsTheCarAndCallsOnlyValidNumbers() {
@@ -233,13 +258,15 @@ public class CarsTest {
 
     /**
      * Ca8: the route screen replays the standard model's run: the track is fitted on the map, play
-     * steps the arrow along, the end of the bar ends the replay, the switch shows fuel use.
+     * steps the arrow along, the end of the bar ends the replay, the switch shows fuel use; closing the
+     * screen ends a replay.
      */
     @Test
     public void routeReplayStepsAlongTheStandardTrack() {
         TestSupport.login();
-        FlagRouteActivity activity = Robolectric.buildActivity(FlagRouteActivity.class,
-                new Intent().putExtra("route_id", "r1")).setup().get();
+        ActivityController<FlagRouteActivity> controller = Robolectric.buildActivity(FlagRouteActivity.class,
+                new Intent().putExtra("route_id", "r1")).setup();
+        FlagRouteActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.seekbar) != null
                 && ((SeekBar) activity.findViewById(R.id.seekbar)).getMax() == 30);
         assertNotNull(findText(activity.getTitleBarView(), "济南 → 泰安"));
@@ -257,6 +284,12 @@ public class CarsTest {
 
         activity.findViewById(R.id.iv_switch).performClick();
         assertEquals("0~10L/100km", ((TextView) activity.findViewById(R.id.tv_view1)).getText().toString());
+
+        // a replay still playing ends with the screen
+        play.performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof ModelTrackFragment.TimerThread && t.isAlive()));
     }
 
     // ---- rules

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10, G1–G5: find goods, followed routes and alerts, goods on a route, goods detail, car type and length. */
@@ -74,7 +75,10 @@ public class SourceTest {
     @Test
     public void g1_g5_findGoodsBetweenTwoCities_withCarTypeAndLength() {
         loginNewDriver("13900000201");
-        GoodsSourceTabActivity tabs = Robolectric.buildActivity(GoodsSourceTabActivity.class).setup().get();
+        ActivityController<GoodsSourceTabActivity> controller = Robolectric.buildActivity(GoodsSourceTabActivity.class).setup();
+        // recreated (e.g. turned): the two restored tabs are kept, no fresh copies added
+        GoodsSourceTabActivity tabs = controller.recreate().get();
+        assertEquals(2, tabs.getSupportFragmentManager().getFragments().size());
         tabs.findViewById(R.id.tv_cartype).performClick();
         Intent pick = shadowOf(tabs).getNextStartedActivity();
         SelectCarTypeActivity select = Robolectric.buildActivity(SelectCarTypeActivity.class, pick).setup().get();
