@@ -408,6 +408,9 @@ public class AnalysisActivity extends TitlebarActivity {
         if (dialog != null) {
             dialog.release();
         }
+        if (pop_calender != null && pop_calender.isShowing()) {
+            pop_calender.dismiss();
+        }
     }
 
     private void initView() {

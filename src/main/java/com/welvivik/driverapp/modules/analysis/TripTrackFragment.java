@@ -501,10 +501,10 @@ public class TripTrackFragment extends BaseFragment {
         }
         int length = tripinfo.trackDetailedList.length;
         try {
-            // The duration is parsed back from the displayed "MM-dd HH:mm" labels, so it has
-            // minute precision and no year.
-            long startTime = TimeUtil.stringToLong(start, "MM-dd HH:mm");
-            long endTime = TimeUtil.stringToLong(end, "MM-dd HH:mm");
+            // The duration is parsed from the requested dates, which carry the year, so a trip
+            // over the new year is not negative.
+            long startTime = TimeUtil.stringToLong(mBeginDate, "yyyy-MM-dd HH:mm:ss");
+            long endTime = TimeUtil.stringToLong(mEndDate, "yyyy-MM-dd HH:mm:ss");
             // If the division below throws, the catch leaves the previous interval in place, and
             // the 500 ms floor is still applied.
             long tripDuration = endTime - startTime;

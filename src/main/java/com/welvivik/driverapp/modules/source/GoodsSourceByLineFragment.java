@@ -98,7 +98,7 @@ public class GoodsSourceByLineFragment extends BaseFragment {
         sb.append(TextUtils.isEmpty(item.carModel) ? "" : item.carModel);
         sb.append((TextUtils.isEmpty(item.carModel) || TextUtils.isEmpty(item.carLength) ? "" : " ")); //最多有两个值，如果两个都存在，中间加一个空格
         sb.append(TextUtils.isEmpty(item.carLength) ? "" : item.carLength);
-        sb.append(TextUtils.isEmpty(item.carModel) && TextUtils.isEmpty(item.carLength) ? "" : "米"); //任一存在的时候，最后补充单位：米
+        sb.append(TextUtils.isEmpty(item.carLength) ? "" : "米"); //车长存在的时候，最后补充单位：米
         return sb.toString();
     }
 

@@ -222,7 +222,7 @@ public class GoodsSourceTab_Setup_Fragment extends BaseFragment {
                     sb.append(TextUtils.isEmpty(item.carModel) ? "" : item.carModel);
                     sb.append(TextUtils.isEmpty(item.carModel) || TextUtils.isEmpty(item.carLength) ? "" : " ");
                     sb.append(TextUtils.isEmpty(item.carLength) ? "" : item.carLength);
-                    sb.append(sb.length() > 0 ? "米" : "");
+                    sb.append(TextUtils.isEmpty(item.carLength) ? "" : "米");
                     helper.setText(R.id.textview_car_length, sb.length() == 0 ? "不限" : sb.toString());
 
                     // The badge is hidden for zero or negative counts. Counts above 99 show as
