@@ -79,9 +79,9 @@ public class TripTrackFragment extends BaseFragment {
     };
     private MyHandler mHandler;//回放
     private TimerThread timerThread;
-    private int currentItem = 0;
-    private boolean isPause = true;
-    private boolean isFinish = false;
+    private volatile int currentItem = 0;
+    private volatile boolean isPause = true;
+    private volatile boolean isFinish = false;
     private ZHOverlay oldZhOverlay;
     private ZHOverlay oldAngleZhOverlay;
     private int PLAY_ITERVAL = 100;
@@ -109,7 +109,7 @@ public class TripTrackFragment extends BaseFragment {
             }
         }
     };
-    private boolean isPressSeekbar = false;
+    private volatile boolean isPressSeekbar = false;
     SeekBar.OnSeekBarChangeListener OnSeekBarChange = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -275,6 +275,9 @@ public class TripTrackFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (timerThread != null) {
+            // As at the end of a replay: the loop sees isFinish and the interrupt ends its sleep.
+            isFinish = true;
+            timerThread.interrupt();
             timerThread = null;
         }
         if (zhMapView != null) {
@@ -498,10 +501,10 @@ public class TripTrackFragment extends BaseFragment {
         }
         int length = tripinfo.trackDetailedList.length;
         try {
-            // The duration is parsed back from the displayed "MM-dd HH:mm" labels, so it has
-            // minute precision and no year.
-            long startTime = TimeUtil.stringToLong(start, "MM-dd HH:mm");
-            long endTime = TimeUtil.stringToLong(end, "MM-dd HH:mm");
+            // The duration is parsed from the requested dates, which carry the year, so a trip
+            // over the new year is not negative.
+            long startTime = TimeUtil.stringToLong(mBeginDate, "yyyy-MM-dd HH:mm:ss");
+            long endTime = TimeUtil.stringToLong(mEndDate, "yyyy-MM-dd HH:mm:ss");
             // If the division below throws, the catch leaves the previous interval in place, and
             // the 500 ms floor is still applied.
             long tripDuration = endTime - startTime;
@@ -552,7 +555,7 @@ public class TripTrackFragment extends BaseFragment {
 
         /**
          * Keeps advancing currentItem and posting message 3 while playing and the user is not
-         * dragging the bar. The loop exits only after message 2 sets isFinish.
+         * dragging the bar. The loop exits only after message 2 or onDestroy sets isFinish.
          */
         @Override
         public void run() {
