@@ -186,6 +186,28 @@ public class WebScreensTest {
     }
 
     @Test
+    public void recreated_backKeyStillReachesThePage_stewardTakesAResult() {
+        TestSupport.login();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(JifenTaskActivity.class, JifenDetailActivity.class, JifenStoreActivity.class,
+                FaultActivity.class, MaintainActivity.class, WayBillActivity.class, RecommendActivity.class, TrafficPayActivity.class,
+                WXPayActivity.class, StewardActivity.class)) {
+            Intent intent = new Intent(app, screen).putExtra("url", screen == WXPayActivity.class ? "http://h5.example:18080/driverh5/pay/index.html" : null);
+            org.robolectric.android.controller.ActivityController<? extends Activity> screenController = Robolectric.buildActivity(screen, intent).setup();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the page loads 100 ms after the view
+            Activity activity = screenController.recreate().get();
+            activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+            assertTrue(screen.getSimpleName(), activity.isFinishing()); // at the page's first entry the back key closes the screen
+        }
+        org.robolectric.android.controller.ActivityController<StewardActivity> stewardController = Robolectric.buildActivity(StewardActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        StewardActivity steward = stewardController.recreate().get();
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        steward.startActivityForResult(pick, 1);
+        shadowOf(steward).receiveResult(pick, Activity.RESULT_CANCELED, null); // goes to the restored page without a crash
+    }
+
+    @Test
     public void helpManual_opensItsPage() {
         TestSupport.login();
         assertEquals("file:///android_asset/www/hys-helpList/helpList.html", url(open(HelpManualActivity.class)));

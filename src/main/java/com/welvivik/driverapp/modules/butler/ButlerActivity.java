@@ -94,10 +94,16 @@ public class ButlerActivity extends BaseActivity {
                 mCustomFragment.setArguments(getIntent().getExtras());
             }
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(R.id.container1,mCustomFragment, mCustomFragment.getClass().getSimpleName());
-            transaction.add(R.id.container1,mButlerFragment, mButlerFragment.getClass().getSimpleName());
-            transaction.commit();
+            if (fm.findFragmentByTag(mButlerFragment.getClass().getSimpleName()) != null) {//恢复时取回已有的
+                mCustomFragment = (CustomFragment) fm.findFragmentByTag(mCustomFragment.getClass().getSimpleName());
+                mButlerFragment = (ButlerFragment) fm.findFragmentByTag(mButlerFragment.getClass().getSimpleName());
+            } else {
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(R.id.container1,mCustomFragment, mCustomFragment.getClass().getSimpleName());
+                transaction.add(R.id.container1,mButlerFragment, mButlerFragment.getClass().getSimpleName());
+                transaction.commit();
+            }
+            ButlerActivity.this.mButlerFragment = mButlerFragment;
         }
 
         public void showTab(int tabID){

@@ -15,6 +15,8 @@ public class FaultActivity extends TitlebarActivity {
         if (savedInstanceState == null) {
             mDemoFragment = new FaultFragment();
             showFragment(mDemoFragment, false);
+        } else {
+            mDemoFragment = (FaultFragment) getCurrentFragment();
         }
     }
 

@@ -19,6 +19,10 @@ public class JifenDetailActivity extends TitlebarActivity
             jifenDetailFragment = new JifenDetailFragment();
             showFragment(jifenDetailFragment, false);
         }
+        else
+        {
+            jifenDetailFragment = (JifenDetailFragment) getCurrentFragment();
+        }
     }
 
     @Override

@@ -19,6 +19,10 @@ public class JifenStoreActivity extends TitlebarActivity
             jifenStoreFragment = new JifenStoreFragment();
             showFragment(jifenStoreFragment, false);
         }
+        else
+        {
+            jifenStoreFragment = (JifenStoreFragment) getCurrentFragment();
+        }
     }
 
     @Override

@@ -19,6 +19,10 @@ public class JifenTaskActivity extends TitlebarActivity
             jifenTaskFragment = new JifenTaskFragment();
             showFragment(jifenTaskFragment, false);
         }
+        else
+        {
+            jifenTaskFragment = (JifenTaskFragment) getCurrentFragment();
+        }
     }
 
     @Override

@@ -14,6 +14,8 @@ public class MaintainActivity extends TitlebarActivity {
         if (savedInstanceState == null) {
             maintainFragment = new MaintainFragment();
             showFragment(maintainFragment, false);
+        } else {
+            maintainFragment = (MaintainFragment) getCurrentFragment();
         }
     }
 

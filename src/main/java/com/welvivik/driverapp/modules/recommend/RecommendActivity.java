@@ -18,6 +18,8 @@ public class RecommendActivity extends TitlebarActivity {
             CommonWebRequest.burypoint(getContext(),"2");
             recommendFragment = new RecommendFragment();
             showFragment(recommendFragment,false);
+        } else {
+            recommendFragment = (RecommendFragment) getCurrentFragment();
         }
     }
 

@@ -29,9 +29,7 @@ public class SosActivity extends TitlebarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(savedInstanceState == null) {
-            initView();
-        }
+        initView();
 
     }
 

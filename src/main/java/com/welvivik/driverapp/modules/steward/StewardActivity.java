@@ -20,6 +20,8 @@ public class StewardActivity extends TitlebarActivity {
             getTitleBarView().setVisibility(View.GONE);
             mStewardFragment = new StewardFragment();
             showFragment(mStewardFragment, false);
+        } else {
+            mStewardFragment = (StewardFragment) getCurrentFragment();
         }
     }
     @Override

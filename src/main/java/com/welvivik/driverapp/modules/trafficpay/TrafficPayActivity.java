@@ -15,6 +15,8 @@ public class TrafficPayActivity extends TitlebarActivity {
         if (savedInstanceState == null) {
             trafficPayFragment = new TrafficPayFragment();
             showFragment(trafficPayFragment, false, getIntent().getExtras());
+        } else {
+            trafficPayFragment = (TrafficPayFragment) getCurrentFragment();
         }
     }
 

@@ -14,6 +14,8 @@ public class WXPayActivity extends TitlebarActivity{
         if (savedInstanceState == null) {
             wxPayFragment = new WXPayFragment();
             showFragment(wxPayFragment, false, getIntent().getExtras());
+        } else {
+            wxPayFragment = (WXPayFragment) getCurrentFragment();
         }
     }
 

@@ -16,6 +16,8 @@ public class WayBillActivity extends TitlebarActivity {
         if (savedInstanceState == null) {
             mWayBillFragment = new WayBillFragment();
             showFragment(mWayBillFragment, false);
+        } else {
+            mWayBillFragment = (WayBillFragment) getCurrentFragment();
         }
     }
 

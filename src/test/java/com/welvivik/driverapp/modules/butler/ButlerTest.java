@@ -88,6 +88,15 @@ public class ButlerTest {
     }
 
     @Test
+    public void recreated_keepsItsTwoTabs_backKeyReachesThePage() {
+        TestSupport.login();
+        ButlerActivity butler = Robolectric.buildActivity(ButlerActivity.class).setup().recreate().get();
+        assertEquals(2, butler.getSupportFragmentManager().getFragments().size());
+        butler.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        org.junit.Assert.assertTrue(butler.isFinishing()); // at the page's first entry the back key closes the screen
+    }
+
+    @Test
     public void save_withoutItems_isRefused() {
         TestSupport.login();
         AddCustomActivity add = Robolectric.buildActivity(AddCustomActivity.class).setup().get();

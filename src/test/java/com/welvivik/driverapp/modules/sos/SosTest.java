@@ -63,4 +63,13 @@ public class SosTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:110", call.getDataString());
     }
+
+    @Test
+    public void recreated_showsItsTabsAndNumbers() {
+        TestSupport.login();
+        SosActivity activity = Robolectric.buildActivity(SosActivity.class).setup().recreate().get();
+        assertEquals(3, ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tab_sos)).getTabCount());
+        RecyclerView numbers = (RecyclerView) activity.findViewById(R.id.ry_number);
+        TestSupport.waitFor(() -> numbers.getAdapter().getItemCount() == 3);
+    }
 }
