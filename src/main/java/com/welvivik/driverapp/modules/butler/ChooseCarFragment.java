@@ -132,10 +132,12 @@ public class ChooseCarFragment extends TitlebarFragment {
             @Override
             public void onSuccess(MyCarListBundle myCarListBundle, CommonMessage commonMessage, String allResponseString) {
                 CarManager.clearCache();
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 if (myCarListBundle.list != null && myCarListBundle.list.size() != 0) {
                     CarManager.cacheMyCarList(myCarListBundle);
                     if (adapter != null) {
-                        adapter.clear();
                         adapter.addAll(myCarListBundle.list);
                     }
                 } else if (iMyCarListView != null) {

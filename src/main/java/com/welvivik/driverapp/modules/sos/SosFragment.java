@@ -190,6 +190,9 @@ public class SosFragment extends BaseFragment {
             if(numberList.get(position).getName().contains("一汽解放")) {
                 holder.tv_tel_name.setTextColor(getResources().getColor(R.color.text_red_color));
                 holder.tv_tel_number.setTextColor(getResources().getColor(R.color.text_red_color));
+            } else {
+                holder.tv_tel_name.setTextColor(getResources().getColor(R.color.important_text_color));
+                holder.tv_tel_number.setTextColor(getResources().getColor(R.color.desc_text_color));
             }
             holder.tv_tel_name.setText(numberList.get(position).getName());
             holder.tv_tel_number.setText(numberList.get(position).getTel());

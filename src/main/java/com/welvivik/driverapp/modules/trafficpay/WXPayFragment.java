@@ -43,6 +43,7 @@ public class WXPayFragment extends WebviewFragment {
         if (userBean == null) {
             alert("用户信息异常");
             getActivity().finish();
+            return;
         }
         loadURL(url);
     }
