@@ -81,6 +81,9 @@ public class NavDownLoadService extends Service {
                     return START_NOT_STICKY;
                 }
                 updateFile = apkFile;
+            } else {
+                stopSelf();
+                return START_NOT_STICKY;
             }
             checkNativeApp(info);
         }
@@ -105,7 +108,7 @@ public class NavDownLoadService extends Service {
     private void initNotify() {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(this);
-        builder.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+        builder.setContentIntent(getDefalutIntent(0))
                 .setWhen(System.currentTimeMillis())// 设置该通知发生的时间
                 .setPriority(Notification.PRIORITY_MAX)
                 .setOngoing(true)
@@ -378,7 +381,7 @@ public class NavDownLoadService extends Service {
                 case DOWNLOAD_FAIL:  //下载失败
                     Toast.makeText(outer.getContext(), "网络异常", Toast.LENGTH_LONG).show();
                     break;
-                case DOWNLOAD_SUCCESS_MD5FAIL:  //下载成功md5不同
+                case DOWNLOAD_SUCCESS_MD5FAIL:  //下载成功md5不同：删除本地文件，下次启动时重新下载
                     Log.d(TAG, "$$ 本地文件与下载md5不同，删除本地文件");
                     outer.updateFile.delete();
                     try {
@@ -386,10 +389,8 @@ public class NavDownLoadService extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    DownloadTask task = BreakpointSPUtil.getTask(outer.getContext());
-                    task.setBreakpoint(0);
-                    task.setCompelete(false);
-                    outer.startLoad(task);
+                    Toast.makeText(outer.getContext(), "安装包校验失败，请重新下载", Toast.LENGTH_LONG).show();
+                    outer.stopSelf();
                     break;
                 case DOWNLOAD_SUCCESS:  //下载完成安装
                     Log.d(TAG, "$$ MD5相同,开始安装");

@@ -180,6 +180,38 @@ public class UpdateTest {
         assertEquals(found[0].getMd5(), MD5Helper.getFileMD5(apk));
     }
 
+    @Test
+    public void truckNavigation_noStorageOrBadPackage_stopsWithoutInstalling() {
+        final NavAppInfo[] found = new NavAppInfo[1];
+        new NavDownloadManager(app).uploadNavitruck(new NavDownloadManager.OnCheckAppVersionLinstener() {
+            @Override
+            public void prepareUpdate(NavAppInfo info) {
+                found[0] = info;
+            }
+
+            @Override
+            public void noNewVersions() {
+            }
+
+            @Override
+            public void error() {
+            }
+        });
+        TestSupport.waitFor(() -> found[0] != null);
+        Intent download = new Intent(app, NavDownLoadService.class).putExtra("app_info", found[0]);
+        new File(NavUpdateConstants.UPDATE_FOLDER, "navitruck3.1.apk").delete();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(runService(NavDownLoadService.class, download));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MoreEndpoints.corruptPackages = true;
+        int before = MoreEndpoints.rangeRequests.size();
+        assertNull(runService(NavDownLoadService.class, download));
+        assertEquals("安装包校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, MoreEndpoints.rangeRequests.size());
+    }
+
     private static byte[] readAll(InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[8192];
