@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import com.welvivik.driverapp.modules.user.ForgetPWDNewPWDActivity;
 import com.welvivik.driverapp.modules.user.LoginActivity;
 import com.welvivik.driverapp.modules.user.RegistActivity;
 import com.welvivik.driverapp.modules.user.WanShanInfoActivity;
+import com.welvivik.driverapp.modules.user.beans.QuickLoginEvent;
 import com.welvivik.driverapp.modules.welcomePage.WelcomePageActivity;
 import com.welvivik.foundation.eventbus.EventBusManager;
 import com.welvivik.foundation.utils.LocalStorage;
@@ -46,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -233,7 +238,71 @@ public class UserTest {
         assertEquals("u1", UserInfoManager.getCurrentUserBaseInfo().getUserId());
     }
 
+    /** C2 without the phone-state permission, for a user whose info has no accreditation state: the main screen opens. */
+    @Test
+    public void splashLogsInFreeWithoutPhoneStateOrAccredState() {
+        String phone = addUser("abc12345", null);
+        denyPhoneState();
+        finishIntro();
+        startSplash(new Intent(app, SplashActivity.class).putExtra("loginName", phone));
+        waitForStart(MainActivity.class);
+        assertEquals("t" + phone, UserInfoManager.getCurrentUserBaseInfo().getUserId());
+    }
+
     // ---- rules
+
+    /** Password login over another cached user, without the phone-state permission and with no accreditation state. */
+    @Test
+    public void passwordLoginWithoutPhoneStateOrAccredStateReplacesCachedUser() {
+        TestSupport.login();
+        assertEquals("u1", UserInfoManager.getCurrentUserBaseInfo().getUserId());
+        String phone = addUser("abc12345", null);
+        denyPhoneState();
+        passwordLogin(startLogin(), phone, "abc12345");
+        waitForStart(MainActivity.class);
+        assertEquals("t" + phone, UserInfoManager.getCurrentUserBaseInfo().getUserId());
+    }
+
+    /** A login answer without data leaves log in tappable; user info coming after the login screen closed opens nothing. */
+    @Test
+    public void passwordLoginAnswerWithoutDataAndLateUserInfo() {
+        String phone = addUser("abc12345", "0");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        waitFor(() -> login.findViewById(R.id.account_et_account) != null);
+        UserEndpoints.loginWithoutData = true;
+        try {
+            assertEquals("登录失败,success", passwordLogin(login, phone, "abc12345"));
+        } finally {
+            UserEndpoints.loginWithoutData = false;
+        }
+        assertTrue(login.findViewById(R.id.account_bt_login).isClickable());
+
+        login.findViewById(R.id.account_bt_login).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (UserInfoManager.getCurrentUserBaseInfo() == null && System.currentTimeMillis() < end) { // up to the login answer
+            if (main.isIdle()) {
+                sleep();
+            } else {
+                main.runOneTask();
+            }
+        }
+        controller.pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        waitFor(() -> UserInfoManager.getCurrentUserDetailInfo() != null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A quick-login event after the login screen was recreated fills the phone into the page shown. */
+    @Test
+    public void quickLoginEventAfterRecreationFillsShownPage() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.recreate();
+        waitFor(() -> controller.get().findViewById(R.id.phone_et_account) != null);
+        EventBusManager.post(new QuickLoginEvent(TestSupport.DRIVER_PHONE));
+        assertEquals(TestSupport.DRIVER_PHONE, ((EditText) controller.get().findViewById(R.id.phone_et_account)).getText().toString());
+    }
 
     /** Password login: each validation message, the server's message, and the captcha after three wrong passwords (508). */
     @Test
@@ -374,6 +443,12 @@ public class UserTest {
             return false;
         });
         return found[0];
+    }
+
+    /** The user refused the phone-state permission (Robolectric's telephony manager keeps its own flag for it). */
+    private void denyPhoneState() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
     }
 
     private void startSplash(Intent intent) {

@@ -36,6 +36,8 @@ public final class UserEndpoints {
     static final String API = "/api/user";
     /** Wrong passwords in a row after which a login needs the image captcha. */
     static final int WRONG_PASSWORDS_FOR_CAPTCHA = 3;
+    /** When true a password login that passes answers success with no data (for tests). */
+    public static volatile boolean loginWithoutData;
 
     private static final Map<ApiServer, UserEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<ApiServer, UserEndpoints>());
 
@@ -115,7 +117,7 @@ public final class UserEndpoints {
             return fail(1002, "账号或密码错误");
         }
         wrongPasswords.remove(phone);
-        return ApiServer.ok(loginInfo(user));
+        return ApiServer.ok(loginWithoutData ? null : loginInfo(user));
     }
 
     private ApiServer.Reply loginFree(ApiServer.Req req) {

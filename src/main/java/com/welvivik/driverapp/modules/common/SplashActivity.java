@@ -193,7 +193,12 @@ public class SplashActivity extends SingleActivity {
      */
     public String getIMEI() {
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei = null;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {//未授予读取手机状态权限时不带设备号
+            e.printStackTrace();
+        }
         return imei;
     }
 
@@ -267,6 +272,8 @@ public class SplashActivity extends SingleActivity {
                             }else{
                                 onLoginSuccess();
                             }
+                        } else {
+                            onLoginSuccess();
                         }
                     }
 

@@ -256,6 +256,7 @@ public class AccountFragment extends BaseFragment {
                                 if (getActivity() != null) {
                                     if (data == null) {
                                         alert("登录失败," + responseMessage.message);
+                                        btLogin.setClickable(true);
                                     } else {
                                         LogUtil.i(TAG, "login token received");
                                         UserInfoManager.saveCurrentUser(data);
@@ -317,7 +318,12 @@ public class AccountFragment extends BaseFragment {
 
     public String getIMEI() {
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei = null;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {//未授予读取手机状态权限时不带设备号
+            e.printStackTrace();
+        }
         return imei;
     }
 
@@ -326,6 +332,9 @@ public class AccountFragment extends BaseFragment {
         UserInfoWebRequest.getUserInfoFromWeb(getContext(), new UserInfoWebRequest.OnGetUserInfoCallback() {
             @Override
             public void onSuccess(UserBean userBean) {
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtil.d(TAG, "更新用户信息成功");
                 String accredState = userBean.getAccredState();
                 if (accredState != null) {
@@ -339,11 +348,16 @@ public class AccountFragment extends BaseFragment {
                     } else {
                         onLoginSuccess();
                     }
+                } else {
+                    onLoginSuccess();
                 }
             }
 
             @Override
             public void onFailure(String err) {
+                if (getActivity() == null) {
+                    return;
+                }
                 onLoginSuccess();
                 alert(err);
             }

@@ -152,7 +152,9 @@ public class LoginActivity extends BaseActivity {
     public void onUploadSuccess(QuickLoginEvent event) {
         Log.i("mytest", "OrderUploadSuccessEvent");
         mViewPager.setCurrentItem(1);
-        PhoneNumberFragment phoneNumberFragment = (PhoneNumberFragment) mViewList.get(1);
+        // 重建后显示的是恢复的页面（ViewPager 以此标签加入），不是 mViewList 里新建的
+        Fragment shown = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.login_vp + ":1");
+        PhoneNumberFragment phoneNumberFragment = (PhoneNumberFragment) (shown != null ? shown : mViewList.get(1));
         phoneNumberFragment.setAccount(event.getMobile());
         phoneNumberFragment.setFocusPwd();
     }

@@ -501,7 +501,7 @@ public class PhoneNumberFragment extends BaseFragment {
     private void login(final String phone, String imgYZM, String sendYZM) {
 
         // TelephonyManager.getDeviceId requires the READ_PHONE_STATE permission and throws a
-        // SecurityException without it.
+        // SecurityException without it; getIMEI then gives no device id.
         String imei = getIMEI();
         String jsonBodyStr = new JsonBodyBuilder()
                 .put("mobile", phone)
@@ -526,6 +526,7 @@ public class PhoneNumberFragment extends BaseFragment {
                         // shows the server message.
                         if (userInfo == null) {
                             alert("登录失败," + commonMessage.message);
+                            btLogin.setClickable(true);
                             return;
                         }
                         // The user is saved before any navigation, so the next screens can read
@@ -617,7 +618,12 @@ public class PhoneNumberFragment extends BaseFragment {
 
     public String getIMEI() {
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei = null;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
 
         return imei;
     }
@@ -638,9 +644,12 @@ public class PhoneNumberFragment extends BaseFragment {
         UserInfoWebRequest.getUserInfoFromWeb(getContext(), new UserInfoWebRequest.OnGetUserInfoCallback() {
             @Override
             public void onSuccess(final UserBean user) {
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtil.d(TAG, "更新用户信息成功");
-                // accredState "1" opens WanShanInfoActivity; any other non-null value goes to the
-                // main screen. A null state leaves the user on this screen.
+                // accredState "1" opens WanShanInfoActivity; any other value, or none, goes to the
+                // main screen.
                 String accredState = user.getAccredState();
                 if (accredState != null) {
                     if ("1".equals(accredState)) {
@@ -653,11 +662,16 @@ public class PhoneNumberFragment extends BaseFragment {
                     } else {
                         onLoginSuccess();
                     }
+                } else {
+                    onLoginSuccess();
                 }
             }
 
             @Override
             public void onFailure(String err) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // If the user info cannot be fetched, the user still goes to the main screen and
                 // the error is shown.
                 onLoginSuccess();

@@ -32,6 +32,7 @@ public class UserInfoManager {
         LogUtil.d(TAG, "invoke:: saveCurrentUser = " + userInfo);
         if (userInfo != null) {
             UserInfoDao.saveUserBaseInfo(userInfo);
+            userInfoCached = userInfo;
         }
     }
 
