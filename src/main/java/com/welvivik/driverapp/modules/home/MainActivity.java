@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -344,6 +345,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fragmentList.add(new HomeFragment());
         fragmentList.add(new MessageFragment_h5());
         fragmentList.add(new MineFragment());
+        // After a recreation the fragments the manager restored take their tabs' places, and the
+        // one left visible counts as shown, so no second set is added on top of them.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            for (int i = 0; i < fragmentList.size(); i++) {
+                if (fragmentList.get(i).getClass() == restored.getClass()) {
+                    fragmentList.set(i, (BaseFragment) restored);
+                    if (!restored.isHidden()) {
+                        currentFragment = (BaseFragment) restored;
+                    }
+                }
+            }
+        }
 
         buttonList.get(0).setSelect(true);
         showFragment2(fragmentList.get(0));

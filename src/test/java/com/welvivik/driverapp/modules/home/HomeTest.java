@@ -195,6 +195,21 @@ public class HomeTest {
     }
 
     @Test
+    public void recreatedMainScreenShowsOneTab() {
+        TestSupport.login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_user).performClick();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        int shown = 0;
+        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            shown += f.getId() == R.id.fragment_content && !f.isHidden() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals(IMainView.TAB_HOMEFRAGMENT, controller.get().getCurrentTab());
+    }
+
+    @Test
     public void badgeRules() {
         // no pending task: the Mine dot stays only until the handbook has been opened
         HomeEndpoints.points.getAsJsonObject("u1").addProperty("taskNum", 0);
