@@ -32,7 +32,7 @@ public class StringUtils {
 			StringTokenizer entrys=new StringTokenizer(str,",");
 			while(entrys.hasMoreTokens()){
 				StringTokenizer entry=new StringTokenizer(entrys.nextToken(),":");
-				Map.put(entry.nextToken(), entry.hasMoreTokens()?entry.nextToken():"");
+				Map.put(entry.nextToken(), entry.hasMoreTokens()?entry.nextToken("").substring(1):"");
 			}    
 			Jstr = new JSONObject(Map).toString();
 		}

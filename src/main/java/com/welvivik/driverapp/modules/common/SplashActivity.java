@@ -297,6 +297,7 @@ public class SplashActivity extends SingleActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         super.onDestroy();
     }

@@ -120,7 +120,7 @@ public class AccountModifyNameActivity extends BaseActivity {
     private void save(final String name) {
         UserInfo user = UserInfoManager.getCurrentUserBaseInfo();
         // No request is sent when neither the passed-in user nor the stored current user is
-        // available.
+        // available; the save button is then made clickable again.
         if (userinfo != null || user != null) {
             String token;
             if (isLogin) {
@@ -171,6 +171,8 @@ public class AccountModifyNameActivity extends BaseActivity {
                     return super.onFailure(httpCode, exception, responseMessage, allResponseString);
                 }
             }).excute();
+        } else {
+            btSave.setClickable(true);
         }
     }
 

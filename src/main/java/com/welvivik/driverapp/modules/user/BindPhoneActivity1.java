@@ -45,7 +45,8 @@ public class BindPhoneActivity1 extends BaseActivity {
     private TextView tvYzmNew;
     /**
      * Each flag is true while its countdown thread runs. It blocks a second code request and a
-     * second thread for the same number until message 12 or 22 clears it on the UI thread.
+     * second thread for the same number until message 12 or 22 clears it on the UI thread;
+     * onDestroy clears both to end the threads.
      */
     private boolean isRecievingYZM1;
     private boolean isRecievingYZM2;
@@ -149,7 +150,8 @@ public class BindPhoneActivity1 extends BaseActivity {
                             // Disabled while the request is in flight; both callbacks below
                             // re-enable it.
                             btBind.setClickable(false);
-                            // The rebind is sent only while a current user is stored locally.
+                            // The rebind is sent only while a current user is stored locally;
+                            // without one the button is enabled again.
                             if (UserInfoManager.getCurrentUserBaseInfo() != null) {
 
                                 String url = URLs.USER_REBIND;
@@ -193,6 +195,8 @@ public class BindPhoneActivity1 extends BaseActivity {
                                             }
                                         })
                                         .excute();
+                            } else {
+                                btBind.setClickable(true);
                             }
                         } else {
                             alert("手机格式不正确");
@@ -289,6 +293,13 @@ public class BindPhoneActivity1 extends BaseActivity {
         btBind.setOnClickListener(OnBindClick);
 
         StatusBarUtil.setLightStatusBar(this, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        isRecievingYZM1 = false;
+        isRecievingYZM2 = false;
+        super.onDestroy();
     }
 
     /**

@@ -316,8 +316,7 @@ public class PhoneNumberFragment extends BaseFragment {
                 public void run() {
                     super.run();
                     // The loop posts what=1 once a second for up to 60 ticks. It ends early when
-                    // isRecycle is cleared, either by a login failure or by what=2 after a failed
-                    // SMS request.
+                    // isRecycle is cleared, either by a login failure or by a failed SMS request.
                     while (isRecycle && mTime > 0) {
                         Message msg = Message.obtain(mHander, 1);
                         msg.sendToTarget();
@@ -363,9 +362,9 @@ public class PhoneNumberFragment extends BaseFragment {
                         @Override
                         public boolean onFailure(int httpCode, Exception exception, CommonMessage responseMessage, String allResponseString) {
                             LogUtil.i(TAG, "错误消息" + allResponseString);
-                            // Posting what=2 here ends the countdown early and restores the
-                            // button, so the user can request a new SMS code right away.
-                            mHander.sendEmptyMessage(2);
+                            // Clearing isRecycle ends the countdown at its next check; the thread
+                            // then posts what=2, which restores the button for a new SMS code.
+                            isRecycle = false;
                             alert("当前网络连接失败");
                             return super.onFailure(httpCode, exception, responseMessage, allResponseString);
                         }

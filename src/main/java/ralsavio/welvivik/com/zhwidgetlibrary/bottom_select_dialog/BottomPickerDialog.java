@@ -148,7 +148,7 @@ public class BottomPickerDialog {
             btCancel.setText(wheelStyle.cancelButtonText);
             int cancelColor = wheelStyle.cancelButtonColor == -1 ? 0xFF999999 : wheelStyle.cancelButtonColor;
             btCancel.setTextColor(cancelColor);
-            tvTitle.setText(wheelStyle.titleButtonText);
+            tvTitle.setText(getTitle());
             int titleColor = wheelStyle.titleButtonColor == -1 ? 0xFF999999 : wheelStyle.titleButtonColor;
             tvTitle.setTextColor(titleColor);
         }

@@ -218,8 +218,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                         boolean downloading = SystemUtil.isServiceWork(
                                 BreakpointLoadService.class.getName(), getContext());
                         if (downloading) {
-                            // fileFlag 102 is set only in uploadNav's Wi-Fi branch and marks this
-                            // package's own download. Any other value means the running download
+                            // fileFlag 102 is set in uploadNav before the download starts and marks
+                            // this package's own download. Any other value means the running download
                             // is something else.
                             if (NavUpdateConstants.fileFlag == 102) {
                                 HomeFragment.this.alert("正在下载中,请稍后");
@@ -375,6 +375,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                             dialogUtils.setOnDialogClickListener(new NavDownLoadNetDialogUtils.OnDialogClickListener() {
                                 @Override
                                 public void confirm() {
+                                    NavUpdateConstants.fileFlag = 102;
                                     fileBreakpointLoadManager.startUpdate(info);
                                 }
                             });

@@ -298,8 +298,12 @@ public class MessageFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserMessageChangedEvent e) {
-        // Reloads only while the host activity is not finishing.
+        // Reloads only while the host activity is not finishing. A load still running may have
+        // read the list before this message, so it is cancelled and a new one started.
         if (!getActivity().isFinishing()) {
+            if (loadMessageTask != null) {
+                loadMessageTask.cancel(false);
+            }
             loadMessage();
             doClearBadge();
         }
