@@ -246,7 +246,7 @@ public class HelpPeopleLocationFragment extends TitlebarFragment implements View
         // duplicates.
         ZHMapUtils.clearAll(zhMapView);
         List<MapPointBean> mapPointBeanList = new ArrayList<>();
-        // The car marker is added only for valid coordinates. The station and rescuer markers are
+        // The car and rescuer markers are added only for valid coordinates. The station marker is
         // always added.
         if (carPoint != null) {
             //我的位置（车辆位置）
@@ -268,7 +268,9 @@ public class HelpPeopleLocationFragment extends TitlebarFragment implements View
         rescueMapPoint.lat = helpPeopleLocation.getRescueLat();
         rescueMapPoint.lon = helpPeopleLocation.getRescueLon();
         rescueMapPoint.resId = R.drawable.ic_help_locotion;
-        mapPointBeanList.add(rescueMapPoint);
+        if (getLocationPoint(rescueMapPoint.lon, rescueMapPoint.lat) != null) {
+            mapPointBeanList.add(rescueMapPoint);
+        }
         ZHMapUtils.addMarkers(zhMapView, mapPointBeanList);
         // The camera is fitted to every marker and then zoomed out once, so the outermost markers
         // sit inside the view rather than on its edge.

@@ -754,7 +754,7 @@ public class NewSubscribeFragment extends TitlebarFragment implements View.OnCli
                                     // Only for a rescue order: code 510 with a "serviceTel" value
                                     // in data offers to call that number. The dialog shows the
                                     // server message.
-                                    if (responseMessage.code == 510 && woTpye == 2 && responseMessage.data != null) {//有客服电话
+                                    if (responseMessage != null && responseMessage.code == 510 && woTpye == 2 && responseMessage.data != null) {//有客服电话
                                         try {
                                             final String serviceTel = new JSONObject(responseMessage.data).getString("serviceTel");//电话
                                             if (!TextUtils.isEmpty(serviceTel)) {
@@ -856,10 +856,13 @@ public class NewSubscribeFragment extends TitlebarFragment implements View.OnCli
                     @Override
                     public void dialogPositiveListener() {
                         // lastPlayingPosition is a child index. If the deleted item is the one
-                        // playing, the player is released and the index cleared.
+                        // playing, the player is released and the index cleared; an item before it
+                        // moves it down by one.
                         if (lastPlayingPosition == ll_record_descrbe.indexOfChild(item)) {
                             lastPlayingPosition = -1;
                             MediaPlayerOperation.release();
+                        } else if (lastPlayingPosition > ll_record_descrbe.indexOfChild(item)) {
+                            lastPlayingPosition--;
                         }
                         ll_record_descrbe.removeView(item);
                         reroadBeanList.remove(recordBean);

@@ -57,12 +57,16 @@ public class RecordActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancelling the timer stops ticks from posting UI updates to a destroyed activity.
+        // Cancelling the timer stops ticks from posting UI updates to a destroyed activity. A
+        // recording still running is dropped, as cancel does, which frees the microphone.
         super.onDestroy();
         if (timer != null) {
             timer.cancel();
         }
         timer = null;
+        if (isRecording) {
+            instance.deleteCurrentAudio();
+        }
     }
 
     /**
@@ -161,10 +165,11 @@ public class RecordActivity extends BaseActivity {
                 instance.deleteCurrentAudio();
                 Toast.makeText(getActivity(), "录音时间太短", Toast.LENGTH_SHORT).show();
             } else {
+                // The recorder stops here, not at save, so the question doesn't keep recording.
+                instance.release();
                 new CustomDialog(getContext(), "是否保存录音", "保存", "取消").setOnDiaLogListener(new CustomDialog.OnDialogListener() {
                     @Override
                     public void dialogPositiveListener() {
-                        instance.release();
                         Intent intent = new Intent();
                         intent.putExtra("file", instance.getRecordFile());
                         setResult(RESULT_OK, intent);

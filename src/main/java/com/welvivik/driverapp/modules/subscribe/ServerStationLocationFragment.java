@@ -67,6 +67,10 @@ public class ServerStationLocationFragment extends CanbackTitleBarFragment imple
         // run once per fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.serverstation_location_fragment, null);
+            // Without a station there is nothing to show or locate; onCreate has said so.
+            if (stationInfoBean == null) {
+                return rootView;
+            }
             initView();
             initData();
         }

@@ -68,6 +68,10 @@ public class ServerStationLocationFragment2 extends CanbackTitleBarFragment impl
         // when the view is recreated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.serverstation_location_fragment2, null);
+            // Without a station there is nothing to show or locate; onCreate has said so.
+            if (stationInfoBean == null) {
+                return rootView;
+            }
             initView();
             initData();
         }
@@ -87,12 +91,12 @@ public class ServerStationLocationFragment2 extends CanbackTitleBarFragment impl
         ivZoomOut = (ImageView) rootView.findViewById(R.id.iv_zoomout);
         imgTomylocation = (ImageView) rootView.findViewById(R.id.img_tomylocation);
         imgTomylocation.setOnClickListener(OnToMyLocationClick);
-        // Draws the station-only markers once the map has loaded. If the vehicle position was
-        // drawn earlier, clearAll inside setMapView removes it.
+        // Draws the markers once the map has loaded, with the vehicle position if a valid one came
+        // earlier (it is never stored as zero).
         zhMapView.setOnMapLoadedCallback(new ZHMapView.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                setMapView(false);
+                setMapView(currentLon != 0 && currentLat != 0);
             }
         });
         // The built-in zoom and scale controls are hidden; the ImageViews bound above act in their

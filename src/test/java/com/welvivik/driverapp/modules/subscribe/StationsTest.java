@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,10 +25,15 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.welvivik.driverapp.R;
 import com.welvivik.driverapp.TestSupport;
+import com.welvivik.driverapp.modules.cars.entity.MyCarListBundle;
 import com.welvivik.driverapp.modules.cars.logic.CarManager;
 import com.welvivik.driverapp.modules.subscribe.entity.MySubscribeItem;
 import com.welvivik.driverapp.modules.subscribe.entity.StationInfoBean;
 import com.welvivik.driverapp.modules.subscribe.logic.MediaRecorderOperation;
+import com.welvivik.stub.ApiServer;
+import com.welvivik.zh_map.map.ZHMapUtils;
+import com.welvivik.zh_map.map.ZHMapView;
+import com.welvivik.zh_map.map.bean.MapPointBean;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -36,13 +42,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 /** Issues 7 and 8: the service-station list, search, detail and ratings, bookings and their details. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,6 +319,123 @@ public class StationsTest {
         ListView rows = (ListView) list.findViewById(R.id.listview1);
         TestSupport.waitFor(() -> rows.getAdapter().getCount() > 0);
         assertEquals(mine.getStringExtra("woCode"), ((MySubscribeItem) rows.getAdapter().getItem(0)).woCode);
+    }
+
+    private static int recorderState(MediaRecorder recorder) {
+        return ((ShadowMediaRecorder) Shadow.extract(recorder)).getState();
+    }
+
+    // S6: stop ends the recording before the save question; leaving the screen while recording releases the
+    // microphone and drops the unfinished file.
+    @Test
+    public void s6_recorderStoppedAtStopAndDestroy() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecordActivity a = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        a.findViewById(R.id.btn_startrecord).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(MediaRecorderOperation.getInstance(), "mediaRecorder");
+        Thread.sleep(1100);
+        a.findViewById(R.id.btn_startrecord).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorderState(recorder));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 取消
+
+        ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class).setup().visible();
+        c.get().findViewById(R.id.btn_startrecord).performClick();
+        recorder = ReflectionHelpers.getField(MediaRecorderOperation.getInstance(), "mediaRecorder");
+        File file = MediaRecorderOperation.getInstance().getRecordFile();
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorderState(recorder));
+        assertTrue(!file.exists());
+    }
+
+    private static View addRecording(NewSubscribeActivity a) throws IOException {
+        File file = File.createTempFile("voice", ".amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        a.findViewById(R.id.btn_record).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("file", file));
+        ViewGroup records = (ViewGroup) a.findViewById(R.id.ll_record_descrbe);
+        return records.getChildAt(records.getChildCount() - 1);
+    }
+
+    // S6: the first of two recordings deleted while the second plays, the second plays again; a booking the
+    // server fails without an answer gives the button back.
+    @Test
+    public void s6_deleteWhilePlayingAndFailedBooking() throws Exception {
+        StationInfoBean station = new Gson().fromJson("{\"name\":\"济南重汽服务站\",\"serviceCode\":\"SC0001\"}", StationInfoBean.class);
+        Intent intent = new Intent().putExtra("stationInfo", station).putExtra("stationId", "s1").putExtra("wotypt_key", 1);
+        ActivityController<NewSubscribeActivity> c = Robolectric.buildActivity(NewSubscribeActivity.class, intent).setup().visible();
+        NewSubscribeActivity a = c.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View first = addRecording(a);
+        View second = addRecording(a);
+        second.findViewById(R.id.cb_media).performClick();
+        first.findViewById(R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确认
+        shadowOf(Looper.getMainLooper()).idle();
+        second.findViewById(R.id.cb_media).performClick(); // pause
+        second.findViewById(R.id.cb_media).performClick(); // play again
+        second.findViewById(R.id.img_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.ll_record_descrbe)).getChildCount());
+
+        android.widget.GridView repairs = (android.widget.GridView) a.findViewById(R.id.grid_repairList);
+        android.widget.GridView maintains = (android.widget.GridView) a.findViewById(R.id.grid_maintainList);
+        TestSupport.waitFor(() -> repairs.getAdapter() != null && maintains.getAdapter() != null);
+        MyCarListBundle.CarInfoItem car = new MyCarListBundle.CarInfoItem();
+        car.carVin = "LFWSB2A51HA000001";
+        car.carCode = "鲁A12345";
+        a.findViewById(R.id.tv_car).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("car", car));
+        a.findViewById(R.id.tv_time).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        repairs.getChildAt(0).performClick();
+        ((EditText) a.findViewById(R.id.et_describe)).setText("发动机异响，怠速抖动。");
+        String path = "/api/hongyan/tocapp/serviceReservation";
+        Map<String, ApiServer.Endpoint> routes = ReflectionHelpers.getField(TestSupport.server(), "routes");
+        ApiServer.Endpoint booking = routes.get(path);
+        TestSupport.server().route(path, req -> {
+            throw new IOException("down"); // the server answers 500 with no API message
+        });
+        try {
+            a.findViewById(R.id.btn_subscribe).performClick();
+            TestSupport.waitFor(() -> a.findViewById(R.id.btn_subscribe).isEnabled());
+        } finally {
+            TestSupport.server().route(path, booking);
+            c.pause().stop().destroy(); // its form would answer the uploads of other bookings
+        }
+    }
+
+    // S9: an order not yet dispatched has no rescuer on the map.
+    @Test
+    public void s9_noRescuerMarkerBeforeDispatch() {
+        MySubscribeInfoActivity a = detail("WO202406070004");
+        a.findViewById(R.id.btn_track).performClick();
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        HelpPeopleLocationActivity map = Robolectric.buildActivity(HelpPeopleLocationActivity.class, shadowOf(a).getNextStartedActivity())
+                .setup().visible().get();
+        TestSupport.waitFor(() -> map.findViewById(R.id.btn_help).isShown());
+        MapPointBean car = new MapPointBean(); // the car is in sight, not a whole hemisphere
+        car.lon = 117.05;
+        car.lat = 36.6;
+        assertTrue(ZHMapUtils.contains((ZHMapView) map.findViewById(R.id.zh_mapView), car));
+    }
+
+    // S5: opened without a station, the location page says so; a car position that comes before the map has
+    // loaded stays on the map.
+    @Test
+    public void s5_locationWithoutStationAndEarlyCarPosition() throws Exception {
+        Robolectric.buildActivity(ServerStationLocationActivity.class).setup();
+        assertEquals("服务站信息异常", toast());
+
+        StationInfoBean station = new Gson().fromJson("{\"name\":\"济南重汽服务站\",\"lon\":117.0,\"lat\":36.66}", StationInfoBean.class);
+        ActivityController<ServerStationLocationActivity> c = Robolectric.buildActivity(ServerStationLocationActivity.class,
+                new Intent().putExtra("stationInfo", station)).create().start().postCreate(null).resume();
+        Thread.sleep(1000); // the car's position is in before the map is laid out (and loaded)
+        c.visible();
+        ZHMapView mapView = (ZHMapView) c.get().findViewById(R.id.zh_mapView);
+        assertEquals(2, ((java.util.List<?>) ReflectionHelpers.getField(mapView.getMap(), "overlays")).size()); // station and car
     }
 
     // S7: my appointments, all and rescues only.
