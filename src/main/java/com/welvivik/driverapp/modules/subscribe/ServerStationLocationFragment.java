@@ -129,7 +129,7 @@ public class ServerStationLocationFragment extends CanbackTitleBarFragment imple
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    setMapView(false);
                 }
             }
 

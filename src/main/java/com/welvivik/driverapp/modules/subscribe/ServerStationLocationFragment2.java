@@ -208,7 +208,7 @@ public class ServerStationLocationFragment2 extends CanbackTitleBarFragment impl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    setMapView(false);
                 }
             }
 

@@ -460,7 +460,7 @@ public class ServerStationMapFragment extends CanbackTitleBarFragment implements
                         return;
                     }
                     try {
-                        // A malformed response only logs, and the map is not redrawn.
+                        // A malformed response is logged and draws the stations alone.
                         JSONObject jsonObject = new JSONObject(commonMessage.data);
                         double targetLon = jsonObject.getDouble("longitude");
                         double targetLat = jsonObject.getDouble("latitude");
@@ -478,6 +478,8 @@ public class ServerStationMapFragment extends CanbackTitleBarFragment implements
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setMapView(stationList, false);
+                        isHaveCarLocation = false;
                     }
                 }
 
