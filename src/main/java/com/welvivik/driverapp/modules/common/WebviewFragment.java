@@ -383,6 +383,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
         mWebView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mWebView == null) return; // 页面在延时内已关闭
                 setUrl(url);
                 if (TextUtils.isEmpty(getUrl())) mWebView.loadUrl("about:blank");
                 else mWebView.loadUrl(getUrl());

@@ -102,6 +102,9 @@ public class HybridTest {
         send(legacyWebView(second), "setResult", "{\"remark\":\"driver's car\"}", null); // a quote in the result stays text
         shadowOf(parent).receiveResult(secondIntent, Activity.RESULT_OK, shadowOf(second).getResultIntent());
         assertEquals("onResult(\"{\\\"remark\\\":\\\"driver's car\\\"}\");", shadowOf(webView).getLastEvaluatedJavascript());
+        // a window closed before its page loads, 100 ms after opening
+        Robolectric.buildActivity(WebviewActivity.class, secondIntent).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** HY2: a page of the new bridge gets the logged-in user through getUserInfo. */
