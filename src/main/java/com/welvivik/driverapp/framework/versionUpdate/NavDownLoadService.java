@@ -54,6 +54,7 @@ public class NavDownLoadService extends Service {
     private final static int DOWNLOAD_SUCCESS_MD5FAIL = 1061;
     private final static int DOWNLOAD_PROGRESS = 1071;
     private int downLoadProgress;
+    private boolean md5Retried;//md5不同时只重新下载一次
 
 
     public NavDownLoadService() {
@@ -381,7 +382,7 @@ public class NavDownLoadService extends Service {
                 case DOWNLOAD_FAIL:  //下载失败
                     Toast.makeText(outer.getContext(), "网络异常", Toast.LENGTH_LONG).show();
                     break;
-                case DOWNLOAD_SUCCESS_MD5FAIL:  //下载成功md5不同：删除本地文件，下次启动时重新下载
+                case DOWNLOAD_SUCCESS_MD5FAIL:  //下载成功md5不同：删除本地文件，重新下载一次，仍不同则停止
                     Log.d(TAG, "$$ 本地文件与下载md5不同，删除本地文件");
                     outer.updateFile.delete();
                     try {
@@ -389,8 +390,16 @@ public class NavDownLoadService extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    Toast.makeText(outer.getContext(), "安装包校验失败，请重新下载", Toast.LENGTH_LONG).show();
-                    outer.stopSelf();
+                    if (outer.md5Retried) {
+                        Toast.makeText(outer.getContext(), "安装包校验失败，请重新下载", Toast.LENGTH_LONG).show();
+                        outer.stopSelf();
+                        break;
+                    }
+                    outer.md5Retried = true;
+                    DownloadTask task = BreakpointSPUtil.getTask(outer.getContext());
+                    task.setBreakpoint(0);
+                    task.setCompelete(false);
+                    outer.startLoad(task);
                     break;
                 case DOWNLOAD_SUCCESS:  //下载完成安装
                     Log.d(TAG, "$$ MD5相同,开始安装");

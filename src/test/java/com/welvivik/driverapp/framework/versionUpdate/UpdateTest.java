@@ -209,7 +209,7 @@ public class UpdateTest {
         int before = MoreEndpoints.rangeRequests.size();
         assertNull(runService(NavDownLoadService.class, download));
         assertEquals("安装包校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
-        assertEquals(before + 1, MoreEndpoints.rangeRequests.size());
+        assertEquals(before + 2, MoreEndpoints.rangeRequests.size()); // downloaded again once, then stopped
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
