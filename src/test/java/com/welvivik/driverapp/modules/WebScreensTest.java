@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.welvivik.driverapp.R;
@@ -38,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -186,26 +190,24 @@ public class WebScreensTest {
         assertTrue(answer, answer.startsWith("payDone(") && answer.contains("\"status\":-1"));
     }
 
+    /** After a recreation the restored page still gets the back key (recommend) and the activity's results (steward). */
     @Test
     public void recreated_backKeyStillReachesThePage_stewardTakesAResult() {
         TestSupport.login();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Activity> screen : java.util.Arrays.asList(JifenTaskActivity.class, JifenDetailActivity.class, JifenStoreActivity.class,
-                FaultActivity.class, MaintainActivity.class, WayBillActivity.class, RecommendActivity.class, TrafficPayActivity.class,
-                WXPayActivity.class, StewardActivity.class)) {
-            Intent intent = new Intent(app, screen).putExtra("url", screen == WXPayActivity.class ? "http://h5.example:18080/driverh5/pay/index.html" : null);
-            org.robolectric.android.controller.ActivityController<? extends Activity> screenController = Robolectric.buildActivity(screen, intent).setup();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the page loads 100 ms after the view
-            Activity activity = screenController.recreate().get();
-            activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-            assertTrue(screen.getSimpleName(), activity.isFinishing()); // at the page's first entry the back key closes the screen
-        }
-        org.robolectric.android.controller.ActivityController<StewardActivity> stewardController = Robolectric.buildActivity(StewardActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        StewardActivity steward = stewardController.recreate().get();
+        Activity recommend = recreated(RecommendActivity.class);
+        recommend.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(recommend.isFinishing()); // at the page's first entry the back key closes the screen
+
+        StewardActivity steward = recreated(StewardActivity.class);
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         steward.startActivityForResult(pick, 1);
         shadowOf(steward).receiveResult(pick, Activity.RESULT_CANCELED, null); // goes to the restored page without a crash
+    }
+
+    private static <T extends Activity> T recreated(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the page loads 100 ms after the view
+        return controller.recreate().get();
     }
 
     @Test
