@@ -1,10 +1,12 @@
 package com.welvivik.driverapp.modules.butler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -92,8 +94,8 @@ public class ButlerTest {
         TestSupport.login();
         ButlerActivity butler = Robolectric.buildActivity(ButlerActivity.class).setup().recreate().get();
         assertEquals(2, butler.getSupportFragmentManager().getFragments().size());
-        butler.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-        org.junit.Assert.assertTrue(butler.isFinishing()); // at the page's first entry the back key closes the screen
+        butler.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(butler.isFinishing()); // at the page's first entry the back key closes the screen
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -202,7 +203,7 @@ public class HomeTest {
         controller.recreate();
         ShadowLooper.idleMainLooper();
         int shown = 0;
-        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
             shown += f.getId() == R.id.fragment_content && !f.isHidden() ? 1 : 0;
         }
         assertEquals(1, shown);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class SosTest {
     public void recreated_showsItsTabsAndNumbers() {
         TestSupport.login();
         SosActivity activity = Robolectric.buildActivity(SosActivity.class).setup().recreate().get();
-        assertEquals(3, ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tab_sos)).getTabCount());
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tab_sos)).getTabCount());
         RecyclerView numbers = (RecyclerView) activity.findViewById(R.id.ry_number);
         TestSupport.waitFor(() -> numbers.getAdapter().getItemCount() == 3);
     }
