@@ -153,23 +153,8 @@ public class UpdateTest {
 
     @Test
     public void truckNavigation_fromTheStub_downloadsAndInstalls() {
-        final NavAppInfo[] found = new NavAppInfo[1];
-        new NavDownloadManager(app).uploadNavitruck(new NavDownloadManager.OnCheckAppVersionLinstener() {
-            @Override
-            public void prepareUpdate(NavAppInfo info) {
-                found[0] = info;
-                new NavDownloadManager(app).startUpdate(info);
-            }
-
-            @Override
-            public void noNewVersions() {
-            }
-
-            @Override
-            public void error() {
-            }
-        });
-        TestSupport.waitFor(() -> found[0] != null);
+        NavAppInfo info = navitruck();
+        new NavDownloadManager(app).startUpdate(info);
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(NavDownLoadService.class.getName(), download.getComponent().getClassName());
 
@@ -177,28 +162,12 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         File apk = new File(install.getData().getPath());
         assertEquals(new File(NavUpdateConstants.UPDATE_FOLDER, "navitruck3.1.apk").getAbsolutePath(), apk.getAbsolutePath());
-        assertEquals(found[0].getMd5(), MD5Helper.getFileMD5(apk));
+        assertEquals(info.getMd5(), MD5Helper.getFileMD5(apk));
     }
 
     @Test
     public void truckNavigation_noStorageOrBadPackage_stopsWithoutInstalling() {
-        final NavAppInfo[] found = new NavAppInfo[1];
-        new NavDownloadManager(app).uploadNavitruck(new NavDownloadManager.OnCheckAppVersionLinstener() {
-            @Override
-            public void prepareUpdate(NavAppInfo info) {
-                found[0] = info;
-            }
-
-            @Override
-            public void noNewVersions() {
-            }
-
-            @Override
-            public void error() {
-            }
-        });
-        TestSupport.waitFor(() -> found[0] != null);
-        Intent download = new Intent(app, NavDownLoadService.class).putExtra("app_info", found[0]);
+        Intent download = new Intent(app, NavDownLoadService.class).putExtra("app_info", navitruck());
         new File(NavUpdateConstants.UPDATE_FOLDER, "navitruck3.1.apk").delete();
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -210,6 +179,27 @@ public class UpdateTest {
         assertNull(runService(NavDownLoadService.class, download));
         assertEquals("安装包校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 2, MoreEndpoints.rangeRequests.size()); // downloaded again once, then stopped
+    }
+
+    /** The truck navigation package the stub offers. */
+    private NavAppInfo navitruck() {
+        final NavAppInfo[] found = new NavAppInfo[1];
+        new NavDownloadManager(app).uploadNavitruck(new NavDownloadManager.OnCheckAppVersionLinstener() {
+            @Override
+            public void prepareUpdate(NavAppInfo info) {
+                found[0] = info;
+            }
+
+            @Override
+            public void noNewVersions() {
+            }
+
+            @Override
+            public void error() {
+            }
+        });
+        TestSupport.waitFor(() -> found[0] != null);
+        return found[0];
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
