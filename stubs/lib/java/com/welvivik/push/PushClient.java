@@ -1,5 +1,5 @@
 /*
- * Stand-in for the push service the app was built on (its SDK is not named in the first commit and
+ * Stand-in for the push service the app was built on (its SDK is not named in the app and
  * can't be had). Like such a service it binds this device to an alias (the logged-in user's id),
  * and a message the back end sends to that alias reaches the app as a broadcast (ACTION_MESSAGE,
  * limited to the app's own package) carrying the message JSON. Nothing here shows a notification:
