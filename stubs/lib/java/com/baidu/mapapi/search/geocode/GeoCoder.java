@@ -108,11 +108,10 @@ public class GeoCoder {
             component.direction = direction(location(nearest), point);
             result.addressDetail = component;
             result.poiList = new ArrayList<>();
-            final LatLng from = point;
             Collections.sort(near, new Comparator<Object[]>() {
                 @Override
                 public int compare(Object[] a, Object[] b) {
-                    return Double.compare(distance(from, location(a)), distance(from, location(b)));
+                    return Double.compare(distance(point, location(a)), distance(point, location(b)));
                 }
             });
             for (Object[] place : near) {
