@@ -62,7 +62,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 /**
- * The web bridges (issue 4: HY1, HY2, WI1). Robolectric runs no page: each test calls the injected
+ * The web bridges. Robolectric runs no page: each test calls the injected
  * mobileAgent as a page would and checks what the app does and the script it runs in the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +75,7 @@ public class HybridTest {
         TestSupport.login();
     }
 
-    // ---- jobs
-
-    /** HY1: a page opens a child window for a result; the child's setResult comes back to the page's onResult. */
+    /** A page opens a child window for a result; the child's setResult comes back to the page's onResult. */
     @Test
     public void legacyPageGetsTheResultOfTheWindowItOpened() {
         WebviewActivity parent = open(WebviewActivity.class, new Intent().putExtra("url", PAGE).putExtra("title", "横幅"));
@@ -107,7 +105,7 @@ public class HybridTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    /** HY2: a page of the new bridge gets the logged-in user through getUserInfo. */
+    /** A page of the new bridge gets the logged-in user through getUserInfo. */
     @Test
     public void newBridgePageGetsTheUserInfo() {
         NewWebviewActivity activity = open(NewWebviewActivity.class, new Intent().putExtra("url", PAGE));
@@ -121,7 +119,7 @@ public class HybridTest {
         assertTrue(answer, answer.contains("\"token\":\"" + UserInfoManager.getCurrentUserBaseInfo().getToken() + "\""));
     }
 
-    /** WI1: the work-order progress page loads with the user's token and the order, and closes from the page. */
+    /** The work-order progress page loads with the user's token and the order, and closes from the page. */
     @Test
     public void workOrderProgressPageLoadsAndCloses() {
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class,
@@ -175,7 +173,7 @@ public class HybridTest {
         assertTrue(answer, answer.contains("\"filePath\":\"http:\\/\\/service.example:18080\\/fsm\\/fsevice\\/file?id="));
     }
 
-    /** Issue 12: TestActivity shows the album photo picked through its button; DrivingTest loads its local page. */
+    /** TestActivity shows the album photo picked through its button; DrivingTest loads its local page. */
     @Test
     public void photoTestAndDrivingTestScreensWork() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -197,8 +195,6 @@ public class HybridTest {
         assertNotNull(pm.resolveActivity(new Intent(driving, DrivingTest.class), 0));
         assertEquals("file:///android_asset/drivingHousekeeper.html", shadowOf((WebView) driving.findViewById(R.id.wb)).getLastLoadedUrl());
     }
-
-    // ---- rules
 
     /**
      * Legacy bridge: the date picker answers callbackFromApp; a nav-bar button calls the page's function; sharing
