@@ -163,7 +163,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
             }
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
             rootView = new FrameLayout(getContext());
-            rootView.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+            rootView.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             theMobileAgent = onConfigMobildAgentObject();
             if (theMobileAgent != null) mWebView.addMobileAgentObject(theMobileAgent, "mobileAgent");
@@ -261,7 +261,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                 startActivityForResult(new Intent(getContext(), WebviewActivity.class)
                                 .putExtra("url", url)
                                 .putExtra("title", title)
-                        , 1010);
+                        , REQUEST_CODE);
             }
         });
         simpleInjectJsMobileAgent.setUmengEventHandler(new UmengEventHandler() {
@@ -340,7 +340,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                                 .setRectPos(new int[]{300, 300, 100, 100})
                                 .setTipLayoutId(R.layout.guide_help_car_manage_layout)
                                 .setTipLayoutOnClickIds(new int[]{R.id.tv_next})
-                                .setTipViewRelativeDirection(2)
+                                .setTipViewRelativeDirection(LighterParameter.TOP)
                                 .setLighterShape(new OvalShape())
                                 .build()
                 ).show();
@@ -401,7 +401,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
             public void run() {
                 if (errorView == null) {
                     errorView = onCreateErrorView();
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     rootView.addView(errorView, params);
                 }
                 mWebView.setVisibility(View.GONE);

@@ -28,8 +28,8 @@ public class WebviewFragment_titlebar extends WebviewFragment {
             View webContent = super.onCreateView(inflater, container, savedInstanceState);
             layout = new LinearLayout(getContext());
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.addView(titleBarView, new LinearLayout.LayoutParams(-1, -2));
-            layout.addView(webContent, new LinearLayout.LayoutParams(-1, 0, 1));
+            layout.addView(titleBarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            layout.addView(webContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         }
         return layout;
     }

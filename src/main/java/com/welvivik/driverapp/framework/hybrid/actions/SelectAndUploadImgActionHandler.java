@@ -58,7 +58,7 @@ public class SelectAndUploadImgActionHandler extends SimpleActionHandler {
         try {
             // A missing key means 0, which shows the chooser dialog. Unknown values also fall back
             // to the chooser.
-            int imageSelectType = 0;
+            int imageSelectType = IMAGESELECTTYPE_UNSELECTED;
             if (param != null && param.has(KEY_IMAGE_SELECTTYPE)) {
                 imageSelectType = param.optInt(KEY_IMAGE_SELECTTYPE);
             }
