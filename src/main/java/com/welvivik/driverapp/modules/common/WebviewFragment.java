@@ -79,11 +79,11 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
     private boolean isNeedWebViewTitle;//是否使用网页上面的title 作为页面的顶部标题
 
     public static class MyBackkeydownHelper implements CallWindowFunCallbacActionHandler {
-        private int requestCode1 = 0;
+        private int lastRequestCode = 0;
         private WeakReference<WebviewFragment> webviewFragmentWeakReference;
 
-        public MyBackkeydownHelper(WebviewFragment webviewFragmentWebView) {
-            webviewFragmentWeakReference = new WeakReference<WebviewFragment>(webviewFragmentWebView);
+        public MyBackkeydownHelper(WebviewFragment webviewFragment) {
+            webviewFragmentWeakReference = new WeakReference<WebviewFragment>(webviewFragment);
         }
 
         @Override
@@ -138,9 +138,9 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                 return false;
             }
 
-            requestCode1++;
-            LogUtil.d(TAG, "准备发起 callWindowFun 调用，requestCode=" + requestCode1);
-            final String script = String.format("window.mobileAgent.callWindowFun('onBackKeyDown',null,'%s');", requestCode1);
+            lastRequestCode++;
+            LogUtil.d(TAG, "准备发起 callWindowFun 调用，requestCode=" + lastRequestCode);
+            final String script = String.format("window.mobileAgent.callWindowFun('onBackKeyDown',null,'%s');", lastRequestCode);
             webviewFragment.getWebView().invokeJsScript(
                     "if(typeof window.mobileAgent != 'undefined' " +
                             "&& typeof window.mobileAgent.isRunOnApp != 'undefined' " +

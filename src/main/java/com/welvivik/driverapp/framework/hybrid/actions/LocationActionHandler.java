@@ -56,7 +56,7 @@ public class LocationActionHandler extends SimpleActionHandler {
                     }
 
                     @Override
-                    public void onReverseGeoCodeFail(String s) {
+                    public void onReverseGeoCodeFail(String message) {
                         if (callBack != null)
                             callBack.failure(0, "逆地理失败");
                     }
