@@ -62,8 +62,7 @@ public class DemoHybridFragment extends BaseFragment {
 
         @JavascriptInterface
         public void startFunction(String message) {
-            String method = "on java: " + message;
-            DemoHybridFragment.this.alert(method);
+            DemoHybridFragment.this.alert("on java: " + message);
         }
     }
 }

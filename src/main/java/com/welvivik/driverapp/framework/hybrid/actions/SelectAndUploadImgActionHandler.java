@@ -160,8 +160,7 @@ public class SelectAndUploadImgActionHandler extends SimpleActionHandler {
                 SubscribeWebRequest.upLoadFile(getActivity(), imageFile, new CommonCallback<UploadFileBean>() {
                     @Override
                     public void onSuccess(UploadFileBean data, CommonMessage commonMessage, String allResponseString) {
-                        String fullPath = data.getFullPath();
-                        url = fullPath;
+                        url = data.getFullPath();
                     }
 
                     @Override
