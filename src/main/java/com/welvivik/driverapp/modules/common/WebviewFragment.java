@@ -248,7 +248,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                 } else {
                     urlStr = url; // a link shared to others carries no session token
                 }
-                if (shareType == (1)) {
+                if (shareType == 1) {
                     new ShareHelper(getTitlebarActivity(), title + "\n" + content, "", urlStr, R.mipmap.ic_launcher, shareType, customShareListener2).open();
                 } else {
                     new ShareHelper(getTitlebarActivity(), title, content, urlStr, R.mipmap.ic_launcher, shareType, customShareListener2).open();
@@ -346,7 +346,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                 ).show();
     }
 
-    @android.support.annotation.NonNull
+    @NonNull
     protected XWebViewListener onInitWebviewListener() {
         return new XWebViewListener() {
             @Override
@@ -532,7 +532,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
         }
 
         @Override
-        protected void handlAction(@android.support.annotation.NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack, @android.support.annotation.NonNull String parasString) {
+        protected void handlAction(@NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack, @NonNull String parasString) {
             runOnUI(new Runnable() {
                 @Override
                 public void run() {
@@ -554,7 +554,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
         }
 
         @Override
-        protected void handlAction(@android.support.annotation.NonNull String action, @Nullable final JSONObject params, @Nullable XJsCallback callBack, @android.support.annotation.NonNull String parasString) {
+        protected void handlAction(@NonNull String action, @Nullable final JSONObject params, @Nullable XJsCallback callBack, @NonNull String parasString) {
             params.optString("buttonPlace");
             final String text = params.optString("text");
             String imageType = params.optString("imageType");
@@ -683,7 +683,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
         }
 
         @Override
-        protected void handlAction(@android.support.annotation.NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack, @android.support.annotation.NonNull String parasString) {
+        protected void handlAction(@NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack, @NonNull String parasString) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             CustomDatePickerDialog customDatePickerDialog = new CustomDatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
