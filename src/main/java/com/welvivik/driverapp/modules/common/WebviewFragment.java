@@ -79,11 +79,11 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
     private boolean isNeedWebViewTitle;//是否使用网页上面的title 作为页面的顶部标题
 
     public static class MyBackkeydownHelper implements CallWindowFunCallbacActionHandler {
-        private int requestCode1 = 0;
+        private int lastRequestCode = 0;
         private WeakReference<WebviewFragment> webviewFragmentWeakReference;
 
-        public MyBackkeydownHelper(WebviewFragment webviewFragmentWebView) {
-            webviewFragmentWeakReference = new WeakReference<WebviewFragment>(webviewFragmentWebView);
+        public MyBackkeydownHelper(WebviewFragment webviewFragment) {
+            webviewFragmentWeakReference = new WeakReference<WebviewFragment>(webviewFragment);
         }
 
         @Override
@@ -138,9 +138,9 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                 return false;
             }
 
-            requestCode1++;
-            LogUtil.d(TAG, "准备发起 callWindowFun 调用，requestCode=" + requestCode1);
-            final String script = String.format("window.mobileAgent.callWindowFun('onBackKeyDown',null,'%s');", requestCode1);
+            lastRequestCode++;
+            LogUtil.d(TAG, "准备发起 callWindowFun 调用，requestCode=" + lastRequestCode);
+            final String script = String.format("window.mobileAgent.callWindowFun('onBackKeyDown',null,'%s');", lastRequestCode);
             webviewFragment.getWebView().invokeJsScript(
                     "if(typeof window.mobileAgent != 'undefined' " +
                             "&& typeof window.mobileAgent.isRunOnApp != 'undefined' " +
@@ -163,7 +163,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
             }
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
             rootView = new FrameLayout(getContext());
-            rootView.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+            rootView.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             theMobileAgent = onConfigMobildAgentObject();
             if (theMobileAgent != null) mWebView.addMobileAgentObject(theMobileAgent, "mobileAgent");
@@ -248,7 +248,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                 } else {
                     urlStr = url; // a link shared to others carries no session token
                 }
-                if (shareType == (1)) {
+                if (shareType == 1) {
                     new ShareHelper(getTitlebarActivity(), title + "\n" + content, "", urlStr, R.mipmap.ic_launcher, shareType, customShareListener2).open();
                 } else {
                     new ShareHelper(getTitlebarActivity(), title, content, urlStr, R.mipmap.ic_launcher, shareType, customShareListener2).open();
@@ -261,7 +261,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                 startActivityForResult(new Intent(getContext(), WebviewActivity.class)
                                 .putExtra("url", url)
                                 .putExtra("title", title)
-                        , 1010);
+                        , REQUEST_CODE);
             }
         });
         simpleInjectJsMobileAgent.setUmengEventHandler(new UmengEventHandler() {
@@ -340,13 +340,13 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
                                 .setRectPos(new int[]{300, 300, 100, 100})
                                 .setTipLayoutId(R.layout.guide_help_car_manage_layout)
                                 .setTipLayoutOnClickIds(new int[]{R.id.tv_next})
-                                .setTipViewRelativeDirection(2)
+                                .setTipViewRelativeDirection(LighterParameter.TOP)
                                 .setLighterShape(new OvalShape())
                                 .build()
                 ).show();
     }
 
-    @android.support.annotation.NonNull
+    @NonNull
     protected XWebViewListener onInitWebviewListener() {
         return new XWebViewListener() {
             @Override
@@ -401,7 +401,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
             public void run() {
                 if (errorView == null) {
                     errorView = onCreateErrorView();
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     rootView.addView(errorView, params);
                 }
                 mWebView.setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
         }
 
         @Override
-        protected void handlAction(@android.support.annotation.NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack, @android.support.annotation.NonNull String parasString) {
+        protected void handlAction(@NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack, @NonNull String parasString) {
             runOnUI(new Runnable() {
                 @Override
                 public void run() {
@@ -554,7 +554,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
         }
 
         @Override
-        protected void handlAction(@android.support.annotation.NonNull String action, @Nullable final JSONObject params, @Nullable XJsCallback callBack, @android.support.annotation.NonNull String parasString) {
+        protected void handlAction(@NonNull String action, @Nullable final JSONObject params, @Nullable XJsCallback callBack, @NonNull String parasString) {
             params.optString("buttonPlace");
             final String text = params.optString("text");
             String imageType = params.optString("imageType");
@@ -683,7 +683,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
         }
 
         @Override
-        protected void handlAction(@android.support.annotation.NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack, @android.support.annotation.NonNull String parasString) {
+        protected void handlAction(@NonNull String action, @Nullable JSONObject params, @Nullable XJsCallback callBack, @NonNull String parasString) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             CustomDatePickerDialog customDatePickerDialog = new CustomDatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
