@@ -243,7 +243,7 @@ public class ModelTrackFragment extends TitlebarFragment {
         public void onSuccess(String trackBeanStr, CommonMessage commonMessage, String allResponseString) {
             // Responses that arrive after the fragment has left its activity are ignored.
             if (getActivity() != null && commonMessage != null) {
-                if (commonMessage.code == 200) {
+                if (commonMessage.code == CommonMessage.CODE_SUCCESS) {
                     try {
                         noTrip = false;
                         JSONObject trackBeanJson = new JSONObject(trackBeanStr);
@@ -295,7 +295,7 @@ public class ModelTrackFragment extends TitlebarFragment {
         public void onSuccess(ModelBean modelBean, CommonMessage commonMessage, String allResponseString) {
 
             if (getActivity() != null && commonMessage != null) {
-                if (commonMessage.code == 200) {
+                if (commonMessage.code == CommonMessage.CODE_SUCCESS) {
                     // The car id can arrive as the literal text "null", so that value is treated
                     // the same as an empty id.
                     if (!TextUtils.isEmpty(modelBean.getCarId()) && !modelBean.getCarId().equals("null")) {
