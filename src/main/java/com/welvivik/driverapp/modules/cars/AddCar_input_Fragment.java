@@ -47,7 +47,7 @@ import com.welvivik.orclibrary.ui.CardVideoActivity;
 public class AddCar_input_Fragment extends TitlebarFragment {
     private View rootView;
     private Button mBtn_ok;// 添加车辆按钮
-    private String dataID = "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM1234567890";
+    private String acceptedChars = "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM1234567890";
     private EditText edittext_engineNum; // 发动机号输入框
     private String content = "";
     private EditText edittext_frameNum;// 车架号输入框
@@ -105,7 +105,7 @@ public class AddCar_input_Fragment extends TitlebarFragment {
             edittext_frameNum.setKeyListener(new DigitsKeyListener() {
                 @Override
                 protected char[] getAcceptedChars() {
-                    return dataID.toCharArray();
+                    return acceptedChars.toCharArray();
                 }
 
                 @Override
@@ -118,7 +118,7 @@ public class AddCar_input_Fragment extends TitlebarFragment {
             edittext_engineNum.setKeyListener(new DigitsKeyListener() {
                 @Override
                 protected char[] getAcceptedChars() {
-                    return dataID.toCharArray();
+                    return acceptedChars.toCharArray();
                 }
 
                 @Override

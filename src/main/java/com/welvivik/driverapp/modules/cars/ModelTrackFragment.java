@@ -640,10 +640,10 @@ public class ModelTrackFragment extends TitlebarFragment {
                         mapPointBean.lat = p.trip.latitude;
                         mapPointBean.resId = R.mipmap.arrow;
 
-                        MapPointBean oldMapPoint = new MapPointBean();
-                        oldMapPoint.lon = nextPoint.trip.longitude;
-                        oldMapPoint.lat = nextPoint.trip.latitude;
-                        oldMapPoint.resId = R.mipmap.arrow;
+                        MapPointBean nextMapPoint = new MapPointBean();
+                        nextMapPoint.lon = nextPoint.trip.longitude;
+                        nextMapPoint.lat = nextPoint.trip.latitude;
+                        nextMapPoint.resId = R.mipmap.arrow;
 
                         Bundle bundle = new Bundle();
                         bundle.putString("showExtra", p.getData());
@@ -657,7 +657,7 @@ public class ModelTrackFragment extends TitlebarFragment {
                         }
                         oldZhOverlay = ZHMapUtils.addMarkerWithDrawable(getActivity(), zhMapView, mapPointBean, R.layout.layout_map_track_pop);
                         // The arrow sits on the current point and is turned toward the next point.
-                        oldAngleZhOverlay = ZHMapUtils.addMarkerWithAngle(zhMapView, mapPointBean, oldMapPoint, 0.5f, 0);
+                        oldAngleZhOverlay = ZHMapUtils.addMarkerWithAngle(zhMapView, mapPointBean, nextMapPoint, 0.5f, 0);
                     }
                 } else if (msg.what == 2) {
                     LogUtil.i(TAG, "tripfinish");

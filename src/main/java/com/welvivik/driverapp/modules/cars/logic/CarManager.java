@@ -111,15 +111,15 @@ public class CarManager {
      */
     public static MyCarListBundle.CarInfoItem getCurrentCar() {
         List<MyCarListBundle.CarInfoItem> list = CarManager.getCarListFromCache();
-        MyCarListBundle.CarInfoItem o = null;
+        MyCarListBundle.CarInfoItem currentCar = null;
         if (list != null) {
             for (MyCarListBundle.CarInfoItem carInfoItem : list) {
                 if (carInfoItem.isCurrentCar()) {
-                    o = carInfoItem;
+                    currentCar = carInfoItem;
                 }
             }
         }
-        return o;
+        return currentCar;
     }
 
 
