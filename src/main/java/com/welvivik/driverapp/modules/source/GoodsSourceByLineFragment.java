@@ -287,9 +287,9 @@ public class GoodsSourceByLineFragment extends BaseFragment {
             if (adapter != null) {
                 // Position counts the pull-to-refresh header as 0, so 1 is subtracted. Clicks on
                 // the header or out of range are ignored.
-                final int position2 = position - 1;
-                if (position2 >= 0 && position2 < adapter.getCount()) {
-                    final SourceListBundle.SourceListItem item = adapter.getItem(position2);
+                final int adapterPosition = position - 1;
+                if (adapterPosition >= 0 && adapterPosition < adapter.getCount()) {
+                    final SourceListBundle.SourceListItem item = adapter.getItem(adapterPosition);
                     // The detail page opens only if the auth status for this item's data source is
                     // a success; otherwise the user is prompted.
                     AuthLogic.isUserAuthComplete(getActivity(), item.dataSourcesCode, null, new CommonCallback<GoodsSourceAuthStatus>() {
