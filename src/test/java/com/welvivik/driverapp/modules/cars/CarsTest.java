@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Random;
 
-/** My cars (issue 6: Ca1–Ca8) against the stub server, and the rules of the add form and the codecs. */
+/** My cars against the stub server, and the rules of the add form and the codecs. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
     private static final Random RANDOM = new Random();
@@ -62,9 +62,9 @@ public class CarsTest {
         server = TestSupport.server();
     }
 
-    // ---- jobs
+    // ---- screens
 
-    /** Ca1: with no car the list goes to adding one, through the no-car prompt. */
+    /** With no car the list goes to adding one, through the no-car prompt. */
     @Test
     public void emptyListLeadsToTheAddCarPrompt() {
         newDriver();
@@ -82,7 +82,7 @@ public class CarsTest {
         assertFalse(form.getBooleanExtra("noneCarToAddCar", false));
     }
 
-    /** Ca2: picking another current car; the list marks it and the home title shows its plate. */
+    /** Picking another current car; the list marks it and the home title shows its plate. */
     @Test
     public void settingTheCurrentCarReachesTheHomeTitle() {
         JsonObject driver = newDriver(car("鲁A10001", 1), car("鲁A10002", 0));
@@ -105,7 +105,7 @@ public class CarsTest {
         waitFor(() -> findText(main.getWindow().getDecorView(), "鲁A10002") != null);
     }
 
-    /** Ca3: adding a car by hand in two steps; the car is then in the driver's list. */
+    /** Adding a car by hand in two steps; the car is then in the driver's list. */
     @Test
     public void addingACarByHandBindsItAfterStepTwo() {
         JsonObject driver = newDriver();
@@ -128,7 +128,7 @@ public class CarsTest {
         assertEquals("鲁B76543", driver.get("carNo").getAsString()); // the first car becomes current
     }
 
-    /** Ca4: a licence read by the card reader fills the form and its fields and photo are uploaded. */
+    /** A licence read by the card reader fills the form and its fields and photo are uploaded. */
     @Test
     public void addingFromAVehicleLicenceUploadsItsFieldsAndPhoto() throws Exception {
         JsonObject driver = newDriver();
@@ -169,7 +169,7 @@ public class CarsTest {
         }
     }
 
-    /** Ca4: a licence read without its numbers is reported once; coming back from step two does not report it again. */
+    /** A licence read without its numbers is reported once; coming back from step two does not report it again. */
     @Test
     public void failedReadIsReportedOnlyOnce() {
         newDriver();
@@ -192,7 +192,7 @@ public class CarsTest {
         assertFalse(ShadowToast.showedToast(failed));
     }
 
-    /** Ca5: the detail's sections; a valid number is dialled after confirming, a bad one refused. */
+    /** The detail's sections; a valid number is dialled after confirming, a bad one refused. */
     @Test
     public void detailShowsTheCarAndCallsOnlyValidNumbers() {
         JsonObject car = car("鲁A10003", 1);
@@ -219,7 +219,7 @@ public class CarsTest {
         assertEquals("电话号码格式不合法", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Ca6: the plate row opens the plate change; a bad plate is refused, a good one saved and shown. */
+    /** The plate row opens the plate change; a bad plate is refused, a good one saved and shown. */
     @Test
     public void changingThePlateUpdatesTheDetail() {
         JsonObject car = car("鲁A10004", 1);
@@ -244,7 +244,7 @@ public class CarsTest {
         waitFor(() -> findText(detail.findViewById(R.id.linearLayout1), newPlate) != null);
     }
 
-    /** Ca7: the specification screen lists the car's parameters. */
+    /** The specification screen lists the car's parameters. */
     @Test
     public void specificationListsTheCarParameters() {
         TestSupport.login();
@@ -257,7 +257,7 @@ public class CarsTest {
     }
 
     /**
-     * Ca8: the route screen replays the standard model's run: the track is fitted on the map, play
+     * The route screen replays the standard model's run: the track is fitted on the map, play
      * steps the arrow along, the end of the bar ends the replay, the switch shows fuel use; closing the
      * screen ends a replay.
      */

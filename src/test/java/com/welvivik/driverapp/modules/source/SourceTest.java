@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10, G1–G5: find goods, followed routes and alerts, goods on a route, goods detail, car type and length. */
+/** Find goods, followed routes and alerts, goods on a route, goods detail, car type and length. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceTest {
 
@@ -73,7 +73,7 @@ public class SourceTest {
     }
 
     @Test
-    public void g1_g5_findGoodsBetweenTwoCities_withCarTypeAndLength() {
+    public void findGoodsBetweenTwoCities_withCarTypeAndLength() {
         loginNewDriver("13900000201");
         ActivityController<GoodsSourceTabActivity> controller = Robolectric.buildActivity(GoodsSourceTabActivity.class).setup();
         // recreated (e.g. turned): the two restored tabs are kept, no fresh copies added
@@ -100,7 +100,7 @@ public class SourceTest {
     }
 
     @Test
-    public void g2_followRoute_alertSwitchOffAndOn_deleteRoute() {
+    public void followRoute_alertSwitchOffAndOn_deleteRoute() {
         loginNewDriver("13900000202");
         GoodsSourceTabActivity tabs = Robolectric.buildActivity(GoodsSourceTabActivity.class).setup().get();
         tabs.findViewById(R.id.radioButton_tab_setup).performClick();
@@ -140,7 +140,7 @@ public class SourceTest {
     }
 
     @Test
-    public void g3_goodsOnARoute_pagingAtTheLastRow_pullToRefresh() {
+    public void goodsOnARoute_pagingAtTheLastRow_pullToRefresh() {
         TestSupport.login();
         FollowLine line = new FollowLine();
         line.id = "L1";
@@ -180,7 +180,7 @@ public class SourceTest {
     }
 
     @Test
-    public void g4_detail_builtPlatformUrl_orTheUrlTheServerReturns() {
+    public void detail_builtPlatformUrl_orTheUrlTheServerReturns() {
         TestSupport.login();
         Activity lujing = Robolectric.buildActivity(GoodsSourceDetailActivity.class, new Intent()
                 .putExtra("DATA_SOURCES_CODE", 1).putExtra("GOODS_SOURCE_ID", "G001").putExtra("ONLY_CODE", "OC001")).setup().get();
