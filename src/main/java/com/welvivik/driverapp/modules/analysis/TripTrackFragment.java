@@ -610,10 +610,10 @@ public class TripTrackFragment extends BaseFragment {
                         mapPointBean.lat = p.trip.latitude;
                         mapPointBean.resId = R.mipmap.arrow;
 
-                        MapPointBean oldMapPoint = new MapPointBean();
-                        oldMapPoint.lon = nextPoint.trip.longitude;
-                        oldMapPoint.lat = nextPoint.trip.latitude;
-                        oldMapPoint.resId = R.mipmap.arrow;
+                        MapPointBean nextMapPoint = new MapPointBean();
+                        nextMapPoint.lon = nextPoint.trip.longitude;
+                        nextMapPoint.lat = nextPoint.trip.latitude;
+                        nextMapPoint.resId = R.mipmap.arrow;
                         Bundle bundle = new Bundle();
                         bundle.putString("showExtra", p.getData());
                         bundle.putInt("text_color", Color.parseColor("#333333"));
@@ -628,7 +628,7 @@ public class TripTrackFragment extends BaseFragment {
                         }
                         oldZhOverlay = ZHMapUtils.addMarkerWithDrawable(getActivity(), zhMapView, mapPointBean, R.layout.layout_map_track_pop);
                         // The arrow points from the current point toward the next one.
-                        oldAngleZhOverlay = ZHMapUtils.addMarkerWithAngle(zhMapView, mapPointBean, oldMapPoint, 0.5f, 0);
+                        oldAngleZhOverlay = ZHMapUtils.addMarkerWithAngle(zhMapView, mapPointBean, nextMapPoint, 0.5f, 0);
                     }
                 } else if (msg.what == 2) {
                     LogUtil.i(TAG, "tripfinish");
