@@ -501,7 +501,7 @@ public class AnalysisActivity extends TitlebarActivity {
     private void showCalendarPop() {
         // From API 24 the height is set explicitly to the screen below the title bar, e.g. 1920 px
         // screen − bar bottom at 210 px → 1720 px.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             title_bar.getGlobalVisibleRect(visibleFrame);
             int height = title_bar.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
