@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Issue 9, A1–A5: trips by day and month, a trip's detail and track, fuel ranking, safety score, lawyer. */
+/** Trips by day and month, a trip's detail and track, fuel ranking, safety score, lawyer. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
 
@@ -97,7 +97,7 @@ public class AnalysisTest {
     }
 
     @Test
-    public void a1_lastDayWithTrips_monthPaging_dayWithoutTrips() {
+    public void lastDayWithTrips_monthPaging_dayWithoutTrips() {
         loginWithCar("13900000101", "car1", 1, "LFWSB2A51HA000001");
         AnalysisActivity activity = openTrips();
         assertEquals(tripDays()[2], text(activity, R.id.tv_title_date));
@@ -149,7 +149,7 @@ public class AnalysisTest {
     }
 
     @Test
-    public void a2_tripDetail_dataPage_trackReplayAndSpeedFuelSwitch() {
+    public void tripDetail_dataPage_trackReplayAndSpeedFuelSwitch() {
         loginWithCar("13900000104", "car1", 1, "LFWSB2A51HA000001");
         AnalysisActivity trips = openTrips();
         ListView list = (ListView) trips.findViewById(R.id.lv_trip);
@@ -183,7 +183,7 @@ public class AnalysisTest {
     }
 
     @Test
-    public void a3_fuelRankingPageWithToken() {
+    public void fuelRankingPageWithToken() {
         loginWithCar("13900000105", "car1", 1, "LFWSB2A51HA000001");
         AnalysisActivity trips = openTrips();
         trips.findViewById(R.id.tv_oil_bank).performClick();
@@ -193,7 +193,7 @@ public class AnalysisTest {
     }
 
     @Test
-    public void a4_safetyScoreOfTheCarsVin() {
+    public void safetyScoreOfTheCarsVin() {
         loginWithCar("13900000106", "car1", 1, "LFWSB2A51HA000001");
         ActivityController<AnalysisActivity2> controller = Robolectric.buildActivity(AnalysisActivity2.class).setup();
         assertEquals("http://203.0.113.10/http/safetyscore.html?vin=LFWSB2A51HA000001", loadedUrl(controller.get()));
@@ -204,7 +204,7 @@ public class AnalysisTest {
     }
 
     @Test
-    public void a5_lawyerPageWithToken() {
+    public void lawyerPageWithToken() {
         TestSupport.login();
         LawyerActivity activity = Robolectric.buildActivity(LawyerActivity.class).setup().get();
         assertTrue(loadedUrl(activity).startsWith("https://lawyer.example/h5/index.html?token="));

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14, AU1–AU2: authentication status and data, benefits, goods-platform authentication. */
+/** Authentication status and data, benefits, goods-platform authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
 
@@ -52,7 +52,7 @@ public class AuthTest {
     }
 
     @Test
-    public void au1_statusRouting_submitData_thenAuthenticated_benefitsOpen() {
+    public void statusRouting_submitData_thenAuthenticated_benefitsOpen() {
         loginNewDriver("13900000301");
         AuthenMainActivity main = Robolectric.buildActivity(AuthenMainActivity.class).setup().get();
         TestSupport.waitFor(() -> shown(main) instanceof AuthenCommonFragment);
@@ -69,7 +69,7 @@ public class AuthTest {
     }
 
     @Test
-    public void au2_authenticateWithLujing_thenItsGoodsDetailOpens() {
+    public void authenticateWithLujing_thenItsGoodsDetailOpens() {
         loginNewDriver("13900000302");
         AuthenMainActivity main = Robolectric.buildActivity(AuthenMainActivity.class).setup().get();
         TestSupport.waitFor(() -> shown(main) instanceof AuthenCommonFragment);
