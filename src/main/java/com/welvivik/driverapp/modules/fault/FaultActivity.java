@@ -7,23 +7,23 @@ import com.welvivik.driverapp.framework.base.TitlebarActivity;
 
 public class FaultActivity extends TitlebarActivity {
 
-    private FaultFragment mDemoFragment;
+    private FaultFragment mFaultFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            mDemoFragment = new FaultFragment();
-            showFragment(mDemoFragment, false);
+            mFaultFragment = new FaultFragment();
+            showFragment(mFaultFragment, false);
         } else {
-            mDemoFragment = (FaultFragment) getCurrentFragment();
+            mFaultFragment = (FaultFragment) getCurrentFragment();
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mDemoFragment != null && mDemoFragment.isAdded()) {
-            return mDemoFragment.onKeyDown(keyCode, event);
+        if (mFaultFragment != null && mFaultFragment.isAdded()) {
+            return mFaultFragment.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
         }
