@@ -1,6 +1,7 @@
 package com.welvivik.driverapp.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.Button;
@@ -20,7 +21,7 @@ public class ErrorView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         setClickable(true);
         LayoutInflater.from(context).inflate(R.layout.widget_error_view, this, true);
         tvMessage = (TextView) findViewById(R.id.tv_error_message);

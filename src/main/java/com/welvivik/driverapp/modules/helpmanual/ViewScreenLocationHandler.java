@@ -80,7 +80,7 @@ public class ViewScreenLocationHandler extends SimpleActionHandler {
                         .setRectPos(new int[]{left, top, width, height})
                         .setTipLayoutId(R.layout.guide_help_car_manage_layout)
                         .setTipLayoutOnClickIds(new int[]{R.id.tv_next})
-                        .setTipViewRelativeDirection(2)
+                        .setTipViewRelativeDirection(LighterParameter.TOP)
                         .setLighterShape(new OvalShape())
                         .build()
                 ).show();
