@@ -16,22 +16,22 @@ public class HelpManualFragment extends NewWebviewFragment {
     /**
      * Page bundled in the app's assets, loaded without network access.
      */
-    private static final String URL_TEST = "file:///android_asset/www/hys-helpList/helpList.html";
+    private static final String URL_HELP_LIST = "file:///android_asset/www/hys-helpList/helpList.html";
 
     @Override
     protected String onConfigURL(Bundle savedInstanceState) {
-        return URL_TEST;
+        return URL_HELP_LIST;
     }
 
     @Override
     public SimpleActionHandler createActionHandler(String actionKey) {
         LocalCache localCache = new LocalCache(MyAppliation.getApplication());
         // Set once the guide has been shown, so the guide appears at most once per install.
-        boolean tag = localCache.getBoolean("high_lighter_guide_help", false);
+        boolean guideShown = localCache.getBoolean("high_lighter_guide_help", false);
         SimpleActionHandler handler = super.createActionHandler(actionKey);
         // Only fills in when the base class has no handler for "viewlocation". The flag is saved
         // before the handler is returned, so later calls get the base result.
-        if (!tag && handler == null && TextUtils.equals(actionKey, "viewlocation")) {
+        if (!guideShown && handler == null && TextUtils.equals(actionKey, "viewlocation")) {
             localCache.putBoolean("high_lighter_guide_help", true);
             handler = new ViewScreenLocationHandler(this);
         }

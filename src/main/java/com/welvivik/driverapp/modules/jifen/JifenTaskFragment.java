@@ -59,14 +59,14 @@ public class JifenTaskFragment extends WebviewFragment
     {
         SimpleInjectJsMobileAgent simpleInjectJsMobileAgent = super.onConfigMobildAgentObject();
         simpleInjectJsMobileAgent.setShowErrorViewActionHandler(new ShowErrorViewActionHandlerImpl());
-        simpleInjectJsMobileAgent.setGoPageActionHandler(goPageActionHandler1);
+        simpleInjectJsMobileAgent.setGoPageActionHandler(goPageActionHandler);
         return simpleInjectJsMobileAgent;
     }
 
     /**
      * 跳转页面的action
      */
-    private GoPageActionHandler goPageActionHandler1 = new GoPageActionHandler()
+    private GoPageActionHandler goPageActionHandler = new GoPageActionHandler()
     {
 
         @Override

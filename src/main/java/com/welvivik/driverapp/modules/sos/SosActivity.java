@@ -58,15 +58,15 @@ public class SosActivity extends TitlebarActivity {
         tab_sos.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                CharSequence tag = tab.getText();
-                if(tag!=null) {
-                    if (tag.equals("救援")) {
+                CharSequence title = tab.getText();
+                if(title!=null) {
+                    if (title.equals("救援")) {
                         UmengUtils.onEvent(getActivity(), "hujiu_jiuyuan", "2级_救援");
                     }
-                    if (tag.equals("保险公司")) {
+                    if (title.equals("保险公司")) {
                         UmengUtils.onEvent(getActivity(), "hujiu_baoxian", "2级_保险");
                     }
-                    if (tag.equals("常用")) {
+                    if (title.equals("常用")) {
                         UmengUtils.onEvent(getActivity(), "hujiu_changyong", "2级_常用");
                     }
                 }

@@ -20,8 +20,8 @@ public class TrafficPayFragment extends WebviewFragment {
             return;
         }
         final String token = UrlHelper.UrlEncode(MyAppliation.getApplication().getUserInfo().getToken());
-        String URL_recommend = String.format("%s%s?token=%s&vin=%s&carNumber=%s&mainDriver=%s",
+        String url = String.format("%s%s?token=%s&vin=%s&carNumber=%s&mainDriver=%s",
                 "http://h5.example:18080/driverh5", "/trafficRecharge/index.html", token, userBean.getCarVin(), userBean.getCarNo(), userBean.getMainDriverName());
-        loadURL(URL_recommend);
+        loadURL(url);
     }
 }

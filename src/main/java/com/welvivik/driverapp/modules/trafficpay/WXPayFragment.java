@@ -84,9 +84,9 @@ public class WXPayFragment extends WebviewFragment {
                         LogUtil.d(TAG, "nonceStr::" + req.nonceStr);
                         LogUtil.d(TAG, "timeStamp::" + req.timeStamp);
                         LogUtil.d(TAG, "sign::" + req.sign);
-                        boolean flag = wxApi.sendReq(req);
+                        boolean sent = wxApi.sendReq(req);
                         JSONObject object = new JSONObject();
-                        if (flag) {
+                        if (sent) {
                             object.put("status", 0);
                         } else {
                             object.put("status", -1);
