@@ -41,7 +41,7 @@ public class AddProjectFragment extends TitlebarFragment {
     private boolean canEdit;
     private boolean needReadDataFromWeb;
     private ProgressDialogIndicator dialog;
-    private ArrayList<MaintainBean> thisList;
+    private ArrayList<MaintainBean> checkedList;
     private ArrayList<MaintainBean> mMaintainList;
 
     @Override
@@ -58,7 +58,7 @@ public class AddProjectFragment extends TitlebarFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dialog = new ProgressDialogIndicator(getActivity());
-        thisList = new ArrayList<>();
+        checkedList = new ArrayList<>();
         mMaintainList = new ArrayList<>();
     }
 
@@ -78,12 +78,12 @@ public class AddProjectFragment extends TitlebarFragment {
             getTitlebar().showRightText("确定", OnSureClick);
             lv.setOnItemClickListener(OnCheckedClick);
             if (needReadDataFromWeb) {
-                thisList.addAll(list);
+                checkedList.addAll(list);
                 ButlerLogic.getMaintenanceDetail_MaintainList_All(getActivity(), dialog, queryAllcallback);
             } else {
                 mMaintainList = list;
                 if (mMaintainList != null) {
-                    thisList.addAll(mMaintainList);
+                    checkedList.addAll(mMaintainList);
                     myAdapter.update(mMaintainList);
                 }
             }
@@ -162,9 +162,9 @@ public class AddProjectFragment extends TitlebarFragment {
                 return;
             }
             mMaintainList = messsageBodyObject.getList();
-            for (MaintainBean thisitem : thisList) {
+            for (MaintainBean checkedItem : checkedList) {
                 for (MaintainBean item : mMaintainList) {
-                    if (thisitem.getMaintainItemName().equals(item.getMaintainItemName())) {
+                    if (checkedItem.getMaintainItemName().equals(item.getMaintainItemName())) {
                         item.setChecked(true);
                         break;
                     }
@@ -178,7 +178,7 @@ public class AddProjectFragment extends TitlebarFragment {
         @Override
         public void onClick(View v) {
             GetMaintainListEvent event = new GetMaintainListEvent();
-            event.setList(thisList);
+            event.setList(checkedList);
             EventBusManager.post(event);
             getActivity().finish();
         }
@@ -193,16 +193,16 @@ public class AddProjectFragment extends TitlebarFragment {
                 remove(item);
             } else {
                 item.setChecked(true);
-                thisList.add(item);
+                checkedList.add(item);
             }
             myAdapter.update(myAdapter.mlist);
         }
     };
 
     private void remove(MaintainBean item) {
-        for (MaintainBean bean : thisList) {
+        for (MaintainBean bean : checkedList) {
             if (bean.getMaintainItemId().equals(item.getMaintainItemId())) {
-                thisList.remove(bean);
+                checkedList.remove(bean);
                 break;
             }
         }
