@@ -69,8 +69,7 @@ public class AddProjectFragment extends TitlebarFragment {
             rootview = inflater.inflate(R.layout.activity_butler_add_project_layout, null);
             et = (EditText) rootview.findViewById(R.id.autocomplete_tv);
             lv = (ListView) rootview.findViewById(R.id.lv);
-            ArrayList<MaintainBean> list = new ArrayList<>();
-            myAdapter = new MyAdapter(list);
+            myAdapter = new MyAdapter(new ArrayList<MaintainBean>());
             lv.setAdapter(myAdapter);
             et.addTextChangedListener(EditChangedListener);
         }

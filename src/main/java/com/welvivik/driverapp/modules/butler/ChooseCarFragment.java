@@ -160,7 +160,6 @@ public class ChooseCarFragment extends TitlebarFragment {
     public void onEvent(SetCurrentCarEvent event) {
         LogUtil.d(TAG, "收到事件： 当前车辆被改变");
         if (event != null) {
-            String newCarId = event.getCarId();
             loadCarListData();
         }
     }

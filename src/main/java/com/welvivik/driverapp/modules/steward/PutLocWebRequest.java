@@ -9,8 +9,7 @@ import com.google.gson.reflect.TypeToken;
 public class PutLocWebRequest {
     public static void putLoc( Context context, String lat, String lon, String userId, CommonCallback<String> commonCallback) {
 
-        TypeToken<String> typeToken = new TypeToken<String>(){};
-        commonCallback.setResponseType(typeToken);
+        commonCallback.setResponseType(new TypeToken<String>(){});
         RequestBuilder.with(context)
                 .URL("http://api.example:9001" + "/Help/PosictionSave")
                 .para("userId", userId)

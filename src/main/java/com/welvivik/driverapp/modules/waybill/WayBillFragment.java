@@ -18,8 +18,7 @@ public class WayBillFragment extends NewWebviewFragment{
     @Override
     protected String onConfigURL(Bundle savedInstanceState) {
         String token = UserInfoManager.getCurrentUserBaseInfo().getToken();
-        String realToken = token;
-        realToken = UrlHelper.UrlEncode(token);
+        String realToken = UrlHelper.UrlEncode(token);
         return String.format("%s?token=%s", URL_WAYBILL, realToken);
     }
 
