@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Issue 12: the screens on web pages open the right page for the logged-in user and car, and do what their
+ * The screens on web pages open the right page for the logged-in user and car, and do what their
  * bridge actions say (the page's calls go through the injected mobileAgent, as the page would make them).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12, B2: create a custom reminder for a car with chosen items, see it in the list, open it. */
+/** Create a custom reminder for a car with chosen items, see it in the list, open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ButlerTest {
 

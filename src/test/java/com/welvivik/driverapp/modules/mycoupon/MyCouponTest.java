@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: my coupons (M1), consumption history (M2), receipt (M3), QR code (M4), on the stub's two coupons. */
+/** My coupons, consumption history, receipt and QR code, on the stub's two coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponTest {
     private static final String VIN = "LFWSB2A51HA000001";

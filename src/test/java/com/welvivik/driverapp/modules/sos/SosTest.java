@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12, SO1: three tabs from SOS_NUMBERS, the server list replacing and refreshing the cached one, a call after confirming. */
+/** Three tabs from SOS_NUMBERS, the server list replacing and refreshing the cached one, a call after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
 
