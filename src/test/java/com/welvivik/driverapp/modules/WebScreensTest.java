@@ -99,7 +99,7 @@ public class WebScreensTest {
             assertEquals(route.getKey(), route.getValue().getName(), started.getComponent().getClassName());
         }
 
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing()); // at the page's first entry the back key closes the screen
     }
 
