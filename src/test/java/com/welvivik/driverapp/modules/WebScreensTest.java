@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Issue 12: the screens on web pages open the right page for the logged-in user and car, and do what their
+ * The screens on web pages open the right page for the logged-in user and car, and do what their
  * bridge actions say (the page's calls go through the injected mobileAgent, as the page would make them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class WebScreensTest {
             assertEquals(route.getKey(), route.getValue().getName(), started.getComponent().getClassName());
         }
 
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing()); // at the page's first entry the back key closes the screen
     }
 
