@@ -19,7 +19,7 @@ import java.util.List;
 
 import ralsavio.welvivik.com.zhwidgetlibrary.bottom_select_dialog.BottomPickerDialog;
 
-/** Issue 15: the bottom picker shows its items and returns the one chosen. */
+/** The bottom picker shows its items and returns the one chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomPickerDialogTest {
 

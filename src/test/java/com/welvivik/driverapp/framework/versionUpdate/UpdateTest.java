@@ -40,8 +40,8 @@ import java.net.URL;
 import java.util.Arrays;
 
 /**
- * Issue 13: the app update (V1: check, dialog, resumable download, MD5 check, install) and the truck-navigation
- * download (H5), against the stub's newer version 1.2.0 (10200) and its package files.
+ * The app update (check, dialog, resumable download, MD5 check, install) and the truck-navigation
+ * download, against the stub's newer version 1.2.0 (10200) and its package files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
