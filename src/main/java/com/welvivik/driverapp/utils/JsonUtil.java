@@ -6,7 +6,6 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +35,7 @@ public class JsonUtil {
             return list;
         }
         Gson gson = new Gson();
-        Type type2 = type.getType();
-        list = gson.fromJson(json, type2);
+        list = gson.fromJson(json, type.getType());
         return list;
 
     }
@@ -48,8 +46,7 @@ public class JsonUtil {
             return list;
         }
         Gson gson = new Gson();
-        Type type2 = type.getType();
-        list = gson.fromJson(json, type2);
+        list = gson.fromJson(json, type.getType());
         return list;
 
     }
@@ -61,8 +58,7 @@ public class JsonUtil {
             return t;
         }
         Gson gson = new Gson();
-        Type type2 = type.getType();
-        t = gson.fromJson(json, type2);
+        t = gson.fromJson(json, type.getType());
         return t;
 
     }
@@ -73,8 +69,7 @@ public class JsonUtil {
             return t;
         }
         Gson gson = new Gson();
-        Type type2 = type.getType();
-        t = gson.fromJson(json, type2);
+        t = gson.fromJson(json, type.getType());
         return t;
 
     }
