@@ -73,7 +73,7 @@ public class NavDownLoadService extends Service {
         initNotify();
         info = (NavAppInfo) intent.getSerializableExtra("app_info");
         if (info != null) {
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 updateDir = new File(NavUpdateConstants.UPDATE_FOLDER);
                 File apkFile = new File(NavUpdateConstants.UPDATE_FOLDER, String.format("%s%s.apk", info.getName(), info.getVersion_no()));
                 if (!isInsideFolder(updateDir, apkFile)) {
