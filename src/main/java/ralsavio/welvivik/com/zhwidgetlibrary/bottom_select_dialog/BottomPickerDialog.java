@@ -34,7 +34,7 @@ public class BottomPickerDialog {
     /**
      * Both flags default to false, so only the buttons or release() close the dialog.
      */
-    private boolean isBackCanCelable = false;
+    private boolean isTouchOutsideCancelable = false;
     private boolean iscancelable = false;
 
     public interface OnMakeSureClickListener {
@@ -85,21 +85,21 @@ public class BottomPickerDialog {
 
     public BottomPickerDialog(@NonNull Context context, List<String> datas,
                               boolean iscancelable,
-                              boolean isBackCanCelable) {
+                              boolean isTouchOutsideCancelable) {
         dialog = new Dialog(context, R.style.ButtomPickDialog);
         this.datas = datas;
         this.iscancelable = iscancelable;
-        this.isBackCanCelable = isBackCanCelable;
+        this.isTouchOutsideCancelable = isTouchOutsideCancelable;
         initView(context);
     }
 
     private void initView(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        // iscancelable feeds setCancelable, which covers the back key. isBackCanCelable feeds
+        // iscancelable feeds setCancelable, which covers the back key. isTouchOutsideCancelable feeds
         // setCanceledOnTouchOutside.
         dialog.setCancelable(iscancelable);
-        dialog.setCanceledOnTouchOutside(isBackCanCelable);
+        dialog.setCanceledOnTouchOutside(isTouchOutsideCancelable);
     }
 
     public String getTitle() {
