@@ -1,5 +1,6 @@
 package com.welvivik.driverapp.modules.subscribe;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -281,7 +282,7 @@ public class NewSubscribeFragment extends TitlebarFragment implements View.OnCli
                                 // this one.
                                 releaseRecord();
                                 Intent intent = new Intent(getActivity(), PhotoDialogActivity.class);
-                                intent.putExtra("flag", 101);
+                                intent.putExtra("flag", PhotoDialogActivity.FLAG_LOCAL_FILES);
                                 intent.putExtra("currentPosition", helper.getPosition());
                                 intent.putExtra("imageUrls", imageList);
                                 startActivity(intent);
@@ -795,8 +796,8 @@ public class NewSubscribeFragment extends TitlebarFragment implements View.OnCli
         if (selectImageDialog != null) {
             selectImageDialog.onActivityResult(requestCode, resultCode, data);
         }
-        // -1 is Activity.RESULT_OK. Cancelled car or recording screens change nothing.
-        if (resultCode == -1) {
+        // Cancelled car or recording screens change nothing.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUESTCODE_CHOOSE_CAR:
                     //选择车辆返回
