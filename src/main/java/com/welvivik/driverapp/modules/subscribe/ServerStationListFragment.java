@@ -624,7 +624,7 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
                                                     isNoCarLocation = true; // 开启车辆无位置状态
                                                 }
 
-                                                com.welvivik.driverapp.widget.CustomDialog customDialog = new com.welvivik.driverapp.widget.CustomDialog(getContext(), responseMessage.message, "好的", null);
+                                                CustomDialog customDialog = new CustomDialog(getContext(), responseMessage.message, "好的", null);
                                                 customDialog.showDialog();
 
                                                 rb_sort.setVisibility(View.GONE); // 隐藏排序点击
@@ -632,7 +632,7 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
 
                                                 rb_address.setText("附近");
                                             } else if (responseMessage.code == 507) { // 没有找到符合条件的服务站
-                                                com.welvivik.driverapp.widget.CustomDialog customDialog = new com.welvivik.driverapp.widget.CustomDialog(getContext(), "没有找到服务站，请扩大筛选条件", "好的", null);
+                                                CustomDialog customDialog = new CustomDialog(getContext(), "没有找到服务站，请扩大筛选条件", "好的", null);
                                                 customDialog.showDialog();
                                             } else if (responseMessage.code == 510 && woType == 2) { // 外出救援，提示拨打服务电话
                                                 try {
