@@ -58,7 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-/** Issues 7 and 8: the service-station list, search, detail and ratings, bookings and their details. */
+/** The service-station list, search, detail and ratings, bookings and their details. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
 
@@ -102,9 +102,9 @@ public class StationsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // S1: stars, type and area filters change the list; 500 km gives a second page on scrolling.
+    // Stars, type and area filters change the list; 500 km gives a second page on scrolling.
     @Test
-    public void s1_filtersAndPaging() {
+    public void filtersAndPaging() {
         Activity a = stations(1);
         TestSupport.waitFor(() -> rows(a) == 17); // within 200 km of the car, nearest first
         choose(a, R.id.rb_level, "五星");
@@ -124,9 +124,9 @@ public class StationsTest {
         TestSupport.waitFor(() -> rows(a) == 22);
     }
 
-    // S1: a rescue can only search from the car's position.
+    // A rescue can only search from the car's position.
     @Test
-    public void s1_rescueRefusesPhonePosition() {
+    public void rescueRefusesPhonePosition() {
         Activity a = stations(2);
         TestSupport.waitFor(() -> rows(a) >= 0);
         a.findViewById(R.id.rb_positions).performClick();
@@ -134,9 +134,9 @@ public class StationsTest {
         assertEquals(View.GONE, a.findViewById(R.id.rb_address).getVisibility());
     }
 
-    // S2: an empty keyword is refused; a keyword finds the matching stations.
+    // An empty keyword is refused; a keyword finds the matching stations.
     @Test
-    public void s2_keywordSearch() {
+    public void keywordSearch() {
         ServerStationListActivity a = stations(1);
         TestSupport.waitFor(() -> rows(a) > 0);
         a.findViewById(R.id.iv_title_rightmore).performClick();
@@ -152,10 +152,10 @@ public class StationsTest {
         });
     }
 
-    // S4 + S10: the detail shows the station and its ratings; "查看更多评价"
+    // The detail shows the station and its ratings; "查看更多评价"
     // opens all ratings, which page.
     @Test
-    public void s4_s10_detailRatingsAndAllRatings() {
+    public void detailRatingsAndAllRatings() {
         Intent intent = new Intent().putExtra("id", "s1").putExtra("isFromSubscribe", true);
         ServerStationInfoActivity a = Robolectric.buildActivity(ServerStationInfoActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the detail loads 300 ms after the view
@@ -186,10 +186,10 @@ public class StationsTest {
         return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2));
     }
 
-    // S3 + S5: the map numbers the stations; tapping the 17th (淄博临淄卡车之家, the farthest) shows its panel,
+    // The map numbers the stations; tapping the 17th (淄博临淄卡车之家, the farthest) shows its panel,
     // which opens its detail; the detail's address opens its location.
     @Test
-    public void s3_s5_mapMarkerPanelDetailLocation() {
+    public void mapMarkerPanelDetailLocation() {
         CarManager.synchroMyCar(); // as the home screen does: the map searches from the current car of the car list
         TestSupport.waitFor(() -> CarManager.getCurrentCar() != null);
         ServerStationListActivity a = stations(1);
@@ -211,9 +211,9 @@ public class StationsTest {
         assertEquals("电话: 0531-81000014", ((TextView) a.findViewById(R.id.tv_station_tel)).getText().toString());
     }
 
-    // S5: a station without coordinates: its location page (from a booking's station) says so.
+    // A station without coordinates: its location page (from a booking's station) says so.
     @Test
-    public void s5_locationOfStationWithoutPosition() {
+    public void locationOfStationWithoutPosition() {
         Intent intent = new Intent().putExtra("id", "s7").putExtra("isFromSubscribe", true);
         ServerStationInfoActivity a = Robolectric.buildActivity(ServerStationInfoActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -227,11 +227,11 @@ public class StationsTest {
         assertEquals("电话: 暂无", ((TextView) location.findViewById(R.id.tv_station_tel)).getText().toString());
     }
 
-    // S6: the booking form checks name, phone, phone format, car, time, items and description, in that order;
+    // The booking form checks name, phone, phone format, car, time, items and description, in that order;
     // filled in (car chosen, date and time picked, two album photos, a voice note) it uploads the files,
     // books and shows the booking first in my appointments.
     @Test
-    public void s6_bookingValidationOrderThenBook() throws Exception {
+    public void bookingValidationOrderThenBook() throws Exception {
         StationInfoBean station = new Gson().fromJson("{\"name\":\"济南重汽服务站\",\"serviceCode\":\"SC0001\",\"lon\":117.0,\"lat\":36.66}",
                 StationInfoBean.class);
         Intent intent = new Intent().putExtra("stationInfo", station).putExtra("stationId", "s1").putExtra("wotypt_key", 1);
@@ -325,10 +325,10 @@ public class StationsTest {
         return ((ShadowMediaRecorder) Shadow.extract(recorder)).getState();
     }
 
-    // S6: stop ends the recording before the save question; leaving the screen while recording releases the
+    // Stop ends the recording before the save question; leaving the screen while recording releases the
     // microphone and drops the unfinished file.
     @Test
-    public void s6_recorderStoppedAtStopAndDestroy() throws Exception {
+    public void recorderStoppedAtStopAndDestroy() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RecordActivity a = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
         a.findViewById(R.id.btn_startrecord).performClick();
@@ -356,10 +356,10 @@ public class StationsTest {
         return records.getChildAt(records.getChildCount() - 1);
     }
 
-    // S6: the first of two recordings deleted while the second plays, the second plays again; a booking the
+    // The first of two recordings deleted while the second plays, the second plays again; a booking the
     // server fails without an answer gives the button back.
     @Test
-    public void s6_deleteWhilePlayingAndFailedBooking() throws Exception {
+    public void deleteWhilePlayingAndFailedBooking() throws Exception {
         StationInfoBean station = new Gson().fromJson("{\"name\":\"济南重汽服务站\",\"serviceCode\":\"SC0001\"}", StationInfoBean.class);
         Intent intent = new Intent().putExtra("stationInfo", station).putExtra("stationId", "s1").putExtra("wotypt_key", 1);
         ActivityController<NewSubscribeActivity> c = Robolectric.buildActivity(NewSubscribeActivity.class, intent).setup().visible();
@@ -407,9 +407,9 @@ public class StationsTest {
         }
     }
 
-    // S9: an order not yet dispatched has no rescuer on the map.
+    // An order not yet dispatched has no rescuer on the map.
     @Test
-    public void s9_noRescuerMarkerBeforeDispatch() {
+    public void noRescuerMarkerBeforeDispatch() {
         MySubscribeInfoActivity a = detail("WO202406070004");
         a.findViewById(R.id.btn_track).performClick();
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -422,10 +422,10 @@ public class StationsTest {
         assertTrue(ZHMapUtils.contains((ZHMapView) map.findViewById(R.id.zh_mapView), car));
     }
 
-    // S5: opened without a station, the location page says so; a car position that comes before the map has
+    // Opened without a station, the location page says so; a car position that comes before the map has
     // loaded stays on the map.
     @Test
-    public void s5_locationWithoutStationAndEarlyCarPosition() throws Exception {
+    public void locationWithoutStationAndEarlyCarPosition() throws Exception {
         Robolectric.buildActivity(ServerStationLocationActivity.class).setup();
         assertEquals("服务站信息异常", toast());
 
@@ -438,9 +438,9 @@ public class StationsTest {
         assertEquals(2, ((java.util.List<?>) ReflectionHelpers.getField(mapView.getMap(), "overlays")).size()); // station and car
     }
 
-    // S7: my appointments, all and rescues only.
+    // My appointments, all and rescues only.
     @Test
-    public void s7_myAppointments() {
+    public void myAppointments() {
         MySubscribeListActivity all = Robolectric.buildActivity(MySubscribeListActivity.class).setup().visible().get();
         ListView list = (ListView) all.findViewById(R.id.listview1);
         TestSupport.waitFor(() -> list.getAdapter().getCount() >= 9);
@@ -461,9 +461,9 @@ public class StationsTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    // S8: which actions each state offers.
+    // Which actions each state offers.
     @Test
-    public void s8_detailStateRules() {
+    public void detailStateRules() {
         MySubscribeInfoActivity submitted = detail("WO202406050002");
         assertTrue(shown(submitted, R.id.btn_cancel) && !shown(submitted, R.id.btn_confirm) && !shown(submitted, R.id.btn_track));
         MySubscribeInfoActivity accepted = detail("WO202406070004");
@@ -479,10 +479,10 @@ public class StationsTest {
         assertTrue(!shown(closed, R.id.btn_progress) && !shown(closed, R.id.btn_cancel));
     }
 
-    // S8: rating a completed order needs stars, then shows the rating (on an order of its own: the state rules
+    // Rating a completed order needs stars, then shows the rating (on an order of its own: the state rules
     // above need WO202406090006 still unrated).
     @Test
-    public void s8_rateCompletedOrder() {
+    public void rateCompletedOrder() {
         MySubscribeInfoActivity a = detail("WO202406090020");
         a.findViewById(R.id.btn_rate).performClick();
         assertEquals("请选择星级", toast());
@@ -496,10 +496,10 @@ public class StationsTest {
         return ((TextView) a.findViewById(R.id.tv_status)).getText().toString();
     }
 
-    // S8: cancel with a chosen reason; confirm an order the station took on; confirm a finished order's completion
+    // Cancel with a chosen reason; confirm an order the station took on; confirm a finished order's completion
     // (orders of their own, WO20240613001x).
     @Test
-    public void s8_cancelConfirmComplete() {
+    public void cancelConfirmComplete() {
         MySubscribeInfoActivity submitted = detail("WO202406130010");
         submitted.findViewById(R.id.btn_cancel).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
@@ -518,9 +518,9 @@ public class StationsTest {
         TestSupport.waitFor(() -> "已完工，待评价".equals(status(finished)));
     }
 
-    // S9: follow the rescuer of a rescue in service and urge once.
+    // Follow the rescuer of a rescue in service and urge once.
     @Test
-    public void s9_trackRescuerAndUrgeOnce() {
+    public void trackRescuerAndUrgeOnce() {
         MySubscribeInfoActivity a = detail("WO202406060003");
         a.findViewById(R.id.btn_track).performClick();
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
