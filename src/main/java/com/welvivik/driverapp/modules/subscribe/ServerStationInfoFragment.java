@@ -82,7 +82,7 @@ public class ServerStationInfoFragment extends CanbackTitleBarFragment implement
     private ProgressDialogIndicator progressDialogIndicator;
     private String id;
     private List<RateBean> rateList;
-    private RatesAdapter2 ratesAdapter;
+    private RatesAdapter ratesAdapter;
     /**
      * Page sent with the next rate request. It starts at 1 and advances on every successful
      * response.
@@ -478,7 +478,7 @@ public class ServerStationInfoFragment extends CanbackTitleBarFragment implement
         // The adapter is created on the first non-empty page. After that the same adapter is
         // refreshed over the replaced rateList.
         if (ratesAdapter == null) {
-            ratesAdapter = new RatesAdapter2();
+            ratesAdapter = new RatesAdapter();
             lv_rate.setAdapter(ratesAdapter);
         } else {
             ratesAdapter.notifyDataSetChanged();
@@ -508,7 +508,7 @@ public class ServerStationInfoFragment extends CanbackTitleBarFragment implement
      * 评价Adapter
      *
      */
-    private class RatesAdapter2 extends RecyclerView.Adapter<RatesAdapter2.MyViewHolder> {
+    private class RatesAdapter extends RecyclerView.Adapter<RatesAdapter.MyViewHolder> {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
@@ -569,7 +569,7 @@ public class ServerStationInfoFragment extends CanbackTitleBarFragment implement
                                                         // The item is removed locally and the whole list is
                                                         // redrawn only after the server confirms.
                                                         rateList.remove(position);
-                                                        RatesAdapter2.this.notifyDataSetChanged();
+                                                        RatesAdapter.this.notifyDataSetChanged();
                                                         alert("删除成功");
                                                     }
                                                 }
