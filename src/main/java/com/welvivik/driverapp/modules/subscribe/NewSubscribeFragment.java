@@ -344,7 +344,7 @@ public class NewSubscribeFragment extends TitlebarFragment implements View.OnCli
     private class SubscribeItemAdapter extends BaseAdapter {
 
         private List<AppointmentItemBean.ItemBean> list;
-        private int mMype;
+        private int mType;
 
         /**
          * One adapter class serves both grids. With ADAPTER_TYPE_MAINTAIN the choice is
@@ -355,7 +355,7 @@ public class NewSubscribeFragment extends TitlebarFragment implements View.OnCli
         }
 
         public void setAdapterType(int type) {
-            mMype = type;
+            mType = type;
         }
 
         @Override
@@ -393,7 +393,7 @@ public class NewSubscribeFragment extends TitlebarFragment implements View.OnCli
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Maintenance is single-select, so every item is cleared before the tapped one
                     // is set. Unchecking a maintenance item leaves none selected.
-                    if (mMype == ADAPTER_TYPE_MAINTAIN) {
+                    if (mType == ADAPTER_TYPE_MAINTAIN) {
                         for (AppointmentItemBean.ItemBean bean : list) {
                             bean.setChecked(false);
                         }
@@ -897,11 +897,11 @@ public class NewSubscribeFragment extends TitlebarFragment implements View.OnCli
                     if (lastPlayingPosition != -1 && lastPlayingPosition != currentItemPosition) {
                         View lastItem = ll_record_descrbe.getChildAt(lastPlayingPosition);
                         CheckBox lastItem_cb_media = (CheckBox) lastItem.findViewById(R.id.cb_media);
-                        TextView tv_playtime1 = (TextView) lastItem.findViewById(R.id.tv_playtime);
-                        SeekBar sb_play1 = (SeekBar) lastItem.findViewById(R.id.sb_play);
-                        sb_play1.setProgress(0);
+                        TextView lastItem_tv_playtime = (TextView) lastItem.findViewById(R.id.tv_playtime);
+                        SeekBar lastItem_sb_play = (SeekBar) lastItem.findViewById(R.id.sb_play);
+                        lastItem_sb_play.setProgress(0);
                         lastItem_cb_media.setChecked(false);
-                        tv_playtime1.setText("00:00");
+                        lastItem_tv_playtime.setText("00:00");
                     }
                     lastPlayingPosition = ll_record_descrbe.indexOfChild(item);
                     MediaPlayerOperation.playSound(recordBean.getFilePath());
