@@ -112,7 +112,7 @@ public class ServerStationMapFragment extends CanbackTitleBarFragment implements
 
     private PopWindowBuilder.OnItemCheckedListener onItemCheckedListener = new PopWindowBuilder.OnItemCheckedListener() {
         @Override
-        public void itemCheckedListener(String checkedId) {
+        public void itemCheckedListener(String value) {
             // Tab indexes follow the order views are added to contentList: 0 position, 1 address,
             // 2 level, 3 type. Tab 1 never reaches this listener; its lists have their own click
             // handlers.
@@ -120,7 +120,7 @@ public class ServerStationMapFragment extends CanbackTitleBarFragment implements
                 case 0:
                     // positionType "2" means the phone location is sent as lat/lon; "1" means the
                     // car position and leaves lat/lon null.
-                    if (TextUtils.equals(checkedId, positionTypes[1])) {
+                    if (TextUtils.equals(value, positionTypes[1])) {
                         positionType = "2";
                         LogUtil.d(TAG, "开始定位");
                         if (mZhLocationUtils == null)
@@ -160,13 +160,13 @@ public class ServerStationMapFragment extends CanbackTitleBarFragment implements
                     break;
                 case 2:
                     // "全部" clears the level filter. The star labels map to "5", "4" and "3".
-                    if (TextUtils.equals(checkedId, levels[0])) {
+                    if (TextUtils.equals(value, levels[0])) {
                         level = null;
-                    } else if (TextUtils.equals(checkedId, levels[1])) {
+                    } else if (TextUtils.equals(value, levels[1])) {
                         level = "5";
-                    } else if (TextUtils.equals(checkedId, levels[2])) {
+                    } else if (TextUtils.equals(value, levels[2])) {
                         level = "4";
-                    } else if (TextUtils.equals(checkedId, levels[3])) {
+                    } else if (TextUtils.equals(value, levels[3])) {
                         level = "3";
                     }
                     break;
@@ -174,13 +174,13 @@ public class ServerStationMapFragment extends CanbackTitleBarFragment implements
                 case 3:
                     // "全部" clears the type filter. The other labels map to "1", "2" and "3" in
                     // array order.
-                    if (TextUtils.equals(checkedId, types[0])) {
+                    if (TextUtils.equals(value, types[0])) {
                         yt = null;
-                    } else if (TextUtils.equals(checkedId, types[1])) {
+                    } else if (TextUtils.equals(value, types[1])) {
                         yt = "1";
-                    } else if (TextUtils.equals(checkedId, types[2])) {
+                    } else if (TextUtils.equals(value, types[2])) {
                         yt = "2";
-                    } else if (TextUtils.equals(checkedId, types[3])) {
+                    } else if (TextUtils.equals(value, types[3])) {
                         yt = "3";
                     }
                     break;
@@ -196,7 +196,7 @@ public class ServerStationMapFragment extends CanbackTitleBarFragment implements
             // The tab must be retitled before clearCheck(), because after clearing there is no
             // checked id to look up the RadioButton by.
             ll_content.setVisibility(View.GONE);
-            ((RadioButton) rg_tab.findViewById(rg_tab.getCheckedRadioButtonId())).setText(checkedId);
+            ((RadioButton) rg_tab.findViewById(rg_tab.getCheckedRadioButtonId())).setText(value);
             rg_tab.clearCheck();
         }
     };
