@@ -340,14 +340,14 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
     private void requestCityData(String provinceId) {
         SubscribeWebRequest.getCitysById(getContext(), provinceId, new CommonCallback<List<AddressBean>>() {
             @Override
-            public void onSuccess(List<AddressBean> s, CommonMessage commonMessage, String allResponseString) {
+            public void onSuccess(List<AddressBean> cities, CommonMessage commonMessage, String allResponseString) {
                 // The response may arrive after the fragment is detached. In that case the lists
                 // are left alone.
                 if (getActivity() != null) {
                     cityList.clear();
                     // "全部" is prepended, so server cities start at index 1.
                     cityList.add(new AddressBean("全部"));
-                    cityList.addAll(s);
+                    cityList.addAll(cities);
                     setCityAdapter();
                 }
             }
@@ -374,10 +374,10 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
 
         SubscribeWebRequest.getProvince(getContext(), new CommonCallback<List<AddressBean>>() {
             @Override
-            public void onSuccess(List<AddressBean> s, CommonMessage commonMessage, String allResponseString) {
+            public void onSuccess(List<AddressBean> provinces, CommonMessage commonMessage, String allResponseString) {
                 // Appends after "附近". setProvinceAdapter() then refreshes the existing adapter.
                 if (getActivity() != null) {
-                    provinceList.addAll(s);
+                    provinceList.addAll(provinces);
                     setProvinceAdapter();
                 }
             }
@@ -710,14 +710,14 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
     }
 
     /**
-     * @param s 服务站集合
+     * @param stations 服务站集合
      */
-    private void setStationsAdapter(List<StationBean> s) {
+    private void setStationsAdapter(List<StationBean> stations) {
 
         // On the first call the adapter is created over stationList. Later pages go through the
         // adapter's addAll(). Item clicks read stationList by position.
         if (stationsAdapter == null) {
-            stationList.addAll(s);
+            stationList.addAll(stations);
             stationsAdapter = new StationsAdapter(getContext(), stationList);
             ry_station.setAdapter(stationsAdapter);
             stationsAdapter.setOnItemClickLitener(new StationsAdapter.OnItemClickLitener() {
@@ -740,7 +740,7 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
                 }
             });
         } else {
-            stationsAdapter.addAll(s);
+            stationsAdapter.addAll(stations);
         }
 
         // Every call, including the empty reset calls, sets the state back to 101 (one page
