@@ -250,11 +250,11 @@ public class HelpPeopleLocationFragment extends TitlebarFragment implements View
         // always added.
         if (carPoint != null) {
             //我的位置（车辆位置）
-            MapPointBean mapPointBean1 = new MapPointBean();
-            mapPointBean1.lat = helpPeopleLocation.getLat();
-            mapPointBean1.lon = helpPeopleLocation.getLon();
-            mapPointBean1.resId = R.drawable.ic_my_locotion;
-            mapPointBeanList.add(mapPointBean1);
+            MapPointBean carMapPoint = new MapPointBean();
+            carMapPoint.lat = helpPeopleLocation.getLat();
+            carMapPoint.lon = helpPeopleLocation.getLon();
+            carMapPoint.resId = R.drawable.ic_my_locotion;
+            mapPointBeanList.add(carMapPoint);
         }
         //服务站位置
         stationMapPoint = new MapPointBean();
