@@ -28,26 +28,26 @@ public class SubscribeWebRequest {
     /**
      * 获取省份列表
      */
-    public static void getProvince(Context context, CommonCallback<List<AddressBean>> historyRequestCallback) {
+    public static void getProvince(Context context, CommonCallback<List<AddressBean>> callback) {
         TypeToken<List<AddressBean>> type = new TypeToken<List<AddressBean>>() {
         };
-        if (historyRequestCallback != null) {
-            historyRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
-        RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/areaCondition").onSuccess(historyRequestCallback).excute();
+        RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/areaCondition").onSuccess(callback).excute();
     }
 
 
     /**
      * 城市列表查询
      */
-    public static void getCitysById(Context context, String provinceId, CommonCallback<List<AddressBean>> historyRequestCallback) {
+    public static void getCitysById(Context context, String provinceId, CommonCallback<List<AddressBean>> callback) {
         TypeToken<List<AddressBean>> type = new TypeToken<List<AddressBean>>() {
         };
-        if (historyRequestCallback != null) {
-            historyRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
-        RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/areaCondition").para("id", provinceId).onSuccess(historyRequestCallback).excute();
+        RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/areaCondition").para("id", provinceId).onSuccess(callback).excute();
     }
 
     /**
@@ -56,11 +56,11 @@ public class SubscribeWebRequest {
     public static void getServerStations(Context context, String page_number, String page_size,
                                          String page_total, String distance, String level, String sortType, String keyWord,
                                          String id, String yt, String positionType, String carId, String lat, String lon, String woType,
-                                         ProgressDialogIndicator mProgressDialogIndicator, CommonCallback<String> wrongHistoryRequestCallback) {
+                                         ProgressDialogIndicator mProgressDialogIndicator, CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         Map<String, String> sortmap = new HashMap<String, String>();
         sortmap.put("page_number", TextUtils.isEmpty(page_number) ? "" : page_number);
@@ -83,22 +83,22 @@ public class SubscribeWebRequest {
                 rquest.para(key, sortmap.get(key));
             }
         }
-        rquest.progress(mProgressDialogIndicator).onSuccess(wrongHistoryRequestCallback).excute();
+        rquest.progress(mProgressDialogIndicator).onSuccess(callback).excute();
     }
 
     /**
      * 查询服务站详情
      */
     public static void getServerStationInfo(Context context, String stationId, ProgressDialogIndicator mProgressDialogIndicator,
-                                            CommonCallback<StationInfoBean> wrongHistoryRequestCallback) {
+                                            CommonCallback<StationInfoBean> callback) {
         TypeToken<StationInfoBean> type = new TypeToken<StationInfoBean>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/stationDetail")
                 .para("stationFlag", "1").para("stationId", stationId)
-                .progress(mProgressDialogIndicator).onSuccess(wrongHistoryRequestCallback).excute();
+                .progress(mProgressDialogIndicator).onSuccess(callback).excute();
     }
 
     /**
@@ -106,29 +106,29 @@ public class SubscribeWebRequest {
      */
     public static CommonRequest getMySubscribList(Context context, String woType,
                                                   ProgressDialogIndicator mProgressDialogIndicator,
-                                                  CommonCallback<String> wrongHistoryRequestCallback) {
+                                                  CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/myReservationList")
                 .para("woType", woType)
-                .progress(mProgressDialogIndicator).onSuccess(wrongHistoryRequestCallback).excute();
+                .progress(mProgressDialogIndicator).onSuccess(callback).excute();
         return null;
     }
 
     public static void getServerStationRate(Context context, String page_number, String stationId,
-                                            CommonCallback<String> wrongHistoryRequestCallback) {
+                                            CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/stationEvaluationList")
                 .para("page_number", page_number)
                 .para("serviceStationId", stationId)
-                .onSuccess(wrongHistoryRequestCallback).excute();
+                .onSuccess(callback).excute();
     }
 
     /**
@@ -136,15 +136,15 @@ public class SubscribeWebRequest {
      * RateBean
      */
     public static void getMyRate(Context context, String woCode,
-                                 CommonCallback<RateBean> wrongHistoryRequestCallback) {
+                                 CommonCallback<RateBean> callback) {
         TypeToken<RateBean> type = new TypeToken<RateBean>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/myEvaluation")
                 .para("woCode", woCode)
-                .onSuccess(wrongHistoryRequestCallback).excute();
+                .onSuccess(callback).excute();
     }
 
     /**
@@ -152,16 +152,16 @@ public class SubscribeWebRequest {
      */
     public static void getAppointmentItemList(Context context, String itemType,
                                               ProgressDialogIndicator mProgressDialogIndicator,
-                                              CommonCallback<AppointmentItemBean> wrongHistoryRequestCallback) {
+                                              CommonCallback<AppointmentItemBean> callback) {
         TypeToken<AppointmentItemBean> type = new TypeToken<AppointmentItemBean>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/queryCommonParamList")
                 .para("type", itemType)
                 .progress(mProgressDialogIndicator)
-                .onSuccess(wrongHistoryRequestCallback).excute();
+                .onSuccess(callback).excute();
     }
 
     /**
@@ -169,19 +169,19 @@ public class SubscribeWebRequest {
      * UploadFileBean
      */
     public static void upLoadFile(Context context, File file,
-                                  CommonCallback<UploadFileBean> wrongHistoryRequestCallback) {
+                                  CommonCallback<UploadFileBean> callback) {
 
         TypeToken<UploadFileBean> type = new TypeToken<UploadFileBean>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
 
         RequestBuilder.with(context)
                 .URL("http://service.example:18080/fsm/fsevice/uploadFile")
                 .useSynchronous()
                 .file("file", file)
-                .onSuccess(wrongHistoryRequestCallback)
+                .onSuccess(callback)
                 .excute();
     }
 
@@ -193,11 +193,11 @@ public class SubscribeWebRequest {
                                         String driverRegT, String vinCode, String carNumber, String repairName, String repairTel,
                                         String reservationTime, String repairItemCode, String repairItemName, String maintainItemCode,
                                         String maintainItemName, String faultDescription, String enclosureUrl, String woType,
-                                        CommonCallback<String> wrongHistoryRequestCallback) {
+                                        CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context)
                 .URL("http://service.example:18080/api/hongyan/tocapp/serviceReservation")
@@ -221,7 +221,7 @@ public class SubscribeWebRequest {
                 .para("faultDescription", faultDescription)
                 .para("enclosureUrl", enclosureUrl)
                 .para("woType", woType)
-                .onSuccess(wrongHistoryRequestCallback)
+                .onSuccess(callback)
                 .excute();
     }
 
@@ -230,15 +230,15 @@ public class SubscribeWebRequest {
      */
     public static void getSubscribeInfo(Context context, String woCode,
                                         ProgressDialogIndicator mProgressDialogIndicator,
-                                        CommonCallback<SubscribeInfoBean> wrongHistoryRequestCallback) {
+                                        CommonCallback<SubscribeInfoBean> callback) {
         TypeToken<SubscribeInfoBean> type = new TypeToken<SubscribeInfoBean>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/reservationDetails")
                 .para("woCode", woCode)
-                .progress(mProgressDialogIndicator).onSuccess(wrongHistoryRequestCallback).excute();
+                .progress(mProgressDialogIndicator).onSuccess(callback).excute();
     }
 
     /**
@@ -246,17 +246,17 @@ public class SubscribeWebRequest {
      */
     public static void cancelSubscribe(Context context, String woCode, String cancelReason,
                                        ProgressDialogIndicator progressDialogIndicator,
-                                       CommonCallback<String> wrongHistoryRequestCallback) {
+                                       CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/cancelReservation")
                 .para("woCode", woCode)
                 .para("cancelReason", cancelReason)
                 .progress(progressDialogIndicator)
-                .onSuccess(wrongHistoryRequestCallback).excute();
+                .onSuccess(callback).excute();
     }
 
     /**
@@ -297,11 +297,11 @@ public class SubscribeWebRequest {
      */
     public static void addSubscribeRate(Context context, String woCode, String starLevel, String evaluationInfo,
                                         String careState, ProgressDialogIndicator progressDialogIndicator,
-                                        CommonCallback<String> wrongHistoryRequestCallback) {
+                                        CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/serviceEvaluation")
                 .para("woCode", woCode)
@@ -309,22 +309,22 @@ public class SubscribeWebRequest {
                 .para("evaluationInfo", evaluationInfo)
                 .para("careState", careState)
                 .progress(progressDialogIndicator)
-                .onSuccess(wrongHistoryRequestCallback).excute();
+                .onSuccess(callback).excute();
     }
 
     /**
      * 删除评价
      */
     public static void deltetSubscribeRate(Context context, String rateId,
-                                           CommonCallback<String> wrongHistoryRequestCallback) {
+                                           CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/deleteMyEvaluation")
                 .para("id", rateId)
-                .onSuccess(wrongHistoryRequestCallback).excute();
+                .onSuccess(callback).excute();
     }
 
     /**
@@ -348,38 +348,38 @@ public class SubscribeWebRequest {
      * 确认订单 woCode  工单code
      */
     public static void confirmSubscribe(Context context, String woCode,
-                                        CommonCallback<String> wrongHistoryRequestCallback) {
+                                        CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/servicestation/wo/confirmWo")
                 .para("woCode", woCode)
-                .onSuccess(wrongHistoryRequestCallback).excute();
+                .onSuccess(callback).excute();
     }
 
     // 获取救援人员位置
     public static void getHelpLocation(Context context, String woCode, ProgressDialogIndicator mProgressDialogIndicator,
-                                       CommonCallback<HelpPeopleLocation> wrongHistoryRequestCallback) {
+                                       CommonCallback<HelpPeopleLocation> callback) {
         TypeToken<HelpPeopleLocation> type = new TypeToken<HelpPeopleLocation>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/getRescuerPosition")
-                .para("woCode", woCode).progress(mProgressDialogIndicator).onSuccess(wrongHistoryRequestCallback).excute();
+                .para("woCode", woCode).progress(mProgressDialogIndicator).onSuccess(callback).excute();
     }
 
     //获取车辆的位置信息
-    public static void getCarPosition(Context context, CommonCallback<String> wrongHistoryRequestCallback) {
+    public static void getCarPosition(Context context, CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/getVehiclePosition")
-                .onSuccess(wrongHistoryRequestCallback).excute();
+                .onSuccess(callback).excute();
     }
 
 
@@ -400,16 +400,16 @@ public class SubscribeWebRequest {
 
     //确认完工详情
     public static void confirmCompleteService(Context context, String woCode, String confirmStatus,
-                                              CommonCallback<String> wrongHistoryRequestCallback) {
+                                              CommonCallback<String> callback) {
         TypeToken<String> type = new TypeToken<String>() {
         };
-        if (wrongHistoryRequestCallback != null) {
-            wrongHistoryRequestCallback.setResponseType(type);
+        if (callback != null) {
+            callback.setResponseType(type);
         }
         RequestBuilder.with(context).URL("http://service.example:18080/api/hongyan/tocapp/confirmCompleteService")
                 .para("woCode", woCode)
                 .para("confirmStatus", confirmStatus)
-                .onSuccess(wrongHistoryRequestCallback).excute();
+                .onSuccess(callback).excute();
     }
 
 }
