@@ -340,14 +340,14 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
     private void requestCityData(String provinceId) {
         SubscribeWebRequest.getCitysById(getContext(), provinceId, new CommonCallback<List<AddressBean>>() {
             @Override
-            public void onSuccess(List<AddressBean> s, CommonMessage commonMessage, String allResponseString) {
+            public void onSuccess(List<AddressBean> cities, CommonMessage commonMessage, String allResponseString) {
                 // The response may arrive after the fragment is detached. In that case the lists
                 // are left alone.
                 if (getActivity() != null) {
                     cityList.clear();
                     // "全部" is prepended, so server cities start at index 1.
                     cityList.add(new AddressBean("全部"));
-                    cityList.addAll(s);
+                    cityList.addAll(cities);
                     setCityAdapter();
                 }
             }
@@ -374,10 +374,10 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
 
         SubscribeWebRequest.getProvince(getContext(), new CommonCallback<List<AddressBean>>() {
             @Override
-            public void onSuccess(List<AddressBean> s, CommonMessage commonMessage, String allResponseString) {
+            public void onSuccess(List<AddressBean> provinces, CommonMessage commonMessage, String allResponseString) {
                 // Appends after "附近". setProvinceAdapter() then refreshes the existing adapter.
                 if (getActivity() != null) {
-                    provinceList.addAll(s);
+                    provinceList.addAll(provinces);
                     setProvinceAdapter();
                 }
             }
@@ -624,7 +624,7 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
                                                     isNoCarLocation = true; // 开启车辆无位置状态
                                                 }
 
-                                                com.welvivik.driverapp.widget.CustomDialog customDialog = new com.welvivik.driverapp.widget.CustomDialog(getContext(), responseMessage.message, "好的", null);
+                                                CustomDialog customDialog = new CustomDialog(getContext(), responseMessage.message, "好的", null);
                                                 customDialog.showDialog();
 
                                                 rb_sort.setVisibility(View.GONE); // 隐藏排序点击
@@ -632,7 +632,7 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
 
                                                 rb_address.setText("附近");
                                             } else if (responseMessage.code == 507) { // 没有找到符合条件的服务站
-                                                com.welvivik.driverapp.widget.CustomDialog customDialog = new com.welvivik.driverapp.widget.CustomDialog(getContext(), "没有找到服务站，请扩大筛选条件", "好的", null);
+                                                CustomDialog customDialog = new CustomDialog(getContext(), "没有找到服务站，请扩大筛选条件", "好的", null);
                                                 customDialog.showDialog();
                                             } else if (responseMessage.code == 510 && woType == 2) { // 外出救援，提示拨打服务电话
                                                 try {
@@ -710,14 +710,14 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
     }
 
     /**
-     * @param s 服务站集合
+     * @param stations 服务站集合
      */
-    private void setStationsAdapter(List<StationBean> s) {
+    private void setStationsAdapter(List<StationBean> stations) {
 
         // On the first call the adapter is created over stationList. Later pages go through the
         // adapter's addAll(). Item clicks read stationList by position.
         if (stationsAdapter == null) {
-            stationList.addAll(s);
+            stationList.addAll(stations);
             stationsAdapter = new StationsAdapter(getContext(), stationList);
             ry_station.setAdapter(stationsAdapter);
             stationsAdapter.setOnItemClickLitener(new StationsAdapter.OnItemClickLitener() {
@@ -740,7 +740,7 @@ public class ServerStationListFragment extends CanbackTitleBarFragment implement
                 }
             });
         } else {
-            stationsAdapter.addAll(s);
+            stationsAdapter.addAll(stations);
         }
 
         // Every call, including the empty reset calls, sets the state back to 101 (one page
