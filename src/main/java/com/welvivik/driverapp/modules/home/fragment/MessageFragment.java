@@ -20,6 +20,7 @@ import com.welvivik.driverapp.modules.cars.FlagRouteActivity;
 import com.welvivik.driverapp.modules.cars.MyCarActivity;
 import com.welvivik.driverapp.modules.cars.MyCarDetailActivity;
 import com.welvivik.driverapp.modules.home.IMainView;
+import com.welvivik.driverapp.modules.message.entity.MessageCode;
 import com.welvivik.driverapp.modules.message.event.UserMessageChangedEvent;
 import com.welvivik.driverapp.modules.message.logic.PushMessageManager;
 import com.welvivik.driverapp.modules.recommend.RecommendActivity;
@@ -125,9 +126,9 @@ public class MessageFragment extends BaseFragment {
             jsonObject = new JSONObject(item.getExtra());
         }
         //车辆绑定提醒
-        if (msgCode == 1) {
+        if (msgCode == MessageCode.PUSH_MESSAGE_CODE_CAR_LIST) {
             startActivity(new Intent(getActivity(), MyCarActivity.class));
-        } else if (msgCode == 2) {
+        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_CAR_DETAILS) {
             if (jsonObject != null && jsonObject.has("carId") && jsonObject.has("teamId")) {
                 Intent intent = new Intent(getActivity(), MyCarDetailActivity.class);
                 String carId = jsonObject.getString("carId");
@@ -136,16 +137,16 @@ public class MessageFragment extends BaseFragment {
                 intent.putExtra("teamId", teamId);
                 startActivity(intent);
             }
-        } else if (msgCode == 3) { //围栏
+        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_ROUTE_DETAILS) { //围栏
             if (jsonObject != null && jsonObject.has("routeId")) {
                 String routeId = jsonObject.getString("routeId");
                 Intent intent = new Intent(getActivity(), FlagRouteActivity.class);
                 intent.putExtra("route_id", routeId);
                 startActivity(intent);
             }
-        } else if (msgCode == 4) {
+        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_RECOMMEND_DETAILS) {
             startActivity(new Intent(getActivity(), RecommendActivity.class));
-        } else if (msgCode == 10) { //服务预约
+        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_ORDER_DETAILS) { //服务预约
             if (jsonObject != null && jsonObject.has("woCode")) {
                 String woCode = jsonObject.getString("woCode");
                 Intent intent = new Intent(getActivity(), MySubscribeInfoActivity.class);

@@ -14,6 +14,7 @@ import com.welvivik.driverapp.modules.common.event.UnreadMessageEvent;
 import com.welvivik.driverapp.modules.common.logic.UserInfoManager;
 import com.welvivik.driverapp.modules.fault.FaultActivity;
 import com.welvivik.driverapp.modules.maintain.MaintainActivity;
+import com.welvivik.driverapp.modules.message.entity.MessageCode;
 import com.welvivik.driverapp.modules.mycoupon.CouponConsumeHistoryActivity;
 import com.welvivik.driverapp.modules.mycoupon.MyCouponActivity;
 import com.welvivik.driverapp.modules.recommend.RecommendActivity;
@@ -151,9 +152,9 @@ public class MessageFragment_h5 extends WebviewFragment_titlebar {
                         Intent intent = null;
                         int msgCode = Integer.parseInt(messageCode);
                         //车辆绑定提醒
-                        if (msgCode == 1) {
+                        if (msgCode == MessageCode.PUSH_MESSAGE_CODE_CAR_LIST) {
                             intent = new Intent(getActivity(), MyCarActivity.class);
-                        } else if (msgCode == 2) {
+                        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_CAR_DETAILS) {
                             if (jsonObject != null && jsonObject.has("carId") && jsonObject.has("teamId")) {
                                 String carId = jsonObject.getString("carId");
                                 String teamId = jsonObject.getString("teamId");
@@ -161,33 +162,33 @@ public class MessageFragment_h5 extends WebviewFragment_titlebar {
                                 intent.putExtra("carId", carId);
                                 intent.putExtra("teamId", teamId);
                             }
-                        } else if (msgCode == 3) { //围栏
+                        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_ROUTE_DETAILS) { //围栏
                             if (jsonObject != null && jsonObject.has("routeId")) {
                                 String routeId = jsonObject.getString("routeId");
                                 intent = new Intent(getActivity(), FlagRouteActivity.class);
                                 intent.putExtra("route_id", routeId);
                             }
-                        } else if (msgCode == 4) {
+                        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_RECOMMEND_DETAILS) {
                             intent = new Intent(getActivity(), RecommendActivity.class);
-                        } else if (msgCode == 5) {
+                        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_SET) {
                             // no page opens for this code
-                        } else if (msgCode == 10) { //服务预约
+                        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_ORDER_DETAILS) { //服务预约
                             if (jsonObject != null && jsonObject.has("woCode")) {
                                 String woCode = jsonObject.getString("woCode");
                                 intent = new Intent(getActivity(), MySubscribeInfoActivity.class);
                                 intent.putExtra("woCode", woCode);
                             }
-                        } else if (msgCode == 13) {
+                        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_FAULT_DIAGNOSIS_PAGE) {
                             intent = new Intent(getActivity(), FaultActivity.class);
-                        } else if (msgCode == 17) {
+                        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_COUPON_LIST_PAGE) {
                             intent = new Intent(getActivity(), MyCouponActivity.class);
-                        } else if (msgCode == 18) {
+                        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_CONSUMPTION_RECORD_LIST_PAGE) {
                             if (jsonObject != null && jsonObject.has("activityId") && jsonObject.has("vinCode")) {
                                 intent = new Intent(getActivity(), CouponConsumeHistoryActivity.class);
                                 intent.putExtra("activityId", jsonObject.getString("activityId"));
                                 intent.putExtra("vin", jsonObject.getString("vinCode"));
                             }
-                        } else if (msgCode == 19) { //保养建议
+                        } else if (msgCode == MessageCode.USH_MESSAGE_CODE_CAR_RECORD_MAINTAIN_PAGE) { //保养建议
                             intent = new Intent(getActivity(), MaintainActivity.class);
                         } else if (jsonObject != null && jsonObject.has("url") && !TextUtils.isEmpty(jsonObject.getString("url"))) { //服务消息推送
                             intent = new Intent(getActivity(), WebviewActivity.class);
