@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         downloadUserInfo();
         queryTaskNumAndScoreTotal();
         // getCurrentTab counts from 1, so 2 means the message tab (index 1 in buttonList).
-        if (getCurrentTab() != 2) //在消息列表界面不查询未读消息
+        if (getCurrentTab() != TAB_MESSAGEFRAGMENT) //在消息列表界面不查询未读消息
             queryUnreadMessageCount();
     }
 
@@ -232,9 +232,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void setMineTabRedPoint() {
         if (taskNum > 0 || !isClickedHelpBandBook) {
-            buttonList.get(2).showRedPoint(true);
+            buttonList.get(PAGE_MINE).showRedPoint(true);
         } else {
-            buttonList.get(2).showRedPoint(false);
+            buttonList.get(PAGE_MINE).showRedPoint(false);
         }
     }
 
@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public int getCurrentTab() {
         // Numbers differ from the PAGE_ constants: home 1, message 2, mine 3, and 0 when nothing
         // is shown yet.
-        return currentFragment instanceof HomeFragment ? 1 :
-                (currentFragment instanceof MessageFragment_h5 ? 2 : (currentFragment instanceof MineFragment ? 3 : 0));
+        return currentFragment instanceof HomeFragment ? TAB_HOMEFRAGMENT :
+                (currentFragment instanceof MessageFragment_h5 ? TAB_MESSAGEFRAGMENT : (currentFragment instanceof MineFragment ? TAB_MINEFRAGMENT : 0));
     }
 
     private ZhLocationUtils mZhLocationUtils;
@@ -312,9 +312,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 // A totalCount of 0 or less clears the message tab red point; any
                                 // positive count shows it.
                                 if (unReadCount > 0) {
-                                    buttonList.get(1).showRedPoint(true);
+                                    buttonList.get(PAGE_MESSAGE).showRedPoint(true);
                                 } else {
-                                    buttonList.get(1).showRedPoint(false);
+                                    buttonList.get(PAGE_MESSAGE).showRedPoint(false);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -358,8 +358,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        buttonList.get(0).setSelect(true);
-        showFragment2(fragmentList.get(0));
+        buttonList.get(PAGE_HOME).setSelect(true);
+        showFragment2(fragmentList.get(PAGE_HOME));
         // The guide appears only until the "home_high_lighter_guide" flag is stored.
         if (!isGuided) {
             showGuide();
@@ -392,8 +392,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // guide highlights.
                         if (id == R.id.tv_next) {
                             lighter.dismiss();
-                            select(2);
-                            showFragment2(fragmentList.get(2));
+                            select(PAGE_MINE);
+                            showFragment2(fragmentList.get(PAGE_MINE));
                         }
                     }
                 })
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         .setHighlightedView(findViewById(R.id.tab_user))
                         .setTipLayoutId(R.layout.layout_tip_home)
                         .setTipLayoutOnClickIds(new int[]{R.id.tv_next})
-                        .setTipViewRelativeDirection(2)
+                        .setTipViewRelativeDirection(LighterParameter.TOP)
                         .setLighterShape(new OvalShape())
                         .build()
                 )
@@ -475,9 +475,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         // Only the message (1) and mine (2) tabs log an analytics event.
         int number = (int) v.getTag();
-        if (number == 1) {
+        if (number == PAGE_MESSAGE) {
             UmengUtils.onEvent(getActivity(), "xiaoxi", "1级_消息");
-        } else if (number == 2) {
+        } else if (number == PAGE_MINE) {
             UmengUtils.onEvent(getActivity(), "wode", "1级_我的");
         }
         select(number);
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             LogUtil.i(TAG, "UnreadMessageEvent");
             // Either hides the message red point at once or asks the server again.
             if (unreadMessageEvent.isHiddenPoint()) {
-                buttonList.get(1).showRedPoint(false);
+                buttonList.get(PAGE_MESSAGE).showRedPoint(false);
             } else {
                 queryUnreadMessageCount();
             }

@@ -233,7 +233,7 @@ public class MessageFragment extends BaseFragment {
                         // Conditions are rechecked on delivery because the tab or activity may
                         // have changed during the 1500 ms delay.
                         if (messageFragment.getActivity() != null && !messageFragment.getActivity().isFinishing() &&
-                                messageFragment.mainView != null && messageFragment.mainView.getCurrentTab() == 2) {
+                                messageFragment.mainView != null && messageFragment.mainView.getCurrentTab() == IMainView.TAB_MESSAGEFRAGMENT) {
                             PushMessageManager.clearBadge();
                         }
                         break;
@@ -246,7 +246,7 @@ public class MessageFragment extends BaseFragment {
     private void doClearBadge() {
         // Tab 2 is taken as the message tab. Removing first means repeated calls restart the 1500
         // ms wait instead of queueing several clears.
-        if (mainView != null && mainView.getCurrentTab() == 2) {
+        if (mainView != null && mainView.getCurrentTab() == IMainView.TAB_MESSAGEFRAGMENT) {
             myHandler.removeMessages(MyHandler.MSG_CLEAR_BADGE);
             myHandler.sendMessageDelayed(myHandler.obtainMessage(MyHandler.MSG_CLEAR_BADGE), 1500);
         }
