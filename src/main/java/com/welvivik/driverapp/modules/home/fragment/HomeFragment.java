@@ -184,7 +184,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                 boolean isNeedCarPosition = false;
                 // Positions 0 to 5 need a current car. Without one, the user is sent to
                 // MyCarActivity and nothing else happens.
-                if (position == 3 || position == 2 || position == 0 || position == 1 || position == 5 || position == 4) {
+                if (position == HomeConstants.ANALYSIS_POSITION || position == HomeConstants.FAULT_POSITION || position == HomeConstants.SUBSCRIBE_POSITION
+                        || position == HomeConstants.SOS_POSITION || position == HomeConstants.MAINTAIN_POSITION || position == HomeConstants.DRIVE_BEHAVIOR_POSITION) {
                     isNeedCarPosition = true;
                 }
                 if (!CarManager.isExistCurrentCar() && isNeedCarPosition) {
@@ -192,7 +193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                     HomeFragment.this.alert("请设置当前车辆");
                     return;
                 }
-                if (position == 0) {
+                if (position == HomeConstants.SUBSCRIBE_POSITION) {
                     // The chosen work type is passed on under the "wotypt_key" extra.
                     new SelectWoTypeDialog(getActivity()).setOnDiaLogListener(new SelectWoTypeDialog.OnDialogListener() {
                         @Override
@@ -202,13 +203,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                             HomeFragment.this.startActivity(intent);
                         }
                     }).showDialog();
-                } else if (position == 7) {
-                    if (HomeFragment.this.isAppInstalled("com.mapbar.android.navitruck")) {
+                } else if (position == HomeConstants.NAV_POSITION) {
+                    if (HomeFragment.this.isAppInstalled(HomeConstants.NAV_PACKAGENAME)) {
                         // This is an explicit launcher intent that targets the installed package's
                         // main activity by class name.
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        ComponentName cn = new ComponentName("com.mapbar.android.navitruck", "com.mapbar.android.MainActivity");
+                        ComponentName cn = new ComponentName(HomeConstants.NAV_PACKAGENAME, HomeConstants.NAV_CLASSNAME);
                         intent.setComponent(cn);
 
                         HomeFragment.this.startActivity(intent);
@@ -230,7 +231,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                             uploadNav();
                         }
                     }
-                } else if (position == 6) {
+                } else if (position == HomeConstants.ETC_POSITION) {
                     if (!NetUtils.isConnected(HomeFragment.this.getContext())) {
                         HomeFragment.this.alert("网络异常");
                     } else {
@@ -245,7 +246,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                             e.printStackTrace();
                         }
                     }
-                } else if (position == 4) {
+                } else if (position == HomeConstants.DRIVE_BEHAVIOR_POSITION) {
                     String carId = UserInfoManager.getCurrentCarId();
                     String carNum = UserInfoManager.getCurrentCarNumber();
                     String vin8 = UserInfoManager.getCurrentVin8();
