@@ -57,7 +57,7 @@ public class PhotoDialogActivity extends BaseActivity {
                 } else if (!"empty".equals(image)) {
                     Picasso.with(PhotoDialogActivity.this).load(image).into(imageView);
                 }
-                container.addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+                container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return imageView;
             }
 
