@@ -124,8 +124,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (intent.getExtras() != null && intent.getExtras().containsKey("tab")) {
             int tab = Integer.valueOf(intent.getStringExtra("tab"));
             if (currentFragment != fragmentList.get(Integer.valueOf(intent.getStringExtra("tab")))) {
-                select((Integer) tab);
-                showFragment2(fragmentList.get((Integer) tab));
+                select(tab);
+                showFragment2(fragmentList.get(tab));
             } else {
                 EventBusManager.post(new ReloadMessageEvent());
             }
