@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int tab = Integer.valueOf(intent.getStringExtra("tab"));
             if (currentFragment != fragmentList.get(Integer.valueOf(intent.getStringExtra("tab")))) {
                 select(tab);
-                showFragment2(fragmentList.get(tab));
+                showTabFragment(fragmentList.get(tab));
             } else {
                 EventBusManager.post(new ReloadMessageEvent());
             }
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         buttonList.get(PAGE_HOME).setSelect(true);
-        showFragment2(fragmentList.get(PAGE_HOME));
+        showTabFragment(fragmentList.get(PAGE_HOME));
         // The guide appears only until the "home_high_lighter_guide" flag is stored.
         if (!isGuided) {
             showGuide();
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (id == R.id.tv_next) {
                             lighter.dismiss();
                             select(PAGE_MINE);
-                            showFragment2(fragmentList.get(PAGE_MINE));
+                            showTabFragment(fragmentList.get(PAGE_MINE));
                         }
                     }
                 })
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void showFragment2(BaseFragment toFragment) {
+    private void showTabFragment(BaseFragment toFragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // indexOf(null) is -1, so the null check keeps the first show from animating. Moving to a
         // higher index, such as 0 to 2, slides in from the right; moving lower sets only enter and
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             UmengUtils.onEvent(getActivity(), "wode", "1级_我的");
         }
         select(number);
-        showFragment2(fragmentList.get(number));
+        showTabFragment(fragmentList.get(number));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
