@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
     private ImageView img_oneornoBanner;
     private TitleBarView titleBar;
     private String currentCarNumber;
-    private NavDownloadManager fileBreakpointLoadManager;
+    private NavDownloadManager navDownloadManager;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -354,8 +354,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
      * straight away on Wi-Fi or after the user confirms on a metered network.
      */
     private void uploadNav() {
-        fileBreakpointLoadManager = new NavDownloadManager(getContext());
-        fileBreakpointLoadManager.uploadNavitruck(new NavDownloadManager.OnCheckAppVersionLinstener() {
+        navDownloadManager = new NavDownloadManager(getContext());
+        navDownloadManager.uploadNavitruck(new NavDownloadManager.OnCheckAppVersionLinstener() {
             @Override
             public void prepareUpdate(final NavAppInfo info) {
                 if (info == null) {
@@ -377,14 +377,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                                 @Override
                                 public void confirm() {
                                     NavUpdateConstants.fileFlag = 102;
-                                    fileBreakpointLoadManager.startUpdate(info);
+                                    navDownloadManager.startUpdate(info);
                                 }
                             });
                         } else {
                             // This must be set before startUpdate so that grid position 7 can tell
                             // the package's own download from other downloads.
                             NavUpdateConstants.fileFlag = 102;
-                            fileBreakpointLoadManager.startUpdate(info);
+                            navDownloadManager.startUpdate(info);
                         }
                     }
                 }
@@ -432,8 +432,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
         // destroyed.
         EventBusManager.unregister(this);
         super.onDestroy();
-        if (fileBreakpointLoadManager != null) {
-            fileBreakpointLoadManager = null;
+        if (navDownloadManager != null) {
+            navDownloadManager = null;
         }
     }
 
