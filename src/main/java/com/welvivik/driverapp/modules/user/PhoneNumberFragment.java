@@ -585,29 +585,29 @@ public class PhoneNumberFragment extends BaseFragment {
      */
     private static class MyHandler extends SafeHandler<PhoneNumberFragment> {
 
-        public MyHandler(PhoneNumberFragment activity) {
-            super(activity);
+        public MyHandler(PhoneNumberFragment fragment) {
+            super(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PhoneNumberFragment activity = getInnerObject();
-            if (activity == null) {
+            PhoneNumberFragment fragment = getInnerObject();
+            if (fragment == null) {
                 return;
             }
             switch (msg.what) {
                 case 1:
-                    activity.btYZM.setText("重新获取(" + activity.mTime + ")");
+                    fragment.btYZM.setText("重新获取(" + fragment.mTime + ")");
                     break;
                 case 2:
-                    activity.isRecievingYZM = false;
-                    activity.isRecycle = false;
+                    fragment.isRecievingYZM = false;
+                    fragment.isRecycle = false;
                     // getResources needs an attached fragment, so the color reset is skipped when
                     // the host activity is gone.
-                    if (activity != null && activity.getActivity() != null) {
-                        activity.btYZM.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+                    if (fragment != null && fragment.getActivity() != null) {
+                        fragment.btYZM.setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
                     }
-                    activity.btYZM.setText("重新获取");
+                    fragment.btYZM.setText("重新获取");
                     break;
             }
             super.handleMessage(msg);
