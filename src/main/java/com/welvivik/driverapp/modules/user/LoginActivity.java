@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
      * 快捷登录
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUploadSuccess(QuickLoginEvent event) {
+    public void onQuickLoginEvent(QuickLoginEvent event) {
         Log.i("mytest", "OrderUploadSuccessEvent");
         mViewPager.setCurrentItem(1);
         // 重建后显示的是恢复的页面（ViewPager 以此标签加入），不是 mViewList 里新建的
