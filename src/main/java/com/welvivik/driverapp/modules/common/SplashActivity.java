@@ -217,10 +217,10 @@ public class SplashActivity extends SingleActivity {
                     .put("deviceId", getIMEI())
                     .put("appType", "driver_mobile");
             String json = jsonBuilder.build();
-            String host = URLs.USER_LOGIN_FREE;
-            Log.i(TAG, host);
+            String url = URLs.USER_LOGIN_FREE;
+            Log.i(TAG, url);
             RequestBuilder.with(getContext())
-                    .URL(host)
+                    .URL(url)
                     .body(json)
                     .progress(dialog)
                     .onSuccess(new CommonCallback<UserInfo>(UserInfo.class) {
