@@ -102,7 +102,7 @@ public class MessageFragment extends BaseFragment {
             @Override
             protected void convert(BaseAdapterHelper helper, UserMessage item) {
                 if (item != null) {
-                    String time = isTodayString(item.getSevTime());
+                    String time = formatTime(item.getSevTime());
                     helper.setText(R.id.textview_message_date, time);
                     helper.setText(R.id.textview_message_title, TextUtils.isEmpty(item.getTitle()) ? "" : item.getTitle());
                     helper.setText(R.id.textview_message_content, TextUtils.isEmpty(item.getContent()) ? "" : item.getContent());
@@ -160,7 +160,7 @@ public class MessageFragment extends BaseFragment {
      * Returns "未知" for times of zero or less. Same calendar day in the default time zone gives
      * e.g. "今天14:05"; any other day uses the full yyyy-MM-dd HH:mm pattern.
      */
-    private String isTodayString(long time) {
+    private String formatTime(long time) {
         String timeStr = "未知";
         if (time > 0) {
             Calendar messageCalendar = Calendar.getInstance();
