@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Random;
 
-/** Accounts (issue 3) and the start's login and routing (issue 2: U1, C1, C2), against the stub server. */
+/** Accounts and the start's login and routing, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
     private static final Random RANDOM = new Random();
@@ -74,7 +74,7 @@ public class UserTest {
 
     // ---- jobs
 
-    /** U1: phone + password log in stores the user and its info and opens the main screen. */
+    /** Phone + password log in stores the user and its info and opens the main screen. */
     @Test
     public void passwordLoginOpensMainScreen() {
         LoginActivity login = startLogin();
@@ -88,7 +88,7 @@ public class UserTest {
         assertEquals(TestSupport.DRIVER_PHONE, UserInfoManager.getCurrentUserDetailInfo().getPhone());
     }
 
-    /** U2: quick login of a new phone (captcha, SMS code) creates the user, who goes on to complete the info. */
+    /** Quick login of a new phone (captcha, SMS code) creates the user, who goes on to complete the info. */
     @Test
     public void quickLoginOfNewPhoneCreatesUserAndAsksToCompleteInfo() {
         LoginActivity login = startLogin();
@@ -102,7 +102,7 @@ public class UserTest {
         assertNotNull(UserInfoManager.getCurrentUserBaseInfo().getToken());
     }
 
-    /** U3: register from the login screen: the new user is logged in and can later log in with the password. */
+    /** Register from the login screen: the new user is logged in and can later log in with the password. */
     @Test
     public void registerLogsNewUserInWithPassword() {
         LoginActivity login = startLogin();
@@ -122,7 +122,7 @@ public class UserTest {
         TestSupport.login(phone, "reg12345");
     }
 
-    /** U4: forgotten password reset with the SMS code; then the old password fails and the new one logs in. */
+    /** Forgotten password reset with the SMS code; then the old password fails and the new one logs in. */
     @Test
     public void forgottenPasswordIsReset() {
         String phone = addUser("old12345", "0");
@@ -144,7 +144,7 @@ public class UserTest {
         waitForStart(MainActivity.class);
     }
 
-    /** U5: complete info posts through Retrofit, opens the main screen, and the user info no longer asks for it. */
+    /** Complete info posts through Retrofit, opens the main screen, and the user info no longer asks for it. */
     @Test
     public void completeInfoClearsAccredState() {
         String phone = addUser("abc12345", "1");
@@ -157,7 +157,7 @@ public class UserTest {
         assertEquals("0", fetchUserInfo().getAccredState());
     }
 
-    /** U6: change the name (14-byte limit), saved locally and on the server. */
+    /** Change the name (14-byte limit), saved locally and on the server. */
     @Test
     public void nameIsChangedWithinFourteenBytes() {
         String phone = addUser("abc12345", "0");
@@ -173,7 +173,7 @@ public class UserTest {
         assertEquals("一二三四五六七", fetchUserInfo().getName());
     }
 
-    /** U7: change the bound phone with the SMS codes of both numbers. */
+    /** Change the bound phone with the SMS codes of both numbers. */
     @Test
     public void boundPhoneIsChanged() {
         String phone = addUser("abc12345", "0");
@@ -192,7 +192,7 @@ public class UserTest {
         assertEquals(newPhone, fetchUserInfo().getPhone());
     }
 
-    /** U8: logging out forgets the token on the server and the user here, and shows the login screen. */
+    /** Logging out forgets the token on the server and the user here, and shows the login screen. */
     @Test
     public void logoutForgetsTokenAndShowsLogin() {
         String phone = addUser("abc12345", "0");
@@ -204,7 +204,7 @@ public class UserTest {
         waitFor(() -> !server().tokens.containsKey(token));
     }
 
-    /** U8: a forced logout (account used elsewhere) is announced on the main screen. */
+    /** A forced logout (account used elsewhere) is announced on the main screen. */
     @Test
     public void forcedLogoutAlertShowsOnMainScreen() {
         TestSupport.login();
@@ -214,7 +214,7 @@ public class UserTest {
         assertEquals("您的账号已在其它设备登录，如非本人操作，请修改密码！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** C1: the first start shows the intro; then without a user the login screen, with one the main screen. */
+    /** The first start shows the intro; then without a user the login screen, with one the main screen. */
     @Test
     public void startIsRoutedToIntroLoginOrMain() {
         startSplash(new Intent(app, SplashActivity.class));
@@ -229,7 +229,7 @@ public class UserTest {
         waitForStart(MainActivity.class);
     }
 
-    /** C2: started by another app with a login name and no stored user, the splash logs in by itself. */
+    /** Started by another app with a login name and no stored user, the splash logs in by itself. */
     @Test
     public void splashLogsInFreeWithLoginName() {
         finishIntro();
@@ -238,7 +238,7 @@ public class UserTest {
         assertEquals("u1", UserInfoManager.getCurrentUserBaseInfo().getUserId());
     }
 
-    /** C2 without the phone-state permission, for a user whose info has no accreditation state: the main screen opens. */
+    /** The splash's own login without the phone-state permission, for a user whose info has no accreditation state: the main screen opens. */
     @Test
     public void splashLogsInFreeWithoutPhoneStateOrAccredState() {
         String phone = addUser("abc12345", null);

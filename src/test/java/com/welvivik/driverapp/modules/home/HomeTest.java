@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The home tab (H1 banners, H3 statistics, H4 ETC, the grid) and the bottom tabs with their badges (H2). */
+/** The home tab (banners, statistics, ETC, the grid) and the bottom tabs with their badges. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String[] CAR_KEYS = {"carId", "carNo", "vin8"};
@@ -143,7 +143,7 @@ public class HomeTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals("item " + i, screens[i].getName(), next.getComponent().getClassName());
             if (i == 4) {
-                // H3: the statistics page with token, car id and plate
+                // the statistics page with token, car id and plate
                 String token = UserInfoManager.getCurrentUserBaseInfo().getToken();
                 assertEquals(String.format("%s?token=%s&carId=car1&carCode=%s", URLs.STATISTIC_DRIVE_BEHAVIOR, token,
                         CarNumAndVin8Util.carNumAndVin8("渝A12345", "HA000001")), next.getStringExtra("url"));
@@ -151,7 +151,7 @@ public class HomeTest {
             }
         }
 
-        // H4: the ETC item hands over to the ETC SDK (its stand-in says it is not available)
+        // the ETC item hands over to the ETC SDK (its stand-in says it is not available)
         clickItem(grid, 6);
         assertEquals(NetWork.MESSAGE_UNAVAILABLE, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

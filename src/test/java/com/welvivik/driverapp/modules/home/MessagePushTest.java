@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-/** The message tab (ME1) and push messages (ME2). */
+/** The message tab and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushTest {
 

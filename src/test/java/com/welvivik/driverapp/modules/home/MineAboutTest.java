@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The Mine tab's rows, and About (C3). */
+/** The Mine tab's rows, and About. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAboutTest {
 
