@@ -20,6 +20,7 @@ import com.welvivik.driverapp.modules.cars.FlagRouteActivity;
 import com.welvivik.driverapp.modules.cars.MyCarActivity;
 import com.welvivik.driverapp.modules.cars.MyCarDetailActivity;
 import com.welvivik.driverapp.modules.home.IMainView;
+import com.welvivik.driverapp.modules.message.entity.MessageCode;
 import com.welvivik.driverapp.modules.message.event.UserMessageChangedEvent;
 import com.welvivik.driverapp.modules.message.logic.PushMessageManager;
 import com.welvivik.driverapp.modules.recommend.RecommendActivity;
@@ -101,7 +102,7 @@ public class MessageFragment extends BaseFragment {
             @Override
             protected void convert(BaseAdapterHelper helper, UserMessage item) {
                 if (item != null) {
-                    String time = isTodayString(item.getSevTime());
+                    String time = formatTime(item.getSevTime());
                     helper.setText(R.id.textview_message_date, time);
                     helper.setText(R.id.textview_message_title, TextUtils.isEmpty(item.getTitle()) ? "" : item.getTitle());
                     helper.setText(R.id.textview_message_content, TextUtils.isEmpty(item.getContent()) ? "" : item.getContent());
@@ -125,9 +126,9 @@ public class MessageFragment extends BaseFragment {
             jsonObject = new JSONObject(item.getExtra());
         }
         //车辆绑定提醒
-        if (msgCode == 1) {
+        if (msgCode == MessageCode.PUSH_MESSAGE_CODE_CAR_LIST) {
             startActivity(new Intent(getActivity(), MyCarActivity.class));
-        } else if (msgCode == 2) {
+        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_CAR_DETAILS) {
             if (jsonObject != null && jsonObject.has("carId") && jsonObject.has("teamId")) {
                 Intent intent = new Intent(getActivity(), MyCarDetailActivity.class);
                 String carId = jsonObject.getString("carId");
@@ -136,16 +137,16 @@ public class MessageFragment extends BaseFragment {
                 intent.putExtra("teamId", teamId);
                 startActivity(intent);
             }
-        } else if (msgCode == 3) { //围栏
+        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_ROUTE_DETAILS) { //围栏
             if (jsonObject != null && jsonObject.has("routeId")) {
                 String routeId = jsonObject.getString("routeId");
                 Intent intent = new Intent(getActivity(), FlagRouteActivity.class);
                 intent.putExtra("route_id", routeId);
                 startActivity(intent);
             }
-        } else if (msgCode == 4) {
+        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_RECOMMEND_DETAILS) {
             startActivity(new Intent(getActivity(), RecommendActivity.class));
-        } else if (msgCode == 10) { //服务预约
+        } else if (msgCode == MessageCode.PUSH_MESSAGE_CODE_ORDER_DETAILS) { //服务预约
             if (jsonObject != null && jsonObject.has("woCode")) {
                 String woCode = jsonObject.getString("woCode");
                 Intent intent = new Intent(getActivity(), MySubscribeInfoActivity.class);
@@ -159,7 +160,7 @@ public class MessageFragment extends BaseFragment {
      * Returns "未知" for times of zero or less. Same calendar day in the default time zone gives
      * e.g. "今天14:05"; any other day uses the full yyyy-MM-dd HH:mm pattern.
      */
-    private String isTodayString(long time) {
+    private String formatTime(long time) {
         String timeStr = "未知";
         if (time > 0) {
             Calendar messageCalendar = Calendar.getInstance();
@@ -232,7 +233,7 @@ public class MessageFragment extends BaseFragment {
                         // Conditions are rechecked on delivery because the tab or activity may
                         // have changed during the 1500 ms delay.
                         if (messageFragment.getActivity() != null && !messageFragment.getActivity().isFinishing() &&
-                                messageFragment.mainView != null && messageFragment.mainView.getCurrentTab() == 2) {
+                                messageFragment.mainView != null && messageFragment.mainView.getCurrentTab() == IMainView.TAB_MESSAGEFRAGMENT) {
                             PushMessageManager.clearBadge();
                         }
                         break;
@@ -245,7 +246,7 @@ public class MessageFragment extends BaseFragment {
     private void doClearBadge() {
         // Tab 2 is taken as the message tab. Removing first means repeated calls restart the 1500
         // ms wait instead of queueing several clears.
-        if (mainView != null && mainView.getCurrentTab() == 2) {
+        if (mainView != null && mainView.getCurrentTab() == IMainView.TAB_MESSAGEFRAGMENT) {
             myHandler.removeMessages(MyHandler.MSG_CLEAR_BADGE);
             myHandler.sendMessageDelayed(myHandler.obtainMessage(MyHandler.MSG_CLEAR_BADGE), 1500);
         }
