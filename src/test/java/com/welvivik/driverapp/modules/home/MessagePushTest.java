@@ -62,7 +62,7 @@ public class MessagePushTest {
                 fragment = (MessageFragment_h5) f;
             }
         }
-        Field field = MessageFragment_h5.class.getDeclaredField("goPageActionHandler1");
+        Field field = MessageFragment_h5.class.getDeclaredField("goPageActionHandler");
         field.setAccessible(true);
         GoPageActionHandler goPage = (GoPageActionHandler) field.get(fragment);
 

@@ -109,8 +109,8 @@ public class MessageFragment_h5 extends WebviewFragment_titlebar {
     protected SimpleInjectJsMobileAgent onConfigMobildAgentObject() {
         SimpleInjectJsMobileAgent simpleInjectJsMobileAgent = super.onConfigMobildAgentObject();
         simpleInjectJsMobileAgent.setShowErrorViewActionHandler(new ShowErrorViewActionHandlerImpl());
-        // Page navigation requests from the web page are routed to goPageActionHandler1.
-        simpleInjectJsMobileAgent.setGoPageActionHandler(goPageActionHandler1);
+        // Page navigation requests from the web page are routed to goPageActionHandler.
+        simpleInjectJsMobileAgent.setGoPageActionHandler(goPageActionHandler);
         return simpleInjectJsMobileAgent;
     }
 
@@ -132,7 +132,7 @@ public class MessageFragment_h5 extends WebviewFragment_titlebar {
         }
     }
 
-    private GoPageActionHandler goPageActionHandler1 = new GoPageActionHandler() {
+    private GoPageActionHandler goPageActionHandler = new GoPageActionHandler() {
 
         @Override
         public void onGoPage(String page, HashMap<String, String> params) {
