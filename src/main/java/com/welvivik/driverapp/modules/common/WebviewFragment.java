@@ -169,7 +169,7 @@ public class WebviewFragment extends TitlebarFragment implements OnKeyDownAble, 
             if (theMobileAgent != null) mWebView.addMobileAgentObject(theMobileAgent, "mobileAgent");
             mWebView.setWebViewListerner(onInitWebviewListener());
             mWebView.setTakePhotoListener(this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             if (getArguments() != null) {
